@@ -1,0 +1,36 @@
+package com.zenralia.common;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.zenralia.util.AppPreferences;
+
+import java.io.File;
+
+public class DownloadReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (TextUtils.equals(intent.getAction(), DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            // Acts only on the download whose id was saved in AppPreferences; other completed
+            // downloads are ignored.
+            if (downloadId != 0 && AppPreferences.getDownloadId() == downloadId) {
+                File f = new File(AppPreferences.getDownloadPath());
+                if (f.exists()) {
+                    Uri downloadFileUri = Uri.fromFile(f);
+                    // NEW_TASK is needed because a receiver's context is not an activity.
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // The package-archive MIME type sends the file to the installer.
+                    intent2.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+                    context.startActivity(intent2);
+                }
+            }
+        }
+    }
+
+}

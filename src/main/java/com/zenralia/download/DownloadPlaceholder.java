@@ -1,0 +1,5 @@
+package com.zenralia.download;
+
+public class DownloadPlaceholder {
+
+}

@@ -1,0 +1,57 @@
+package com.zenralia.view.dialog;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+
+import com.zenralia.R;
+
+/**
+ * Prompt with two actions. Both dismiss the dialog and forward the clicked view to the callback,
+ * which distinguishes them by id.
+ */
+public class ChatNoAvatarDialog extends DialogFragment{
+    private OnClickListener callback;
+
+    private OnClickListener clickListener=new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            dismiss();
+            callback.onClick(v);
+        }
+    };
+
+    public ChatNoAvatarDialog(OnClickListener onClick){
+        callback=onClick;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.dialog_chat_no_avatar, container, false);
+        initViews(view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Not cancelable, so back and outside touches do nothing. The prompt closes only through
+        // one of its two buttons, and the callback always runs.
+        this.setCancelable(false);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_sacle);
+
+    }
+
+    private void initViews(View view){
+        view.findViewById(R.id.dialog_chat_no_avatar_btn).setOnClickListener(clickListener);
+        view.findViewById(R.id.dialog_chat_no_avatar_later).setOnClickListener(clickListener);
+    }
+}
