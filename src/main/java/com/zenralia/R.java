@@ -814,6 +814,9 @@ public final class R {
         public static final int umeng_socialize_ynote_gray=0x7f0201f9;
         public static final int white_alpha40=0x7f0201fa;
         public static final int white_alpha50=0x7f0201fb;
+        public static final int ic_award_gold=0x7f0201fc;
+        public static final int ic_award_silver=0x7f0201fd;
+        public static final int ic_award_copper=0x7f0201fe;
     }
     public static final class id {
         public static final int act_about_faq=0x7f0a0042;

@@ -45,6 +45,7 @@ import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.listener.MessageCallback;
 import com.zenralia.service.NotificationHelper;
 import com.zenralia.util.AppPreferences;
+import com.zenralia.util.AppUtils;
 import com.zenralia.util.BlurUtil;
 import com.zenralia.util.ClipboardUtil;
 import com.zenralia.util.ImageUtil;
@@ -101,7 +102,7 @@ public class ActChatting extends BaseActivity {
 
     private ChatStatus chatSession;       // 聊天会话状态
     private AVIMMessage oldestMessage;    // 载入更多时作为起点的最旧消息
-    private boolean hasMoreHistory = true;// 是否还有旧消息
+    private boolean hasMoreHistory = false;// 是否还有旧消息
     private boolean loadingHistory = false;
     private boolean queryingMessages = false;
 
@@ -128,7 +129,7 @@ public class ActChatting extends BaseActivity {
             // sending.
             selectedMessage.setMessageStatus(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending);
             sendMessage(selectedMessage, true);
-            adapter.refreshItem(selectedPosition);
+            adapter.notifyItemChanged(selectedPosition);
             // -1 means no row is selected.
             selectedPosition = -1;
             break;
@@ -137,7 +138,7 @@ public class ActChatting extends BaseActivity {
             // The row and its stored copy are both removed, so the failed message does not come
             // back with the local messages on the next load.
             adapter.removeMessage(selectedPosition);
-            ChatManager.getInstance().getMessageStore().deleteMessage(selectedMessage.getMessageId());
+            ChatManager.getInstance().getChatDao().deleteMessage(selectedMessage.getMessageId());
             selectedPosition = -1;
             break;
 
@@ -203,13 +204,13 @@ public class ActChatting extends BaseActivity {
         messageList.setItemAnimator(new DefaultItemAnimator());
         messageList.setOnTouchListener(touchListener);
         KeyboardWatcher.addKeyboardListener(activity, keyboardListener);
-        messageList.a(scrollListener);
+        messageList.addOnScrollListener(scrollListener);
     }
 
     private void bindUserInfo() {
-        currentMember = ChatSession.currentMember;
+        currentMember = ChatSession.chatUser;
         currentUser = ZenraliaUser.getCurrentUser(ZenraliaUser.class);
-        // ChatSession.currentMember is static and set by whoever opens this screen. Without a
+        // ChatSession.chatUser is static and set by whoever opens this screen. Without a
         // member, its id or a logged-in user there is nothing to chat with.
         if (currentMember == null || TextUtils.isEmpty(currentMember.getObjectId()) || currentUser == null) {
             finish();
@@ -229,17 +230,17 @@ public class ActChatting extends BaseActivity {
         // both the title avatar and the blurred background.
         String url = currentMember.getAvatarUrl() + "?imageView/2/w/128/h/128/q/92/format/jpg";
         // 判断已有的背景图片是否可用
-        if (ChatSession.currentAvatarBitmap != null && !ChatSession.currentAvatarBitmap.isRecycled()) {
+        if (ChatSession.chatAvatar != null && !ChatSession.chatAvatar.isRecycled()) {
             // A cached, unrecycled avatar bitmap is used as the background directly. Otherwise
             // imagePostprocessor builds the blurred background from the downloaded avatar.
-            backgroundView.setImageBitmap(ChatSession.currentAvatarBitmap);
+            backgroundView.setImageBitmap(ChatSession.chatAvatar);
             leftImage.setImageURI(Uri.parse(url));
 
         } else {
             ImageRequest request = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(url))
-                    .setPostprocessor(imagePostprocessor).l();
-            PipelineDraweeController controller = (PipelineDraweeController) Fresco.b()
-                    .setOldController(leftImage.getController()).b(request).o();
+                    .setPostprocessor(imagePostprocessor).build();
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setOldController(leftImage.getController()).setImageRequest(request).build();
             leftImage.setController(controller);
         }
     }
@@ -251,7 +252,7 @@ public class ActChatting extends BaseActivity {
         // the screen is still connecting.
         if (conversation != null) {
             NotificationHelper.setCurrentTag(conversation.getConversationId());
-            ChatManager.getInstance().getMessageStore().markRead(conversation.getConversationId());
+            ChatManager.getInstance().getChatDao().clearUnreadCount(conversation.getConversationId());
         }
     }
 
@@ -263,7 +264,7 @@ public class ActChatting extends BaseActivity {
             // The adapter's last message is stored with the member whenever the screen leaves the
             // foreground.
             AVIMMessage lastMessage = adapter.getLastMessage();
-            ChatManager.getInstance().getMessageStore().saveLastMessage(conversation, currentMember, lastMessage);
+            ChatManager.getInstance().getChatDao().saveRoom(conversation, currentMember, lastMessage);
         }
     }
 
@@ -282,8 +283,8 @@ public class ActChatting extends BaseActivity {
         // ChatSession state is static and is cleared so a later chat does not reuse this member.
         // Only backgroundBitmap, created here, is recycled; the shared avatar bitmap is only
         // dereferenced.
-        ChatSession.currentMember = null;
-        ChatSession.currentAvatarBitmap = null;
+        ChatSession.chatUser = null;
+        ChatSession.chatAvatar = null;
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
@@ -309,10 +310,10 @@ public class ActChatting extends BaseActivity {
 
         } else {
             // 聊天客户端已登录则开始聊天
-            if (extras.containsKey(ChatSession.EXTRA_MEMBER_ID)) {
+            if (extras.containsKey(ChatSession.EXTRA_USER_ID)) {
                 // A member id takes precedence over a conversation id. With neither extra, nothing
                 // is loaded.
-                createConversation(extras.getString(ChatSession.EXTRA_MEMBER_ID));
+                createConversation(extras.getString(ChatSession.EXTRA_USER_ID));
 
             } else if (extras.containsKey(ChatSession.EXTRA_CONVERSATION_ID)) {
                 String conversationId = extras.getString(ChatSession.EXTRA_CONVERSATION_ID);
@@ -419,10 +420,10 @@ public class ActChatting extends BaseActivity {
             scrollToPosition(list.size() - 1);
 
         } else {
-            // Stored messages fetched with 1, the same value markSendFailed is given, are appended
+            // Stored messages fetched with 1, the same value saveMessage is given, are appended
             // after the queried page.
-            List<AVIMMessage> rl = ChatManager.getInstance().getMessageStore()
-                    .getLocalMessages(conversation.getConversationId(), 1);
+            List<AVIMMessage> rl = ChatManager.getInstance().getChatDao()
+                    .getMessages(conversation.getConversationId(), 1);
             list.addAll(rl);
             adapter.setMessages(list);
             scrollToPosition(adapter.getItemCount() - 1);
@@ -513,7 +514,7 @@ public class ActChatting extends BaseActivity {
         if (length > 1000) {
             String alert = getString(R.string.chat_text_too_long);
             alert = String.format(alert, length - 1000);
-            ToastUtil.showToast(activity, alert, Toast.LENGTH_SHORT);
+            ToastUtil.show(activity, alert, Toast.LENGTH_SHORT);
             result = true;
         }
         return result;
@@ -534,14 +535,14 @@ public class ActChatting extends BaseActivity {
             public void done(AVIMException e) {
                 if (e == null) {
                     if (resend) {
-                        ChatManager.getInstance().getMessageStore().deleteMessage(msgId);
+                        ChatManager.getInstance().getChatDao().deleteMessage(msgId);
                     }
                 } else {
-                    ChatManager.getInstance().getMessageStore().markSendFailed(message, 1);
+                    ChatManager.getInstance().getChatDao().saveMessage(message, 1);
                 }
                 // The whole adapter is refreshed because the message object's status changed in
                 // place.
-                adapter.refresh(); // 这里使用adapter.refresh();刷新以实现状态变更
+                adapter.notifyDataSetChanged(); // 刷新以实现状态变更
             }
         });
         showEmptyView(false);
@@ -607,7 +608,7 @@ public class ActChatting extends BaseActivity {
     // 滑动列表至指定的位置
     private void scrollToPosition(int pos) {
         // Callers pass getItemCount() - 1, which is -1 on an empty list.
-        layoutManager.a(pos, 0);
+        layoutManager.scrollToPositionWithOffset(pos, 0);
     }
 
     // 聊天关系凭证更新
@@ -736,7 +737,7 @@ public class ActChatting extends BaseActivity {
             // queryingMessages stops repeated scroll events from issuing overlapping queries.
             // Paging starts when firstVisibleItem is 0 and more history may exist.
             if (!queryingMessages) {
-                int firstVisibleItem = layoutManager.q();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (firstVisibleItem == 0 && hasMoreHistory) {
                     loadingHistory = true;
                     loadMessages();
@@ -765,7 +766,7 @@ public class ActChatting extends BaseActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (keyboardVisible) {
-                ClipboardUtil.hideSoftInput(inputEdit);
+                AppUtils.hideKeyboard(inputEdit);
             }
             return false;
         }

@@ -59,7 +59,7 @@ public class ActEditIntroduce extends BaseActivity {
             // The limit is 300 by GradeFormatter.getCharCount, not String.length. Over the limit
             // the screen stays open and nothing is saved.
             if (!TextUtils.isEmpty(newIntroduce) && GradeFormatter.getCharCount(newIntroduce) > 300) {
-                ToastUtil.showToast(activity, getString(R.string.input_edt_length), Toast.LENGTH_SHORT);
+                ToastUtil.show(activity, getString(R.string.input_edt_length), Toast.LENGTH_SHORT);
                 break;
             }
             // TextUtils.equals treats null and "" as different, so clearing a null introduction

@@ -160,7 +160,7 @@ public class ActEditProfile extends BaseActivity {
                     return;
                 }
                 // The new photo is registered with the media scanner before cropping.
-                FileUtils.notifyMediaScanner(Uri.fromFile(cameraFile), activity);
+                FileUtils.scanFile(Uri.fromFile(cameraFile), activity);
                 startCrop(Uri.fromFile(cameraFile));
                 break;
 
@@ -189,7 +189,7 @@ public class ActEditProfile extends BaseActivity {
 
             case REQUEST_EDIT_NAME:
                 if (currentUser != null){
-                    nameView.setText(currentUser.getNickname());
+                    nameView.setText(data.getStringExtra("name"));
                     setResult(RESULT_OK);
                 }
                 setResult(RESULT_OK);
@@ -215,7 +215,7 @@ public class ActEditProfile extends BaseActivity {
                 
             case REQUEST_EDIT_INTRODUCE:
                 if (currentUser != null){
-                    introView.setText(currentUser.getMind());
+                    introView.setText(data.getStringExtra("introduce"));
                 }
                 // Unlike the other editors, a changed introduction does not set this screen's
                 // result.

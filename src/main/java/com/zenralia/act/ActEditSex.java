@@ -32,10 +32,16 @@ public class ActEditSex extends BaseActivity {
     }
 
     private void initStatusBar() {
-        setupTitleBar(R.drawable.selector_back_black, null, getString(R.string.title_change_sex),0);
+        setupTitleBar(R.drawable.selector_back_black, null, getString(R.string.title_change_sex),getString(R.string.done));
         sexGroup = (RadioGroup) findViewById(R.id.act_edit_sex_rg);
         maleButton = (RadioButton) findViewById(R.id.act_edit_sex_male);
         femaleButton = (RadioButton) findViewById(R.id.act_edit_sex_female);
+        sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                selectedSex = checkedId == R.id.act_edit_sex_female ? 1 : 0;
+            }
+        });
         // Sex 0 checks male; any other value checks female.
         if (currentUser.getSex() == 0){
             maleButton.setChecked(true);

@@ -110,7 +110,7 @@ public class ActFollower extends BaseActivity {
 
 		@Override
 		public void done(List<Follower> followers, AVException e) {
-			listView.f();
+			listView.onRefreshComplete();
 			if (e == null && followers != null && followers.size() != 0) {
 				// lastId 0 means the first page was requested
 				if (lastId == 0) {

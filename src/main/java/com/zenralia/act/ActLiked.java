@@ -62,7 +62,7 @@ public class ActLiked extends BaseActivity {
 
 		@Override
 		public void done(List<UserPhoto> photos, AVException e) {
-			listView.f();
+			listView.onRefreshComplete();
 			// Non-empty, error-free results only; lastId 0 means this was the first page.
 			if (e == null && photos != null && photos.size() != 0) {
 				// lastId 0 means the first page was requested

@@ -150,7 +150,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 			case MSG_SHOW_RANK:
 				setCurrentTab(0);
 				getIntent().removeExtra("to_show_rank");
-				popularFragment.showRank();
+				popularFragment.applyFilter();
 				break;
 
 			case 275:
@@ -234,7 +234,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 			// Postprocessors run off the main thread, so the bitmap is handed to the handler
 			// instead of being set on the view here. The source is halved before the radius-4
 			// blur, so a 128x128 avatar is blurred at 64x64.
-			blurredBitmap = BlurUtil.blur(context, ImageUtil.scale(bitmap, 0.5f), 4);
+			blurredBitmap = BlurUtil.blur(context, ImageUtil.scaleBitmap(bitmap, 0.5f), 4);
 			handler.sendEmptyMessageDelayed(REQUEST_LOGIN, 0);
 		}
 	};
@@ -334,7 +334,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 
 		StatusBarHelper tintManager = new StatusBarHelper(this);
 		tintManager.setTintEnabled(true);
-		tintManager.setStatusBarColor(R.color.purple_light);
+		tintManager.setTintResource(R.color.purple_light);
 	}
 
 	private void initPush() {
@@ -501,14 +501,14 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 
 		// Uri.getPath ignores the query, and the resize suffix is constant, so the request is
 		// rebuilt only when the avatar path changes.
-		if (avatarRequest == null || !TextUtils.equals(newUrl.getPath(), avatarRequest.b().getPath())) {
+		if (avatarRequest == null || !TextUtils.equals(newUrl.getPath(), avatarRequest.getSourceUri().getPath())) {
 			avatarRequest = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(newUrl)).setPostprocessor(blurProcessor).build();
 		}
 
 		PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-		builder.b(avatarRequest);
+		builder.setImageRequest(avatarRequest);
 		builder.setOldController(headerAvatar.getController());
-		PipelineDraweeController controller = (PipelineDraweeController) builder.o();
+		PipelineDraweeController controller = (PipelineDraweeController) builder.build();
 		headerAvatar.setController(controller);
 
 		drawerAvatarView.setImageURI(newUrl);
@@ -576,7 +576,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 		freshFragment = new FraFresh();
 		feedFragment = new FraFeed();
 		chatFragment = new FraChat();
-		chatFragment.setIndicatorListener(indicatorListener);
+		chatFragment.setCallback(indicatorListener);
 		fragments.add(popularFragment);
 		fragments.add(freshFragment);
 		fragments.add(feedFragment);
@@ -705,7 +705,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 			if (data != null) {
 				Serializable sitem = data.getSerializableExtra("photo");
 				if (sitem != null) {
-					popularFragment.onPhotoPicked((StickerItem) sitem);
+					popularFragment.setSticker((StickerItem) sitem);
 				}
 			}
 			break;
@@ -768,9 +768,9 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (drawerLayout.isDrawerOpen(Gravity.END)) {
 				drawerLayout.closeDrawer(Gravity.END);
-			} else if (!popularFragment.consumeBackPress()) {
+			} else if (!popularFragment.isFilterOpen()) {
 				if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-					ToastUtil.show(context, getString(R.string.press_the_quit));
+					ToastUtil.show(context, getString(R.string.press_the_quit), 0);
 					lastBackPressTime = System.currentTimeMillis();
 				} else {
 					finish();

@@ -91,7 +91,7 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
     private void resetAndRefresh() {
         if (noticeList == null)
             return;
-        if (!noticeList.d()) {
+        if (!noticeList.isRefreshing()) {
             lastId = 0;
             noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             noticeList.setEmptyView(null);
@@ -138,7 +138,7 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
                     if (AppUtils.isNetworkAvailable(activity))
                         CloudApi.getNotifies(lastId, noticeCallback);
                     else {
-                        noticeList.f();
+                        noticeList.onRefreshComplete();
                         emptyLargeText.setText(getString(R.string.empty_popular_no_net));
                         noticeList.setEmptyView(emptyLayout);
                     }
@@ -157,7 +157,7 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
             if (activity==null)
                 return;
             setResult(RESULT_OK);
-            noticeList.f();
+            noticeList.onRefreshComplete();
             // An error, a null list and an empty list all show the same empty text. The adapter
             // and lastId are left unchanged.
             if (arg1 != null || arg0 == null || arg0.size() == 0) {
@@ -202,14 +202,14 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
 
         // pulled down: reload from the start
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             lastId = 0;
             scheduleLoad(512);
         }
 
         // pulled up: load the next page
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             scheduleLoad(256);
         }
     };

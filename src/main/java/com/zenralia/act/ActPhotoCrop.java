@@ -43,9 +43,9 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
         cropImageView.getLayoutParams().width=w;
         cropImageView.getLayoutParams().height=w;
         photoFile = (File) getIntent().getSerializableExtra("photo");
-        Bitmap bitmap = ImageUtil.decodeSampledBitmap(photoFile, 1024);
+        Bitmap bitmap = ImageUtil.decodeBitmap(photoFile, 1024);
         // A non-zero rotation is applied before the bitmap is both shown and saved.
-        int digree=ImageUtil.readRotation(photoFile);
+        int digree=ImageUtil.readPictureDegree(photoFile.getPath());
         if(digree!=0)
             bitmap=ImageUtil.rotateBitmap(bitmap,digree);
         cropImageView.setImageBitmap(bitmap);

@@ -76,7 +76,7 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
         CloudApi.getPhotoLikers(id, lastId, new FindCallback<UserPhoto>() {
             @Override
             public void done(List<UserPhoto> arg0, AVException arg1) {
-                likerList.f();
+                likerList.onRefreshComplete();
                 // arg1 is not read. A failed call, a null list and an empty page all show the same
                 // toast and leave the list and lastId unchanged.
                 if (arg0 == null || arg0.size() == 0)
@@ -112,13 +112,13 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
         likerList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // pulled down: reload from the start
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 initStatusBar();
             }
 
             // pulled up: load the next page
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadLikers(photo.getObjectId());
             }
         });

@@ -118,7 +118,7 @@ public class ActPhotoPager extends FragmentActivity {
 	}
 
 	public void setStatusBarColor(int color) {
-		statusBar.setTintColor(color);
+		statusBar.setTintResource(color);
 	}
 
 	private void initPager() {

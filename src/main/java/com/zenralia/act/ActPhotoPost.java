@@ -82,7 +82,7 @@ public class ActPhotoPost extends BaseActivity {
 
 			// The thumbnail is only loaded when an item was passed; without one the image view
 			// stays empty.
-			imageView.setImageBitmap(ImageUtil.loadThumbnail(photo.getFile(), 160));
+			imageView.setImageBitmap(ImageUtil.decodeBitmap(photo.getFile(), 160));
 		}
 
 		contentEdit.requestFocus();

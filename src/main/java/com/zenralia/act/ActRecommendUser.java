@@ -54,6 +54,7 @@ public class ActRecommendUser extends BaseActivity {
 		public void done(List<Map<String, Object>> object, AVException e) {
 
 			if (activity != null) {
+				listView.onRefreshComplete();
 				// An error, a null result or an empty result all show state 2. Only a non-empty
 				// list replaces the adapter's users.
 				if (e == null && object != null && object.size() != 0) {
@@ -69,16 +70,16 @@ public class ActRecommendUser extends BaseActivity {
 
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
-		public void a(
+		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			// Handler a fixes the mode to pulling from the start, then reloads. Handler b reloads
-			// without changing the mode. Both fetch the whole list again.
+			// The pull-down handler fixes the mode to pulling from the start, then reloads. The pull-up
+			// handler reloads without changing the mode. Both fetch the whole list again.
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			initStatusBar();
 		}
 
 		@Override
-		public void b(
+		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			initStatusBar();
 		}

@@ -98,9 +98,9 @@ public class ActRegister2 extends BaseActivity {
 			code = codeEdit.getText().toString();
 			password = passEdit.getText().toString();
 			// The code must be exactly 6 characters, and the password must pass
-			// GradeFormatter.isLengthBetween(password, 6, 18).
+			// GradeFormatter.isLengthInRange(password, 6, 18).
 			if (!TextUtils.isEmpty(code) && code.length() == 6) {
-				if (GradeFormatter.isLengthBetween(password, 6, 18)) {
+				if (GradeFormatter.isLengthInRange(password, 6, 18)) {
 					showLoading(true, "Loading");
 					CloudApi.verifySmsCode(code, phone,
 							new AVMobilePhoneVerifyCallback() {
@@ -133,7 +133,7 @@ public class ActRegister2 extends BaseActivity {
 						@Override
 						public void done(AVException exception) {
 							if (exception == null) {
-								ToastUtil.showMessage(activity, "验证码已发送！");
+								ToastUtil.show(activity, "验证码已发送！", 0);
 							} else {
 								hideLoading();
 								showAvError(exception);

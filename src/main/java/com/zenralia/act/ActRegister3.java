@@ -147,7 +147,7 @@ public class ActRegister3 extends BaseActivity {
         // The name is filtered only when non-empty, then trimmed. A name of only spaces ends up
         // empty and fails the next check.
         if (!TextUtils.isEmpty(name)) {
-          name = GradeFormatter.filterName(name);
+          name = GradeFormatter.filterText(name);
         }
         // 去掉首尾空格
         name = name.trim();
@@ -160,7 +160,7 @@ public class ActRegister3 extends BaseActivity {
         }
 
         // 判断名字
-        if (!GradeFormatter.isLengthValid(name, 1, 20)) {
+        if (!GradeFormatter.isLengthInRange(name, 1, 20)) {
           showToast(getString(R.string.input_right_name_length));
           break;
         }
@@ -300,7 +300,7 @@ public class ActRegister3 extends BaseActivity {
         if (data != null) {
           Uri uri = data.getData();
           String finalUrl = FileUtils
-              .getPath(activity, uri);
+              .getPathFromUri(activity, uri);
           File f = new File(finalUrl);
           cropAvatar(Uri.fromFile(f));
         }

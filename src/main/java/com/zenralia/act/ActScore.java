@@ -121,12 +121,12 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
      * 处理返回结果
      */
     public void handleScoreResult(HashMap<String, Object> result, AVException e) {
-      // Once the activity is gone nothing is shown. A null result returns without showing the fail
-      // state.
+      // Once the activity is gone nothing is shown. A null result without an error returns without
+      // showing the fail state.
       if (activity == null) {
         return;
       }
-      if (result == null) {
+      if (result == null && e == null) {
         return;
       }
       if (e == null && result != null && result.size() != 0) {
@@ -296,7 +296,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
 
       resultLayout.setVisibility(View.GONE);
 
-      retryLayout.startRipple();
+      retryLayout.start();
 
       // Entering the retry state starts the score request.
       initStatusBar();
@@ -309,7 +309,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
 
       retryButton.setVisibility(View.VISIBLE); // 重试按钮。
 
-      retryLayout.stopRipple();
+      retryLayout.stop();
 
     } else if (state == STATE_SUCCESS) {
       scoreHtml = "<font color='#2E7CFF'><big>"
@@ -377,7 +377,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
     }
 
     if (resultLayout.getVisibility() == View.VISIBLE) {
-      AnimUtils.animateIn(photoLayout, 1024L);
+      AnimUtils.fadeIn(photoLayout, 1024L);
     }
     photoView.setImageURI(uri);
     scoreText.setText(Html.fromHtml(scoreHtml));
@@ -571,6 +571,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
 
     shareButton.setOnClickListener(this);
     sendButton.setOnClickListener(this);
+    retryButton.setOnClickListener(this);
 
     resources = getResources();
     setTitleBackgroundColor(R.color.transparent);

@@ -28,7 +28,7 @@ import com.zenralia.cloud.CloudApi;
 import com.zenralia.entity.RemoteFile;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.util.StatusBarHelper;
-import com.zenralia.util.ClipboardUtil;
+import com.zenralia.util.AppUtils;
 import com.zenralia.util.TimeUtils;
 import com.zenralia.util.UserActions;
 
@@ -111,7 +111,7 @@ public class ActSearchUser extends Activity implements View.OnClickListener {
 			
 		case R.id.act_search_clean:
 			searchEdit.setText(null);
-			ClipboardUtil.showKeyboard(searchEdit);
+			AppUtils.showKeyboard(searchEdit);
 			emptyLayout.setVisibility(View.GONE);
 			cleanButton.setVisibility(View.GONE);
 			// setText(null) already runs the watcher's empty-text branch. These lines leave the
@@ -189,8 +189,8 @@ public class ActSearchUser extends Activity implements View.OnClickListener {
 								zenraliaUser.setNickname((String)user.get("nickname"));
 								// "follows", "photos" and "sex" must arrive as Integer values; any
 								// other numeric type fails the cast.
-								zenraliaUser.setFollowCount((Integer)user.get("follows"));
-								zenraliaUser.setPhotoCount((Integer)user.get("photos"));
+								zenraliaUser.setFollows((Integer)user.get("follows"));
+								zenraliaUser.setPhotos((Integer)user.get("photos"));
 								zenraliaUser.setSex((Integer)user.get("sex"));
 								zenraliaUser.setObjectId((String)user.get("objectId"));
 								
@@ -242,7 +242,7 @@ public class ActSearchUser extends Activity implements View.OnClickListener {
 				// Searching already happens while typing, so the IME search key only hides the
 				// keyboard. With empty text the action is left unhandled and false is returned.
 				if (!TextUtils.isEmpty(searchEdit.getText())) {
-					ClipboardUtil.hideKeyboard(searchEdit);
+					AppUtils.hideKeyboard(searchEdit);
 					result = true;
 				}
 			}

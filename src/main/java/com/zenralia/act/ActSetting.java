@@ -136,7 +136,7 @@ public class ActSetting extends BaseActivity {
 			CacheUtil.clearCache(activity);
 			// Shown as zero directly rather than recomputing the size after clearing.
 			cacheView.setText("0Kb");
-			ToastUtil.showToast(activity, "已清理", R.drawable.emoji_ok);
+			ToastUtil.show(activity, "已清理", R.drawable.emoji_ok);
 			break;
 			
 		case R.id.act_setting_feedback:

@@ -93,11 +93,10 @@ public class ActUserProfile extends BaseActivity {
 	private LoadingDialog loadingDialog2;
 	private long lastPostId;
 	/**
-	 * Static, so every open profile screen shares it. While one load of posts and user is in
-	 * flight, initStatusBar on any instance does nothing. Only userCallback clears it, on success
-	 * or error.
+	 * While one load of posts and user is in flight, initStatusBar on this screen does nothing.
+	 * Only userCallback clears it, on success or error.
 	 */
-	private static boolean isLoading = false;
+	private boolean isLoading = false;
 	/** blur avatar image */
 	private Bitmap avatarBitmap;
 	/**
@@ -212,11 +211,11 @@ public class ActUserProfile extends BaseActivity {
 
 	private OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			loadPosts();
 		}
 	};
@@ -285,10 +284,10 @@ public class ActUserProfile extends BaseActivity {
 		
 		// the first load runs the blur postprocessor to fill the header background
 		if(avatarBitmap == null){
-			final ImageRequest backgroundRequest = ImageRequestBuilder.a(ImageRequest.a(uri))
-				.a(blurPostprocessor).l();
-			final PipelineDraweeController backgroundController = (PipelineDraweeController) Fresco.b()
-					.a(avatarView.getController()).b(backgroundRequest).o();
+			final ImageRequest backgroundRequest = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri))
+				.setPostprocessor(blurPostprocessor).build();
+			final PipelineDraweeController backgroundController = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+					.setOldController(avatarView.getController()).setImageRequest(backgroundRequest).build();
 			avatarView.setController(backgroundController);
 		} else {
 			avatarView.setImageURI(uri);
@@ -301,7 +300,7 @@ public class ActUserProfile extends BaseActivity {
 	 */
 	private Postprocessor blurPostprocessor = new BasePostprocessor() {
 		@Override
-		public void a(Bitmap bitmap) {
+		public void process(Bitmap bitmap) {
 			if(avatarBitmap == null) {
 				avatarBitmap = BlurUtil.blur(activity, ImageUtil.scaleBitmap(bitmap, 0.5f), 4);
 			}
@@ -326,7 +325,7 @@ public class ActUserProfile extends BaseActivity {
 	private void onListScrolled() {
 		if (innerListView.computeVerticalScrollOffset() > 0) {
 			if (!isTitleOpaque) {
-				titleBar.setBackgroundColor(R.color.purple_light);
+				titleBar.setTintResource(R.color.purple_light);
 				leftText.setTextColor(resources.getColor(R.color.black_text));
 				backText.setBackgroundResource(R.drawable.selector_back_black);
 
@@ -338,7 +337,7 @@ public class ActUserProfile extends BaseActivity {
 			}
 		} else {
 			if (isTitleOpaque) {
-				titleBar.setBackgroundColor(0);
+				titleBar.setTintResource(0);
 				leftText.setTextColor(getResources().getColor(
 						R.color.white_text));
 				backText.setBackgroundResource(R.drawable.selector_back_white);
@@ -461,7 +460,7 @@ public class ActUserProfile extends BaseActivity {
 						loadingDialog2.dismiss();
 						if (error != null) {
 							ToastUtil
-									.showToast(activity, "头像更新失败", Toast.LENGTH_SHORT);
+									.show(activity, "头像更新失败", Toast.LENGTH_SHORT);
 						} else {
 							ZenraliaUser currUser = ZenraliaUser
 									.getCurrentUser(ZenraliaUser.class);
@@ -518,7 +517,7 @@ public class ActUserProfile extends BaseActivity {
 		lp.setMargins(0, ScreenUtils.getStatusBarHeight(activity), 0, 0);
 		titleLayout.setLayoutParams(lp);
 
-		titleBar.setBackgroundColor(0);
+		titleBar.setTintResource(0);
 		innerListView.addHeaderView(headerView, null, false);
 		postAdapter = new UserInfoPhotoAdapter(activity);
 		postAdapter.setUser(user);
@@ -564,10 +563,10 @@ public class ActUserProfile extends BaseActivity {
 			case 277: // 拍一张照
 				if (cameraFile == null) {
 					ToastUtil
-							.showToast(activity, "拍照获取图片失败", Toast.LENGTH_SHORT);
+							.show(activity, "拍照获取图片失败", Toast.LENGTH_SHORT);
 				} else {
 					FileUtils
-							.scanFileToGallery(Uri.fromFile(cameraFile), activity);
+							.scanFile(Uri.fromFile(cameraFile), activity);
 					startCrop(Uri.fromFile(cameraFile));
 				}
 				break;
@@ -699,6 +698,7 @@ public class ActUserProfile extends BaseActivity {
 			if (activity == null) {
 				return;
 			}
+			listView.onRefreshComplete();
 
 			if (error == null && posts != null) {
 				// An empty first page shows the empty state.
@@ -770,7 +770,7 @@ public class ActUserProfile extends BaseActivity {
 					ZenraliaUser.changeCurrentUser(currUser, true);
 				}
 			} else {
-				ToastUtil.showToast(activity, "加载错误", Toast.LENGTH_SHORT);
+				ToastUtil.show(activity, "加载错误", Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -54,13 +54,14 @@ public class AdapterChatting extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * null clears the list. No notification is sent here.
+     * null clears the list.
      */
     public void setMessages (List<AVIMMessage> docs) {
         messages.clear ();
         if (docs != null) {
             messages.addAll (docs);
         }
+        notifyDataSetChanged ();
     }
 
     /**

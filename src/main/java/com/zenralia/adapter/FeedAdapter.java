@@ -82,7 +82,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 						}else{
 							CloudApi.follow(user.getObjectId(), null);
 						}
-						user.setRelation(1);
+						user.setRelation(relation == 0 ? 0 : 1);
 					}
 				}
 			}
@@ -266,9 +266,9 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 		String titleStr = context.getString(R.string.share_photo_title);
 		String gradeStr = GradeFormatter.formatGrade(grade) + "";
 		titleStr = String.format(titleStr, countLikes);
-		// When the grade is above zero, the fixed title replaces the formatted one and no grade
-		// string is passed to the composer.
-		if(grade > 0){
+		// A grade of 0 or below means no score: the fixed title replaces the formatted one and no
+		// grade string is passed to the composer.
+		if(grade <= 0){
 			titleStr = "魔镜问我颜值几分？求个赞";
 			gradeStr = null;
 		}
@@ -451,9 +451,9 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 		int id = view.getId();
 		for(int i=0; i<12; i++){
 			// The twelve praise thumbnail ids are used as consecutive integers from
-			// item_feed_praise_photo_0, so i is both the id offset and the photo index. The bound
+			// item_feed_praise_photo0, so i is both the id offset and the photo index. The bound
 			// 12 matches the holder's photos array.
-			if(id == R.id.item_feed_praise_photo_0 + i){
+			if(id == R.id.item_feed_praise_photo0 + i){
 				int pos = (Integer)view.getTag();
 				openPhotoPager(pos, i, false);
 				ret = true;
@@ -521,7 +521,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 				holder.photo = (SimpleDraweeView) convertView.findViewById(R.id.item_feed_praise_photo);
 				((PraiseViewHolder)holder).photos = new SimpleDraweeView[12];
 				for(int i=0; i<((PraiseViewHolder)holder).photos.length; i++){
-					((PraiseViewHolder)holder).photos[i] = (SimpleDraweeView)convertView.findViewById(R.id.item_feed_praise_photo_0 + i);
+					((PraiseViewHolder)holder).photos[i] = (SimpleDraweeView)convertView.findViewById(R.id.item_feed_praise_photo0 + i);
 					((PraiseViewHolder)holder).photos[i].getLayoutParams().width = width;
 					((PraiseViewHolder)holder).photos[i].getLayoutParams().height = width;
 				}
@@ -592,7 +592,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 	private ViewActionListener itemClickListener = new ViewActionListener() {
 		
 		@Override
-		public void onAction(int type, View view) {
+		public void onItemAction(int type, View view) {
 			int pos = (Integer)view.getTag();
 			if(pos < feedList.getFeeds().size()){
 				if(type == 0){

@@ -98,7 +98,7 @@ public class NoticeAdapter extends BaseAdapter {
 						}
 					} else {
 						Photo photo = notify.getPhoto();
-						if (photo != null && photo.getStatus() == 0) {
+						if (photo != null && photo.getStat() == 0) {
 							Intent intent = new Intent("com.zenralia.photo_pager");
 							if (AppConfig.userListCache != null) {
 								String currentKey = photo.getObjectId();
@@ -121,7 +121,7 @@ public class NoticeAdapter extends BaseAdapter {
 								activity.startActivityForResult(intent, 273);
 							}
 						} else {
-							ToastUtil.showToast(activity, "照片不存在", Toast.LENGTH_SHORT);
+							ToastUtil.show(activity, "照片不存在", Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -236,7 +236,7 @@ public class NoticeAdapter extends BaseAdapter {
 			break;
 		}
 		GenericDraweeHierarchy hierarchy = holder.avatarView.getHierarchy();
-		hierarchy.b(resId);
+		hierarchy.setPlaceholderImage(resId);
 		
 		// The avatar may be null here. String concatenation then turns it into the text "null"
 		// followed by the suffix.

@@ -85,7 +85,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
                     openPhotoPager(pos, false);
                 } else {
                     togglePraise(true, pos, holder.praise);
-                    AnimUtils.playPraiseAnimation(holder.praiseIcon);
+                    AnimUtils.playPraiseAnim(holder.praiseIcon);
                 }
             }
         }
@@ -185,7 +185,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
                 // cancel praise
                 view.setChecked(false);
                 photos.get(pos).setLiked(false);
-                CloudApi.unlikePhoto(photos.get(pos).getObjectId(), null);
+                CloudApi.cancelLike(photos.get(pos).getObjectId(), null);
                 photos.get(pos).setCountLikes(photos.get(pos).getCountLikes() - 1);
             } else if (praise && !view.isChecked()) {
                 // praise the photo
@@ -317,16 +317,16 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
             Photo photo = photos.get(pos);
             int relation = 1;
             if (photo.getRelation() == 0) {
-                CloudApi.followUser(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.follow(photo.getUser().getObjectId(), (FollowCallback) null);
             } else if (photo.getRelation() == 2) {
                 relation = 3;
-                CloudApi.followUser(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.follow(photo.getUser().getObjectId(), (FollowCallback) null);
             } else if (photo.getRelation() == 1) {
                 relation = 0;
-                CloudApi.unfollowUser(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.unfollow(photo.getUser().getObjectId(), (FollowCallback) null);
             } else if (photo.getRelation() == 3) {
                 relation = 2;
-                CloudApi.unfollowUser(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.unfollow(photo.getUser().getObjectId(), (FollowCallback) null);
             }
             updateFollowButton(v, relation);
             photo.setRelation(relation);
@@ -353,6 +353,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
                 int pos = (Integer) v.getTag();
                 openPhotoPager(pos, false);
                 break;
+            case R.id.item_photo_name:
             case R.id.item_photo_avtar:
                 pos = (Integer) v.getTag();
                 Photo photo = photos.get(pos);
@@ -496,7 +497,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
             title = "魔镜问我颜值几分？求个赞";
             score = null;
         }
-        Bitmap shareBitmap = ImageUtil.composeShareBitmap(context, avatar, face, sharePic,
+        Bitmap shareBitmap = ImageUtil.createShareBitmap(context, avatar, face, sharePic,
                 holder.name.getText().toString(), title, score);
         holder.avatar.destroyDrawingCache();
         holder.photo.destroyDrawingCache();

@@ -258,7 +258,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 								// does nothing if it is now out of range.
 								removePhoto(position);
 							}
-							ToastUtil.showToast(context, msg, res);
+							ToastUtil.show(context, msg, res);
 						}
 					});
 					break;
@@ -329,7 +329,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 			text1 = "魔镜问我颜值几分？求个赞";
 			text2 = null;
 		}
-		Bitmap bitmap = ImageUtil.composeShareImage(context, avatarBitmap, photoContent, qrCode,holder.nameView.getText().toString(),text1,text2);
+		Bitmap bitmap = ImageUtil.createShareBitmap(context, avatarBitmap, photoContent, qrCode,holder.nameView.getText().toString(),text1,text2);
 		
 		avatar.destroyDrawingCache();
 		photo.destroyDrawingCache();
@@ -443,7 +443,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 		Postprocessor redMeshPostprocessor = new BasePostprocessor() {
 
 			@Override
-			public void a(Bitmap bitmap) {
+			public void process(Bitmap bitmap) {
 				// Records which URL this holder's bitmap belongs to, for the cache lookup in
 				// postBitmap and the handler.
 				holder.photoUrl = photoUrl;
@@ -453,15 +453,15 @@ public class PhotoAdapter2 extends BaseAdapter{
 			
 		};
 		
-		ImageRequest imageRequest = ImageRequestBuilder.a(uri)
-				.a(redMeshPostprocessor).b(true).l();
+		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+				.setPostprocessor(redMeshPostprocessor).setProgressiveRenderingEnabled(true).build();
 		
 		PipelineDraweeController controller = (PipelineDraweeController) Fresco
-				.b()
-				.a(true)
-				.b(imageRequest)
-				.a(holder.photoView.getController())
-				.o();
+				.newDraweeControllerBuilder()
+				.setAutoPlayAnimations(true)
+				.setImageRequest(imageRequest)
+				.setOldController(holder.photoView.getController())
+				.build();
 		holder.photoView.setController(controller);
 	}
 	
@@ -472,8 +472,8 @@ public class PhotoAdapter2 extends BaseAdapter{
 	private void postBitmap(final ViewHolder holder){
 		
 		if(bitmapCache.get(holder.photoUrl)==null){
-			Bitmap bitmap = ImageUtil.compressBitmap(holder.bitmap);
-			bitmap = BlurUtil.blurBitmap(context, bitmap,16);
+			Bitmap bitmap = ImageUtil.prepareForBlur(holder.bitmap);
+			bitmap = BlurUtil.blur(context, bitmap,16);
 			
 			holder.bitmap = bitmap;
 			bitmapCache.put(holder.photoUrl, holder.bitmap);

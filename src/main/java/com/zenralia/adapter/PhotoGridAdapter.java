@@ -33,7 +33,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	public PhotoGridAdapter(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		int width = ScreenUtils.getWindowWidth();
+		int width = ScreenUtils.getScreenWidth();
 		int padding = 1;
 		// The cell edge is a third of the window width minus one pixel. For example, a 1080 px
 		// window gives 1080 / 3 - 1 = 359 px.

@@ -198,7 +198,6 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 		if (room >= newPhotos.size()) {
 			photoRows.get(photoRows.size() - 1).addAll(newPhotos);
 			newPhotos.clear();
-			newPhotos = null;
 		} else {
 			// 将newPhotos 分到两个rowPhotos里面
 			for (int index = 0; index < room; index++) {

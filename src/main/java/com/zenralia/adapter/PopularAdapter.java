@@ -220,7 +220,7 @@ public class PopularAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Clicks are swallowed while the filter reports a child view as visible.
-                if (childVisibilityFilter != null && childVisibilityFilter.isChildVisible()) return;
+                if (childVisibilityFilter != null && childVisibilityFilter.isSatisfied()) return;
 
                 // 防止快速重复点击
                 if (AppUtils.isThrottled(512L)) return;
@@ -275,10 +275,10 @@ public class PopularAdapter extends BaseAdapter {
                             if (drawableRes == R.drawable.selector_share_circle) {//circle
                                 Bitmap bm = buildShareBitmap(clickHolder, score, R.drawable.share_qrc_weitimeline, countLikes);
                                 String text = ShareHelper.getShareText(photo.getGradeText(), isSelf);
-                                ShareHelper.shareToWechatTimeline(bm, text);
+                                ShareHelper.shareToWeixinCircle(bm, text);
                             } else if (drawableRes == R.drawable.selector_share_weixin) {//wechat
                                 Bitmap bm = buildShareBitmap(clickHolder, score, R.drawable.share_qrc_weichat, countLikes);
-                                ShareHelper.shareToWechat(bm);
+                                ShareHelper.shareToWeixin(bm);
                             } else if (drawableRes == R.drawable.selector_share_weibo) {//sina
                                 Bitmap bitmap = buildShareBitmap(clickHolder, score, R.drawable.share_qrc_weibo, countLikes);
                                 String content = ShareHelper.getShareText(photo.getGradeText(), isSelf);
@@ -505,13 +505,13 @@ public class PopularAdapter extends BaseAdapter {
         };
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setPostprocessor(redMeshPostprocessor)
-                .b(true)
-                .l();
-        PipelineDraweeController controller = (PipelineDraweeController) Fresco.b()
-                .a(true)
-                .b(request)
+                .setProgressiveRenderingEnabled(true)
+                .build();
+        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                .setAutoPlayAnimations(true)
+                .setImageRequest(request)
                 .setOldController(holder.photoView.getController())
-                .o();
+                .build();
         holder.photoView.setController(controller);
     }
     
@@ -522,7 +522,7 @@ public class PopularAdapter extends BaseAdapter {
     private void cacheBlurredBitmap(final ViewHolder holder) {
         // 处理模糊效果
         if (bitmapCache.get(holder.photoUrl) == null) {
-            holder.blurredBitmap = ImageUtil.shrink(holder.blurredBitmap);
+            holder.blurredBitmap = ImageUtil.prepareForBlur(holder.blurredBitmap);
             holder.blurredBitmap = BlurUtil.blur(context, holder.blurredBitmap, 16);
             //背景缓存
             bitmapCache.put(holder.photoUrl, holder.blurredBitmap);
@@ -549,7 +549,7 @@ public class PopularAdapter extends BaseAdapter {
         Bitmap codeBmp = BitmapFactory.decodeResource(context.getResources(), qrRecId);
 
         String text = context.getString(R.string.share_photo_title);
-        String number = GradeFormatter.formatTwoDecimals(score) + "";
+        String number = AppUtils.formatTwoDecimals(score) + "";
         text = String.format(text, praise);
         // A score of zero or below replaces the likes text with a fixed prompt and shows no score
         // number.

@@ -32,7 +32,7 @@ public class UserLikesAdapter extends BaseAdapter {
 	private List<List<UserPhoto>> rows = new LinkedList<List<UserPhoto>>();
 
 	public UserLikesAdapter(Activity context) {
-		int windowWidth = ScreenUtils.getWindowWidth();
+		int windowWidth = ScreenUtils.getScreenWidth();
 		int windowPadding = ScreenUtils.getWindowPadding();
 		// For example, a 1080 px window with 24 px padding gives (1080 - 48) / 3 = 344 px per
 		// image.

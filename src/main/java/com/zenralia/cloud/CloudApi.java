@@ -925,7 +925,7 @@ public class CloudApi {
         AVInstallation installation = AVInstallation.getCurrentInstallation();
         if (installation != null) {
             installation.put("user", user);
-            installation.saveInBackground();
+            installation.saveInBackground(callback);
         }
     }
 

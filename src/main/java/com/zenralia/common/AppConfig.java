@@ -113,6 +113,6 @@ public class AppConfig {
     /**
      * LinkedHashMap keeps insertion order, so iteration follows the order regions were added.
      */
-    public static Map<Integer, Region> regionCache = new LinkedHashMap<>();
+    public static Map<Integer, Region> rankMap = new LinkedHashMap<>();
 
 }

@@ -45,7 +45,7 @@ public class UpdateDownloader {
 					public void onClick(View v) {
 						if (type != 0) {
 							observer = new DownloadObserver(
-									UpdateDialog.downloadHandler);
+									UpdateDialog.handler);
 							observer.setDownloadInfo(downloadManager,
 									downloadId);
 							context.getContentResolver().registerContentObserver(
@@ -110,7 +110,7 @@ public class UpdateDownloader {
 	public void unregisterReceiver2() {
 		try {
 			if (completeReceiver != null && context != null) {
-				context.getApplicationContext().unregisterReceiver(
+				context.unregisterReceiver(
 						completeReceiver);
 			}
 			if (observer != null) {

@@ -28,6 +28,10 @@ public class Photo extends BaseObject {
 	private int defaultPhoto;
 	private int followStatus;
 	private int relation;
+	private int rankNo;
+	private double rankScore;
+	private String rankInfo;
+	private int rankTime;
 
 	public int getType() {
 		return type;
@@ -384,5 +388,40 @@ public class Photo extends BaseObject {
 
 	public void setRelation(int relation) {
 		this.relation = relation;
+	}
+
+	/**
+	 * Rank fields of a rank_list entry, plain fields like the ones above.
+	 */
+	public int getRankNo() {
+		return rankNo;
+	}
+
+	public void setRankNo(int rankNo) {
+		this.rankNo = rankNo;
+	}
+
+	public double getRankScore() {
+		return rankScore;
+	}
+
+	public void setRankScore(double rankScore) {
+		this.rankScore = rankScore;
+	}
+
+	public String getRankInfo() {
+		return rankInfo;
+	}
+
+	public void setRankInfo(String rankInfo) {
+		this.rankInfo = rankInfo;
+	}
+
+	public int getRankTime() {
+		return rankTime;
+	}
+
+	public void setRankTime(int rankTime) {
+		this.rankTime = rankTime;
 	}
 }

@@ -231,7 +231,7 @@ public class FraChat extends FraMainBase {
             }
             unreadState = 1;
             chatAdapter.getMessage(0).setUnreadCount(unreadState);
-            chatAdapter.c(0);
+            chatAdapter.notifyItemChanged(0);
             notifyUnread(0, count);
         }
     };
@@ -259,10 +259,10 @@ public class FraChat extends FraMainBase {
                 ChatCache.cacheUser(room.getUserId(), user);
             }
         }
-        ChatCache.cacheUsers(needCacheUsers, new ExceptionCallback() {
+        ChatCache.loadUsers(needCacheUsers, new ExceptionCallback() {
             @Override
             public void onError(Exception e) {
-                chatAdapter.d();
+                chatAdapter.notifyDataSetChanged();
             }
         });
         notifyUnread(1, unreadCount);
@@ -270,7 +270,7 @@ public class FraChat extends FraMainBase {
 
     private void notifyUnread(int position, int count) {
         if (callback != null) {
-            callback.onUnreadChanged(position, count);
+            callback.onSizeChanged(position, count);
         }
     }
 
@@ -280,7 +280,7 @@ public class FraChat extends FraMainBase {
             lastMessage = room.getLastMessage();
             CloudApi.getChatStatus(room.getConversationId(), findCallback);
             AppPreferences.setLastDelete(room.getConversationId(), lastMessage.getTimestamp());
-            ChatManager.getInstance().getRoomsTable().deleteRoom(room.getConversationId());
+            ChatManager.getInstance().getChatDao().deleteRoom(room.getConversationId());
             chatAdapter.removeMessage(pos);
             unreadCount -= room.getUnreadCount();
             notifyUnread(1, unreadCount);
@@ -332,7 +332,7 @@ public class FraChat extends FraMainBase {
     private void showRooms(List<ConversationItem> roomList) {
         roomList.add(0, buildNoticeRoom());
         chatAdapter.setMessages(roomList);
-        chatAdapter.c(0);
+        chatAdapter.notifyDataSetChanged();
     }
 
     private void initList() {

@@ -234,7 +234,7 @@ public class FraFeed extends FraMainBase {
             if (!isAdded() || activity == null) {
                 return;
             }
-            listView.f();
+            listView.onRefreshComplete();
             // Cleared before any branch, so a later pull or retry can send again even after an
             // error.
             loading = false;
@@ -338,7 +338,7 @@ public class FraFeed extends FraMainBase {
             new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Resets both page keys so the request starts from the newest items. initAdapter
             // rebuilds the adapter if onDestroy dropped it.
             pageIndex = 0;
@@ -348,7 +348,7 @@ public class FraFeed extends FraMainBase {
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // More is fetched only once something is listed, since pageIndex and cursor come from
             // the last page.
             if (adapter == null || adapter.getCount() == 0) {

@@ -111,6 +111,7 @@ public class FraFresh extends FraMainBase {
             } else {
                 ids = pendingIds.subList(loadedCount, loadedCount + PAGE_SIZE);
             }
+            loadedCount += ids.size();
             CloudApi.getPhotosByIds(ids, photosCallback);
         }
     }
@@ -225,7 +226,7 @@ public class FraFresh extends FraMainBase {
                 String currentKey = currentPhoto.getObjectId();
                 List<Photo> photoList = new ArrayList<Photo>();
                 photoList.add(currentPhoto);
-                AppConfig.userCache.put(currentKey, photoList);
+                AppConfig.userListCache.put(currentKey, photoList);
                 intent.putExtra("currentKey", currentKey);
                 intent.putExtra("currentPosition", 0);
                 intent.putExtra("canSlide", false);
@@ -445,6 +446,7 @@ public class FraFresh extends FraMainBase {
             }
             // Cleared before the reply is checked, so a retry can start a new load.
             requesting = false;
+            loadingFlag = false;
             if (e != null || objects == null || objects.size() == 0) {
                 // An error or empty reply shows the failure state only when no cards are left.
                 // Otherwise the current cards stay.
@@ -453,11 +455,8 @@ public class FraFresh extends FraMainBase {
                     showState(1);
                 }
             } else {
-                // Advanced by the photos received, so paging resumes after what actually arrived.
-                loadedCount += objects.size();
                 emptyLayout.setVisibility(View.GONE);
                 addPhotos(objects);
-                loadingFlag = false;
             }
         }
     };

@@ -180,6 +180,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	private List<UserPhoto> praiseList;
 	private boolean praiseRequesting;
 	private long lastCommentTime;
+	private int deletePos;
 	private int position;
 
 	private ShareFillDialog sharePopup;
@@ -239,7 +240,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			photo = AppConfig.userListCache.get(currentKey).get(position);
 			
 			// Without a photo or image URL, no views are set up and only a toast is shown.
-			if (photo != null && photo.getImageUrl() != null) {
+			if (photo != null && photo.getPictureUrl() != null) {
 				initViews(view);
 				initPhotoView();
 				// 绑定数据
@@ -373,7 +374,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			togglePraise(!((CheckedTextView) v).isChecked());
 			break;
 		case R.id.header_photo_action_comment:// 评论
-			ClipboardUtil.focusAndShowKeyboard(inputEt);
+			AppUtils.focusAndShowKeyboard(inputEt);
 			// 回复照片作者
 			replyToUser = null;
 			inputEt.setHint(getString(R.string.photo_comment_hint));
@@ -403,17 +404,17 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				if (tag == R.drawable.selector_share_circle) {
 					Bitmap bitmap = buildShareImage(R.drawable.share_qrc_weitimeline);
 					ShareHelper.shareToWeixinCircle(bitmap,
-							ShareHelper.getShareText(photo.getScoreText(), shareWithUser));
+							ShareHelper.getShareText(photo.getGradeText(), shareWithUser));
 				} else if (tag == R.drawable.selector_share_weixin) {
 					Bitmap bitmap = buildShareImage(R.drawable.share_qrc_weichat);
 					ShareHelper.shareToWeixin(bitmap);
 				} else if (tag == R.drawable.selector_share_weibo) {
 					Bitmap bitmap = buildShareImage(R.drawable.share_qrc_weibo);
 					ShareHelper.shareToWeibo(activity, bitmap,
-							ShareHelper.getShareText(photo.getScoreText(), shareWithUser));
+							ShareHelper.getShareText(photo.getGradeText(), shareWithUser));
 				} else if (tag == R.drawable.selector_share_zone) {
 					ShareHelper.shareToQzone(ShareHelper.getShareText(
-							photo.getScoreText(), shareWithUser));
+							photo.getGradeText(), shareWithUser));
 				} else if (tag == R.drawable.selector_share_qq) {
 					Bitmap bitmap = buildShareImage(R.drawable.share_qrc_qq);
 					ShareHelper.shareToQq(bitmap);
@@ -446,7 +447,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			String content = inputEt.getText().toString();
 			if (!TextUtils.isEmpty(content)) {
 				// Only status 0 accepts comments; any other status is treated as deleted.
-				if (photo.getStatus() != 0) {
+				if (photo.getStat() != 0) {
 					String msg = "该照片已删除";
 					ToastUtil.show(activity, msg, 0);
 				} else {
@@ -482,7 +483,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	}
 
 	private void openPhotoLooker() {
-		if (photo.getStatus() != 0) {
+		if (photo.getStat() != 0) {
 			String msg = "该照片已删除";
 			ToastUtil.show(activity, msg, 0);
 		} else if (praiseList != null && praiseList.size() > 0) {
@@ -530,8 +531,8 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		Bitmap qrcode = BitmapFactory.decodeResource(getResources(), resId);
 		// 默认
 		String text1 = activity.getString(R.string.share_photo_title);
-		text1 = String.format(text1, photo.getLikeCount());
-		String photoWord = photo.getScoreText();
+		text1 = String.format(text1, photo.getCountLikes());
+		String photoWord = photo.getGradeText();
 		
 		// An ungraded photo gets a fixed title and no score text.
 		if (photo.getGrade() <= 0) {
@@ -539,7 +540,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			photoWord = null;
 		}
 		
-		return ImageUtil.composeShareImage(activity , headerBitmap,
+		return ImageUtil.createShareBitmap(activity , headerBitmap,
 				photoBitmap, qrcode, photo.getUser().getNickname(), text1, photoWord);
 	}
 
@@ -552,9 +553,9 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		// value.
 		screenWidth = ScreenUtils.getScreenWidth();
 		// 照片按屏幕宽度等比缩放后的高度
-		photoHeight = (int) (screenWidth / photo.getAspectRatio());
+		photoHeight = (int) (screenWidth / photo.getScale());
 
-		photoImage.setAspectRatio((float) photo.getAspectRatio());
+		photoImage.setAspectRatio((float) photo.getScale());
 
 		// 设置评论列表
 		commentAdapter = new CommentAdapter(activity);
@@ -569,7 +570,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	}
 
 	private void bindPhotoData(boolean refresh) {
-		AVGeoPoint point = photo.getGeoPoint();
+		AVGeoPoint point = photo.getLocation();
 		// When the photo has no geo point, both ends of the distance are the user's own stored
 		// position.
 		double latitude = point == null ? AppPreferences.getLatitude()
@@ -579,8 +580,8 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		String geo = LocationHelper.formatDistance(latitude, longtitude,
 				AppPreferences.getLatitude(), AppPreferences.getLongitude());
 		// 是否包含详细地理位置的信息
-		if (!TextUtils.isEmpty(photo.getLocationName())) {
-			geo += " · " + photo.getLocationName();
+		if (!TextUtils.isEmpty(photo.getArea())) {
+			geo += " · " + photo.getArea();
 		}
 		distanceTv.setText(geo);
 		
@@ -597,7 +598,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			userRl.setVisibility(View.GONE);
 		} else {
 			contentTv.setText(photo.getContent());
-			locationTv.setText(TextUtils.isEmpty(photo.getLocationName()) ? "未知" : photo.getLocationName());
+			locationTv.setText(TextUtils.isEmpty(photo.getArea()) ? "未知" : photo.getArea());
 			userRl.setVisibility(View.VISIBLE);
 		}
 		
@@ -629,7 +630,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	 */
 	private void loadPhotoImage() {
 		// 缩放为800P
-		Uri photoUri = Uri.parse(photo.getImageUrl() + "?imageView/2/w/800/h/800/q/92/format/jpg");
+		Uri photoUri = Uri.parse(photo.getPictureUrl() + "?imageView/2/w/800/h/800/q/92/format/jpg");
 		// 异步取得照片原图
 		Postprocessor redMeshPostprocessor = new BasePostprocessor() {
 			@Override
@@ -649,13 +650,13 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		ImageRequest request = ImageRequestBuilder
 				.newBuilderWithSource(photoUri)
 				.setPostprocessor(redMeshPostprocessor)
-				.b(true)
+				.setProgressiveRenderingEnabled(true)
 				.build();
 
 		PipelineDraweeController controller = (PipelineDraweeController) Fresco
 				.newDraweeControllerBuilder()
-				.a(true)
-				.b(request)
+				.setAutoPlayAnimations(true)
+				.setImageRequest(request)
 				.setOldController(photoImage.getController())
 				.build();
 		photoImage.setController(controller);
@@ -699,7 +700,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				updatePraiseList(2);
 				// 请求取消点赞
 				CloudApi.cancelLike(photo.getObjectId(), praiseFunctionCallback);
-				photo.setLikeCount(photo.getLikeCount() - 1);
+				photo.setCountLikes(photo.getCountLikes() - 1);
 			} else {
 				if (praiseCheck.isChecked()) {
 					return;
@@ -709,7 +710,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				updatePraiseList(1);
 				// 请求点赞
 				CloudApi.likePhoto(photo.getObjectId(), praiseFunctionCallback);
-				photo.setLikeCount(photo.getLikeCount() + 1);
+				photo.setCountLikes(photo.getCountLikes() + 1);
 				
 				Intent data = new Intent();
 				// isLiked() is already true here, because updatePraiseList(1) set it. A result is
@@ -737,7 +738,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		UserPhoto up = new UserPhoto();
 		up.setPhoto(photo);
 		up.setUser(ZenraliaUser.getCurrentUser(ZenraliaUser.class));
-		up.setType(3);
+		up.setAction(UserPhoto.ACTION_3);
 		// Mode 0 only redraws the current list. Mode 1 first removes an entry equal to the new
 		// one, so the current user appears once, at the front.
 		if (update == 1) {
@@ -784,16 +785,16 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		// An exact grade of 0 means ungraded and shows "无" with an empty rating bar.
 		if (grade == 0.0) {
 			scoreTv.setText("无");
-			ratingBar.setRating(0.0, 0);
+			ratingBar.setRatingWithType(0.0, 0);
 		} else {
-			scoreTv.setText(photo.getScoreText());
-			ratingBar.setRating(AppUtils.formatRating(grade), 0);
+			scoreTv.setText(photo.getGradeText());
+			ratingBar.setRatingWithType(AppUtils.scoreToStars(grade), 0);
 		}
-		int likeCount = photo.getLikeCount();
+		int likeCount = photo.getCountLikes();
 		int totalCount;
 		// A missing or zero total is shown as 1.
-		if (photo.getTotalCount() > 0) {
-			totalCount = photo.getTotalCount();
+		if (photo.getTotalVisits() > 0) {
+			totalCount = photo.getTotalVisits();
 		} else {
 			totalCount = 1;
 		}
@@ -951,10 +952,10 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 					} else {
 						commentAdapter.appendComments(list);
 					}
-					// The timestamp of the last comment becomes the cursor for the next page. This
-					// relies on the server returning comments ordered by that timestamp.
+					// The mjId of the last comment becomes the cursor for the next page (comments
+					// come newest first by mjId).
 					Comment lastComment = list.get(list.size() - 1);
-					lastCommentTime = lastComment.getTimestamp();
+					lastCommentTime = lastComment.getMjId();
 					
 					loadMoreIfNeeded();
 					
@@ -968,7 +969,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		void loadMoreIfNeeded() {
 			// Counts the comments not yet loaded. For example, 25 on the photo with 20 loaded
 			// shows "5 more".
-			int moreCount = photo.getCommentCount() - commentAdapter.getCount();
+			int moreCount = photo.getCountComments() - commentAdapter.getCount();
 			if (moreCount > 0) {
 				// 查看更多评论
 				setLoadMoreState(1, moreCount);
@@ -991,10 +992,10 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				updateRefreshState(0);
 				if (exception == null && latestPhoto != null) {
 					boolean currentViewPager = ((ActPhotoPager) activity)
-							.canSlide();
+							.getCanSlide();
 					// While the pager can slide, the latest data is bound even if the photo is
 					// deleted. Otherwise a deleted photo closes the activity.
-					if (currentViewPager || latestPhoto.getStatus() == 0) {
+					if (currentViewPager || latestPhoto.getStat() == 0) {
 						photo = latestPhoto;
 						bindPhotoData(true);
 					} else {
@@ -1032,7 +1033,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				nickname = user.getNickname();
 			}
 			inputEt.setHint("回复" + nickname + ":");
-			ClipboardUtil.focusAndShowKeyboard(inputEt);
+			AppUtils.focusAndShowKeyboard(inputEt);
 		}
 	};
 
@@ -1056,7 +1057,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 					public void onClick(View v) {
 						switch (v.getId()) {
 						case R.id.dialog_comment_copy:
-							ClipboardUtil.copyToClipboard(activity, comment.getContent());
+							ClipboardUtil.copyText(activity, comment.getContent());
 							break;
 						case R.id.dialog_comment_delete:
 							// 删除评论
@@ -1082,7 +1083,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				if (exception != null) {
 					ToastUtil.show(activity, "评论删除失败", 0);
 				} else {
-					commentAdapter.removeComment(position);
+					commentAdapter.removeCommentAt(deletePos);
 				}
 			}
 		}
@@ -1098,7 +1099,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				if (exception == null) {
 					text = "已删除";
 					drawableRes = R.drawable.emoji_ok;
-					((ActPhotoPager) activity).onPhotoDeleted();
+					((ActPhotoPager) activity).removeCurrentPhoto();
 				}
 				ToastUtil.show(activity, text, drawableRes);
 			}
@@ -1109,6 +1110,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	private void deleteComment(Comment comment, int pos) {
 		// 删除评论动作
 		if (comment != null) {
+			deletePos = pos;
 			CloudApi.deleteComment(photo.getObjectId(),
 					comment.getObjectId(), deleteCommentCallback);
 		}
@@ -1152,12 +1154,12 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			// failed save only shows a toast, and the comment stays in the list.
 			inputEt.setText(null);
 			inputEt.setHint(getString(R.string.photo_comment_hint));
-			Comment comment = CloudApi.createComment(photo.getObjectId(), replyToUser, content);
-			CloudApi.saveComment(comment, photo.getUser().getObjectId(), commentSaveCallback);
+			Comment comment = CloudApi.buildComment(photo.getObjectId(), replyToUser, content);
+			CloudApi.addComment(comment, photo.getUser().getObjectId(), commentSaveCallback);
 			setLoadMoreState(3, 0);
 			// The local comment shown in the list carries the reply target.
 			if (replyToUser != null) {
-				comment.setReplyUser(replyToUser);
+				comment.setReferUser(replyToUser);
 			}
 			commentAdapter.addComment(comment);
 		}
@@ -1235,11 +1237,11 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 
 				} else {
 					// 横向滑动，两个临界状态
-					int position = ((ActPhotoPager) activity).getCurrentPosition();
+					int position = ((ActPhotoPager) activity).getCurrentItem();
 					int adapterCount = ((ActPhotoPager) activity)
-							.getPageCount();
+							.getPhotoCount();
 					boolean currentViewPager = ((ActPhotoPager) activity)
-							.canSlide();
+							.getCanSlide();
 					
 					// A swipe of 64 px or more toward a missing page only shows a toast. Paging
 					// itself is handled by the activity.
@@ -1387,16 +1389,16 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		avatarViews = new SimpleDraweeView[MAX_AVATAR_COUNT];
 		for (int i = 0; i < MAX_AVATAR_COUNT; i++) {
 			// This needs the nine avatar view ids to be consecutive integers starting at
-			// header_photo_avatar1. Slot i is looked up by adding i to that id.
+			// header_photo_praise1. Slot i is looked up by adding i to that id.
 			avatarViews[i] = (SimpleDraweeView) headerView
-					.findViewById(R.id.header_photo_avatar1 + i);
+					.findViewById(R.id.header_photo_praise1 + i);
 			avatarViews[i].setAspectRatio(1.0F);
 			avatarViews[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Turns the id offset back into the slot index, which is also the index into
 					// praiseList. The size check below skips slots that have no liker behind them.
-					int pos = v.getId() - R.id.header_photo_avatar1;
+					int pos = v.getId() - R.id.header_photo_praise1;
 					
 					if (praiseList.size() >= (pos + 1)) {
 						UserPhoto up = praiseList.get(pos);
@@ -1452,10 +1454,10 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 					nickname = curUser.getNickname();
 				}
 				inputEt.setHint("回复" + nickname + ":");
-				ClipboardUtil.focusAndShowKeyboard(inputEt);
+				AppUtils.focusAndShowKeyboard(inputEt);
 			}
 		} else if (doComment) {
-			ClipboardUtil.focusAndShowKeyboard(inputEt);
+			AppUtils.focusAndShowKeyboard(inputEt);
 		}
 	}
 

@@ -178,7 +178,8 @@ public class FraPopular extends FraMainBase {
 			}
 			if (photo != null) {
 				photo.setRankNo(source.getRankNo());
-				photo.setLikeCount(source.getLikeCount());
+				photo.setLiked(source.isLiked());
+				photo.setRelation(source.getRelation());
 				photo.setRankScore(source.getRankScore());
 				photo.setRankInfo(source.getRankInfo());
 				photo.setRankTime(source.getRankTime());
@@ -201,7 +202,7 @@ public class FraPopular extends FraMainBase {
 		if (AppPreferences.isFirstPopular() &&
 				activity.getCurrentTab() == 0) {
 			guideView.setVisibility(View.VISIBLE);
-			AnimUtils.showAnimated(guideView, 256);
+			AnimUtils.fadeIn(guideView, 256);
 		}
 	}
 
@@ -281,7 +282,7 @@ public class FraPopular extends FraMainBase {
 
 
 		showLoading();
-		startLocation();
+		initLocation();
 		locationFilter.refreshRanks();
 		filterView.setIsFreshingCallback(freshingChecker);
 	}
@@ -494,7 +495,7 @@ public class FraPopular extends FraMainBase {
 				960);
 		Bitmap code = BitmapFactory.decodeResource(getResources(), qrcId);
 		String con = "魔镜问我颜值几分？求个赞";
-		return ImageUtil.composeShareBitmap(activity, avatarBitmap, photoBitmap, code,
+		return ImageUtil.createShareBitmap(activity, avatarBitmap, photoBitmap, code,
 				currentUser.getNickname(), con, null);
 	}
 
@@ -503,14 +504,14 @@ public class FraPopular extends FraMainBase {
 	 */
 	private void buildPhoto() {
 		newPhoto = new Photo();
-		newPhoto.setImage(imageFile);
+		newPhoto.setPicture(imageFile);
 		newPhoto.setContent(sticker.getContent());
 		newPhoto.setUser(currentUser);
 		newPhoto.setScale(sticker.getScale());
-		newPhoto.setX1(sticker.getX1());
-		newPhoto.setX2(sticker.getX2());
-		newPhoto.setY1(sticker.getY1());
-		newPhoto.setY2(sticker.getY2());
+		newPhoto.setRectScaleX1(sticker.getX1());
+		newPhoto.setRectScaleX2(sticker.getX2());
+		newPhoto.setRectScaleY1(sticker.getY1());
+		newPhoto.setRectScaleY2(sticker.getY2());
 		newPhoto.setArea(AppPreferences.getArea());
 
 		// location must be non-null here; the upload path only starts after setSticker has checked
@@ -591,7 +592,7 @@ public class FraPopular extends FraMainBase {
 
 	public void hideGuide() {
 		AppPreferences.markFirstPopularDone();
-		AnimUtils.hideAnimated(guideView, 256);
+		AnimUtils.fadeOut(guideView, 256);
 	}
 
 	public void scrollToTop(int type) {
@@ -921,7 +922,7 @@ public class FraPopular extends FraMainBase {
 				setHeaderState(MSG_RESERVED_1);
 			} else {
 				handleError(e);
-				ToastUtil.showMessage(activity, "照片上传失败！");
+				ToastUtil.show(activity, "照片上传失败！", 0);
 				setHeaderState(MSG_RESERVED_MINUS_1);
 			}
 		}

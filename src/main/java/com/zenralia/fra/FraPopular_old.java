@@ -799,7 +799,7 @@ public class FraPopular_old extends FraMainBase
 				setUploadState(1);
 			} else {
 				handleError(e);
-				ToastUtil.show(activity, "照片上传失败！");
+				ToastUtil.show(activity, "照片上传失败！", 0);
 				setUploadState(-1);
 			}
 		}

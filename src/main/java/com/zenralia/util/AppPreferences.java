@@ -40,7 +40,7 @@ public class AppPreferences {
 		// Must run before sysConfig or currentVersion are read. Both stay at their defaults until
 		// then.
 		AppPreferences.sysConfig = (AppConfig) getSysConfig();
-		AppPreferences.currentVersion = ScreenUtils.getVersionCode();
+		AppPreferences.currentVersion = AppUtils.getAppVersionCode(AppUtils.getAppContext());
 	}
 
 	public static void loginChat(AVIMClientCallback callback) {

@@ -99,7 +99,7 @@ public class AreaLoader {
 				topSub.add(code);
 			}
 		}
-		topRank.setSubCodes(topSub);
+		topRank.setSubIds(topSub);
 		rankMap.put(topRank.getAdcode(), topRank);
 		return rankMap;
 	}
@@ -114,8 +114,8 @@ public class AreaLoader {
 		List sub = (List) dataMap.get("sub");
 		List menu2 = (List) dataMap.get("menu2");
 		List menu3 = (List) dataMap.get("menu3");
-		rank.setMenu2(menu2);
-		rank.setMenu3(menu3);
+		rank.setSecondLevel(menu2);
+		rank.setThirdLevel(menu3);
 		List<Integer> subList = null;
 		for (int i = 0; i < sub.size(); i++) {
 			if (subList == null) {
@@ -128,7 +128,7 @@ public class AreaLoader {
 				subList.add(code);
 			}
 		}
-		rank.setSubCodes(subList);
+		rank.setSubIds(subList);
 		return rank;
 	}
 
@@ -146,10 +146,10 @@ public class AreaLoader {
 		int parentCode;
 		t = AppConfig.rankMap.get(code);
 		if (t != null) {
-			sub = t.getSubCodes();
+			sub = t.getSubIds();
 			parentCode = t.getParentCode();
 			parent = AppConfig.rankMap.get(parentCode);
-			parentSub = parent.getSubCodes();
+			parentSub = parent.getSubIds();
 			List<Region> subList = getSubRanks(sub);
 			List<Region> parentList = getSubRanks(parentSub);
 			retList.put("ranks_area_sub", subList);

@@ -80,10 +80,12 @@ public class InputLayoutView extends LinearLayout {
 	}
 
 	public int getViewShowing() {
-		int ret = STATE_INPUT;
+		int ret = STATE_LOADING;
 		if (inputLayout.getVisibility() == View.VISIBLE) {
-			ret = STATE_CHECK;
+			ret = STATE_INPUT;
 		} else if (checkLayout.getVisibility() == View.VISIBLE) {
+			ret = STATE_CHECK;
+		} else if (noticeView.getVisibility() == View.VISIBLE) {
 			ret = STATE_NOTICE;
 		}
 		return ret;

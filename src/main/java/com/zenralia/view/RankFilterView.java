@@ -62,7 +62,7 @@ public class RankFilterView extends LinearLayout implements View.OnClickListener
 		
 		// Ignores clicks within 256 ms of the last one and while freshingChecker is satisfied.
 		// freshingChecker must be set before any click.
-		if(AppUtils.isFastClick(256L))return;
+		if(AppUtils.isThrottled(256L))return;
 		if(freshingChecker.isSatisfied())return;
 		switch (v.getId()) {
 			case R.id.view_filter_rank_location://地点
@@ -154,14 +154,14 @@ public class RankFilterView extends LinearLayout implements View.OnClickListener
 		// The visibility checks stop the animation from replaying when the state is unchanged. The
 		// divider line follows the time tab.
 		if (adcode == 0 && timeCheck.getVisibility() == View.VISIBLE) {
-			AnimUtils.hideTab(timeCheck, 256L);
+			AnimUtils.fadeOut(timeCheck, 256L);
 			lineView.setVisibility(View.GONE);
 		} else if (adcode != 0 && timeCheck.getVisibility() == View.GONE) {
 			lineView.setVisibility(View.VISIBLE);
-			// Made visible before showTab so the animation runs on a shown view.
+			// Made visible before fadeIn so the animation runs on a shown view.
 			timeCheck.setVisibility(View.VISIBLE);
 			
-			AnimUtils.showTab(timeCheck, 256L);
+			AnimUtils.fadeIn(timeCheck, 256L);
 		}
 	}
 

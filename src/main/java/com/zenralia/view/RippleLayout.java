@@ -87,12 +87,12 @@ public class RippleLayout extends RelativeLayout {
     }
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleLayout);
-        color = a.getColor(R.styleable.RippleLayout_rl_color, DEFAULT_COLOR);
-        strokeWidth = a.getDimension(R.styleable.RippleLayout_rl_strokeWidth, DEFAULT_STROKE);
-        radius   = a.getDimension(R.styleable.RippleLayout_rl_radius, DEFAULT_MAX_RADIUS);
-        duration = a.getInt(R.styleable.RippleLayout_rl_duration, DEFAULT_DURATION);
-        rippleCount  = a.getInt(R.styleable.RippleLayout_rl_rippleCount,  DEFAULT_COUNT);
-        scaleRatio   = a.getFloat(R.styleable.RippleLayout_rl_scaleRatio, DEFAULT_GAP);
+        color = a.getColor(R.styleable.RippleLayout_color, DEFAULT_COLOR);
+        strokeWidth = a.getDimension(R.styleable.RippleLayout_strokeWidth, DEFAULT_STROKE);
+        radius   = a.getDimension(R.styleable.RippleLayout_radius, DEFAULT_MAX_RADIUS);
+        duration = a.getInt(R.styleable.RippleLayout_mduration, DEFAULT_DURATION);
+        rippleCount  = a.getInt(R.styleable.RippleLayout_rippleNums,  DEFAULT_COUNT);
+        scaleRatio   = a.getFloat(R.styleable.RippleLayout_scale, DEFAULT_GAP);
         a.recycle();
     }
     private void initPaint() {

@@ -54,7 +54,7 @@ public class SelectorLayout extends LinearLayout {
         paint.setColor(this.getResources().getColor(R.color.purple_light));
         paint.setStyle(Paint.Style.FILL);
         paint.setPathEffect(new CornerPathEffect(2.0f));
-        edgePadding = ScreenUtils.dpToPx(context, 2f);
+        edgePadding = ScreenUtils.dp2px(context, 2f);
     }
 
     @Override

@@ -32,13 +32,13 @@ public class StarRatingBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         // 获取xml中的自定义属性
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MJRatingBar);
-        starSize = mTypedArray.getDimension(R.styleable.MJRatingBar_star_size, 20f);
-        starCount = mTypedArray.getInteger(R.styleable.MJRatingBar_star_count, 5);
-        duration = mTypedArray.getInteger(R.styleable.MJRatingBar_star_duration, 512);
-        starSpacing = (int) (mTypedArray.getDimension(R.styleable.MJRatingBar_star_spacing, 8));
-        emptyDrawable = mTypedArray.getDrawable(R.styleable.MJRatingBar_star_empty);
-        fillDrawable = mTypedArray.getDrawable(R.styleable.MJRatingBar_star_filled);
-        clickable = mTypedArray.getBoolean(R.styleable.MJRatingBar_star_clickable, false);
+        starSize = mTypedArray.getDimension(R.styleable.MJRatingBar_starImageSize, 20f);
+        starCount = mTypedArray.getInteger(R.styleable.MJRatingBar_starCount, 5);
+        duration = mTypedArray.getInteger(R.styleable.MJRatingBar_duration, 512);
+        starSpacing = (int) (mTypedArray.getDimension(R.styleable.MJRatingBar_starPadding, 8));
+        emptyDrawable = mTypedArray.getDrawable(R.styleable.MJRatingBar_starEmpty);
+        fillDrawable = mTypedArray.getDrawable(R.styleable.MJRatingBar_starFill);
+        clickable = mTypedArray.getBoolean(R.styleable.MJRatingBar_clickable, false);
         // setRating indexes these children by position, so the bar must hold only these star
         // views.
         for (int i = 0; i < starCount; i++) {

@@ -62,6 +62,7 @@ public class UpdateDialog extends Dialog {
         okClick = ok;
         notifyTxt = tip;
         msgTxt = msg;
+        forceUpdate = force;
         // Tip, message and listeners are stored before show(), because show() runs onCreate and
         // initViews reads them.
         instance = new UpdateDialog(context);
@@ -69,7 +70,6 @@ public class UpdateDialog extends Dialog {
         // Neither back nor an outside touch closes it. Only the button listeners or a what=2
         // message do.
         instance.setCanceledOnTouchOutside(false);
-        forceUpdate = force;
     }
 
     public static void hideDialog() {

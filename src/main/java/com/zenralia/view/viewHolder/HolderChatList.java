@@ -127,7 +127,7 @@ public class HolderChatList extends HolderCommonView {
 		// The click listeners read these tags back. The long-click listener casts the tag_second
 		// value to Integer.
 		itemView.setTag(R.id.tag_first, room);
-		itemView.setTag(R.id.tag_second, f());
+		itemView.setTag(R.id.tag_second, getAdapterPosition());
 		itemView.setOnLongClickListener(longClickListener);
 		itemView.setOnClickListener(itemClickListener);
 	}

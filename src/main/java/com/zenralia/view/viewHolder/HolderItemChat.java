@@ -135,11 +135,11 @@ public class HolderItemChat extends HolderCommonView {
 		// these tags.
 		if (retryButton != null) {
 			retryButton.setTag(R.id.tag_first, message);
-			retryButton.setTag(R.id.tag_second, f());
+			retryButton.setTag(R.id.tag_second, getAdapterPosition());
 			retryButton.setOnClickListener(clickListener);
 		}
 		contentView.setTag(R.id.tag_first, message);
-		contentView.setTag(R.id.tag_second, f());
+		contentView.setTag(R.id.tag_second, getAdapterPosition());
 		contentView.setOnLongClickListener(longClickListener);
 		// The avatar id differs by side, and clickListener uses it to choose whose profile to
 		// open.

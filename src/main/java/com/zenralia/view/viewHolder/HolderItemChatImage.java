@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.b.a.b.d_2;
+import com.zenralia.R;
 import com.zenralia.listener.MessageCallback;
 
 import java.io.File;
@@ -28,6 +29,7 @@ public class HolderItemChatImage extends HolderItemChat {
 	@Override
 	public void initViews() {
 		super.initViews();
+		imageView = (ImageView) itemView.findViewById(isSelf ? R.id.item_chat_right_image : R.id.item_chat_left_image);
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -53,7 +55,7 @@ public class HolderItemChatImage extends HolderItemChat {
 					fd.setAccessible(true);
 					File file = (File) fd.get(imgMsg);
 					if (file != null) {
-						d_2.a().a(file.getPath(),
+						d_2.a().a("file://" + file.getPath(),
 								imageView);
 					}
 				} catch (Exception e) {

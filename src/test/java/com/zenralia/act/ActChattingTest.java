@@ -1,0 +1,132 @@
+package com.zenralia.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.zenralia.R;
+import com.zenralia.adapter.AdapterChatting;
+import com.zenralia.chat2.ChatManager;
+import com.zenralia.chat2.ChatSession;
+import com.zenralia.entity.ChatStatus;
+import com.zenralia.entity.ConversationItem;
+import com.zenralia.entity.ZenraliaUser;
+import com.zenralia.util.AppPreferences;
+import com.zenralia.view.InputLayoutView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActChattingTest {
+
+    static ZenraliaUser signUp(String phone, String nickname) throws Exception {
+        ZenraliaUser user = new ZenraliaUser();
+        user.setUsername("u" + phone);
+        user.setMobilePhoneNumber(phone);
+        user.setPassword("secret");
+        user.setNickname(nickname);
+        user.signUp();
+        return user;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** me logs in to IM and opens the chat the way a profile (member id) or a room (conversation id) does. */
+    private static ActivityController<ActChatting> openChat(ZenraliaUser me, ZenraliaUser peer, String key,
+                                                            String value) {
+        AVUser.changeCurrentUser(me, false);
+        ChatManager.getInstance().openClient(me.getObjectId());
+        idle();
+        ChatSession.chatUser = peer;
+        ActivityController<ActChatting> chat = Robolectric.buildActivity(ActChatting.class,
+                new Intent().putExtra(key, value)).setup();
+        idle();
+        return chat;
+    }
+
+    private static void send(ActChatting chat, String text) {
+        ((EditText) chat.findViewById(R.id.act_photo_input_et)).setText(text);
+        chat.findViewById(R.id.view_input_send).performClick();
+        idle();
+    }
+
+    private static AdapterChatting messages(ActChatting chat) {
+        return (AdapterChatting) ((RecyclerView) chat.findViewById(R.id.act_chatting_rv)).getAdapter();
+    }
+
+    @Test
+    public void textReachesPeerWhoSeesTheRoomAndAcceptsTheRequest() throws Exception {
+        ZenraliaUser ann = signUp("13800000001", "Ann");
+        ZenraliaUser bob = signUp("13800000002", "Bob");
+        ActivityController<ActChatting> annChat = openChat(ann, bob, ChatSession.EXTRA_USER_ID, bob.getObjectId());
+        send(annChat.get(), "hello");
+        annChat.pause().stop().destroy();
+        AppPreferences.logout();
+
+        // Bob logs in on the same device: the message waiting for him arrives.
+        AVUser.changeCurrentUser(bob, false);
+        ChatManager.getInstance().openClient(bob.getObjectId());
+        idle();
+        final List<ConversationItem> rooms = new ArrayList<>();
+        ChatManager.getInstance().loadRooms((list, e) -> rooms.addAll(list));
+        idle();
+        assertEquals(1, rooms.size());
+        ConversationItem room = rooms.get(0);
+        assertEquals(1, room.getUnreadCount());
+        assertEquals(1, room.getStatus()); // a chat request
+        assertEquals("hello", ((AVIMTextMessage) room.getLastMessage()).getText());
+
+        ActChatting bobChat = openChat(bob, ann, ChatSession.EXTRA_CONVERSATION_ID, room.getConversationId()).get();
+        assertEquals(1, messages(bobChat).getItemCount());
+        InputLayoutView input = bobChat.findViewById(R.id.act_chatting_ib);
+        assertEquals(InputLayoutView.STATE_CHECK, input.getViewShowing());
+        bobChat.findViewById(R.id.view_chat_input_check_yes).performClick();
+        send(bobChat, "hi");
+        ChatStatus status = new AVQuery<ChatStatus>("ChatStatus")
+                .whereEqualTo("conversation", room.getConversationId()).find().get(0);
+        assertEquals(1, status.getStatus());
+        assertEquals(2, messages(bobChat).getItemCount());
+    }
+
+    @Test
+    public void failedSendIsKeptAndResent() throws Exception {
+        ZenraliaUser ann = signUp("13800000003", "Ann");
+        ZenraliaUser bob = signUp("13800000004", "Bob");
+        ActChatting chat = openChat(ann, bob, ChatSession.EXTRA_USER_ID, bob.getObjectId()).get();
+        AVIMClient.getInstance(ann.getObjectId()).close(null); // the connection is lost
+        send(chat, "lost");
+        AVIMMessage failed = messages(chat).getLastMessage();
+        assertEquals(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed, failed.getMessageStatus());
+        String convId = failed.getConversationId();
+        assertEquals(1, ChatManager.getInstance().getChatDao().getMessages(convId, 1).size());
+
+        AVIMClient.getInstance(ann.getObjectId()).open(null);
+        idle();
+        RecyclerView list = chat.findViewById(R.id.act_chatting_rv);
+        list.getChildAt(0).findViewById(R.id.loading_dialog_chat_retry).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_chat_confirm_btn1).performClick();
+        idle();
+        assertEquals(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent, failed.getMessageStatus());
+        assertEquals(0, ChatManager.getInstance().getChatDao().getMessages(convId, 1).size());
+    }
+}

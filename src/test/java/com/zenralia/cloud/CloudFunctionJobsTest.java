@@ -1,0 +1,179 @@
+package com.zenralia.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVGeoPoint;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.FunctionCallback;
+import com.avos.avoscloud.SaveCallback;
+import com.avos.avoscloud.SignUpCallback;
+import com.zenralia.entity.FeedPage;
+import com.zenralia.entity.Notice;
+import com.zenralia.entity.Photo;
+import com.zenralia.entity.ZenraliaUser;
+import com.zenralia.util.AreaLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Cloud-function jobs through CloudApi, as the screens call it, on data the test makes. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFunctionJobsTest {
+    private static int serial;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ZenraliaUser signUp(String name, int sex) {
+        String phone = String.format("138%08d", (System.nanoTime() / 1000 + serial++) % 100000000);
+        CloudApi.signUp(name, phone, "secret1", sex, "", null, new Date(0), new SignUpCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+            }
+        });
+        idle();
+        return ZenraliaUser.getCurrentUser(ZenraliaUser.class);
+    }
+
+    /** Publishes a photo as FraPopular does: save, then update_score. */
+    private static Photo publish(ZenraliaUser me, double lat, double lng) {
+        final Photo photo = new Photo();
+        photo.setUser(me);
+        photo.setScale(1.25);
+        photo.setContent("hi");
+        photo.setLocation(new AVGeoPoint(lat, lng));
+        CloudApi.publishPhoto(photo, new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+                CloudApi.updateScore(photo.getObjectId(), null);
+            }
+        });
+        idle();
+        return photo;
+    }
+
+    private static Object call(java.util.function.Consumer<FunctionCallback<Object>> request) {
+        final Object[] out = new Object[2];
+        request.accept(new FunctionCallback<Object>() {
+            @Override
+            public void done(Object result, AVException e) {
+                out[0] = result;
+                out[1] = e;
+            }
+        });
+        idle();
+        assertNull(out[1]);
+        return out[0];
+    }
+
+    private static List<String> ids(List<Photo> photos) {
+        List<String> ids = new ArrayList<>();
+        for (Photo p : photos) ids.add(p.getObjectId());
+        return ids;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void publishedPhotosRankByGradeInTheirRegion() {
+        Photo plain = publish(signUp("rankA", 1), 39.91, 116.40);
+        Photo liked = publish(signUp("rankB", 1), 39.95, 116.30);
+        signUp("rankC", 0);
+        CloudApi.likePhoto(liked.getObjectId(), null);
+        idle();
+
+        List<Photo> ranks = AreaLoader.parsePhotoLikes((List<Map<String, Object>>) call(cb -> CloudApi.getRankList(110000, cb)));
+        List<String> ids = ids(ranks);
+        assertTrue(ids.indexOf(liked.getObjectId()) >= 0);
+        assertTrue(ids.indexOf(liked.getObjectId()) < ids.indexOf(plain.getObjectId()));
+        assertTrue(ranks.get(ids.indexOf(liked.getObjectId())).isLiked());
+        Map<String, Object> cities = (Map<String, Object>) call(cb -> CloudApi.getCityList(cb));
+        AreaLoader.loadAreaList(cities);
+        assertEquals(999999, com.zenralia.common.AppConfig.rankMap.get(110000).getParentCode());
+        assertTrue(com.zenralia.common.AppConfig.rankMap.get(110000).getCount() >= 2);
+        assertEquals(1, ((Map<String, Object>) call(cb -> CloudApi.getPhotoRankInfo(liked.getObjectId(), cb))).get("rank_no"));
+    }
+
+    @Test
+    public void likeRaisesGradeAndNoticesTheOwner() {
+        ZenraliaUser owner = signUp("owner", 1);
+        Photo photo = publish(owner, 31.23, 121.47);
+        ZenraliaUser fan = signUp("fan", 0);
+
+        Map<?, ?> result = (Map<?, ?>) call(cb -> CloudApi.likePhoto(photo.getObjectId(), cb));
+        double grade = ((BigDecimal) result.get("grade")).doubleValue();
+        assertTrue(grade > 5);
+        Map<?, ?> undone = (Map<?, ?>) call(cb -> CloudApi.cancelLike(photo.getObjectId(), cb));
+        assertEquals(5, ((BigDecimal) undone.get("grade")).doubleValue(), 1e-9);
+
+        ZenraliaUser.changeCurrentUser(owner, true);
+        final List<Notice> notices = new ArrayList<>();
+        CloudApi.getNotifies(0, new FindCallback<Notice>() {
+            @Override
+            public void done(List<Notice> list, AVException e) {
+                notices.addAll(list);
+            }
+        });
+        idle();
+        assertEquals(2, notices.size());
+        assertEquals(Notice.TYPE_LIKE_WITH_SCORE, notices.get(0).getType());
+        assertEquals(fan.getObjectId(), notices.get(0).getUserFrom().getObjectId());
+        assertEquals(grade, notices.get(0).getGrade(), 1e-9);
+        assertEquals(Notice.TYPE_INITIAL_SCORE, notices.get(1).getType());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void followedUsersPostsFormTheFeed() {
+        ZenraliaUser poster = signUp("poster", 1);
+        Photo photo = publish(poster, 30.57, 104.07);
+        ZenraliaUser reader = signUp("reader", 0);
+        CloudApi.follow(poster.getObjectId(), null);
+        idle();
+
+        FeedPage page = FeedPage.parse((Map<String, Object>) call(cb -> CloudApi.getFolloweeFeed(reader.getObjectId(), 0, 0, cb)));
+        assertEquals(1, page.getFeeds().size());
+        assertEquals(0, page.getFeeds().get(0).getType());
+        assertEquals(photo.getObjectId(), page.getFeeds().get(0).getPhoto().getObjectId());
+        assertEquals("poster", page.getFeeds().get(0).getUser().getNickname());
+        FeedPage next = FeedPage.parse((Map<String, Object>) call(cb -> CloudApi.getFolloweeFeed(reader.getObjectId(), page.getLastMjId(), page.getLastHappenedAt(), cb)));
+        assertEquals(0, next.getFeeds().size());
+        assertEquals(page.getLastMjId(), next.getLastMjId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void searchFindsUsersByPartOfTheirNickname() {
+        String name = "Moon" + System.nanoTime();
+        ZenraliaUser user = signUp(name, 1);
+        final HashMap<String, Object>[] out = new HashMap[1];
+        CloudApi.searchUser(name.substring(2), new FunctionCallback<HashMap<String, Object>>() {
+            @Override
+            public void done(HashMap<String, Object> result, AVException e) {
+                out[0] = result;
+            }
+        });
+        idle();
+        assertEquals(name.substring(2), out[0].get("word"));
+        List<HashMap<String, Object>> users = (List<HashMap<String, Object>>) out[0].get("users");
+        assertEquals(1, users.size());
+        assertEquals(user.getObjectId(), users.get(0).get("objectId"));
+        assertTrue(users.get(0).get("avatar") instanceof HashMap);
+    }
+}

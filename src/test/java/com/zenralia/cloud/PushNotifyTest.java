@@ -1,0 +1,59 @@
+package com.zenralia.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.SaveCallback;
+import com.zenralia.entity.Photo;
+import com.zenralia.entity.ZenraliaUser;
+import com.zenralia.service.NotificationHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotifyTest {
+
+    private static ZenraliaUser signUp(String phone, String nickname) throws Exception {
+        ZenraliaUser user = new ZenraliaUser();
+        user.setUsername("u" + phone);
+        user.setMobilePhoneNumber(phone);
+        user.setPassword("secret");
+        user.setNickname(nickname);
+        user.signUp();
+        return user;
+    }
+
+    /** The owner's device (this installation) shows a notification when someone comments on the photo. */
+    @Test
+    public void commentPushesNotificationToPhotoOwnersDevice() throws Exception {
+        ZenraliaUser owner = signUp("13800000011", "Owner");
+        CloudApi.bindInstallation(owner, null);
+        Photo photo = new Photo();
+        photo.setUser(owner);
+        photo.save();
+        signUp("13800000012", "Fan");
+        CloudApi.addComment(CloudApi.buildComment(photo.getObjectId(), null, "nice"), owner.getObjectId(),
+                new SaveCallback() {
+                    @Override
+                    public void done(AVException e) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(NotificationHelper.TYPE_PLAIN);
+        assertEquals("Fan给你发了一条新评论", shadowOf(n).getContentText().toString());
+        assertEquals(NotificationHelper.TYPE_PLAIN, shadowOf(n.contentIntent).getSavedIntent()
+                .getIntExtra(NotificationHelper.KEY_NOTIFY_TYPE, 0));
+    }
+}
