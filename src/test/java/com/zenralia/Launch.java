@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.time.Duration;
 /**
  * The start command (see README): boots the app under Robolectric as Android would, the
  * Application from the manifest and then its MAIN/LAUNCHER activity, with location switched on for
- * the emulated device; lets the splash fade, prints the texts on screen and writes the screen to
+ * the emulated device (a fix in Beijing); lets the splash fade, prints the texts on screen and writes the screen to
  * target/launch.png. Not a test of its own (surefire does not pick the name up).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,11 @@ public class Launch {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();

@@ -471,6 +471,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 			loadAvatar();
 			loginLayout.setVisibility(View.GONE);
 			headerNameView.setVisibility(View.VISIBLE);
+			headerNameView.setText(currentUser.getNickname());
 
 			// 登录即时通讯服务器
 			if (currentUser != null) {

@@ -1,6 +1,7 @@
 package com.zenralia.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.zenralia.R;
 import com.zenralia.adapter.AdapterChatting;
@@ -128,5 +130,16 @@ public class ActChattingTest {
         idle();
         assertEquals(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent, failed.getMessageStatus());
         assertEquals(0, ChatManager.getInstance().getChatDao().getMessages(convId, 1).size());
+    }
+
+    /** An image message (as ChatDao gives back, without URL) gets its image row in the chat. */
+    @Test
+    public void imageMessageShowsItsRow() throws Exception {
+        ZenraliaUser ann = signUp("13800000005", "Ann");
+        ActChatting chat = openChat(ann, signUp("13800000006", "Bob"), ChatSession.EXTRA_USER_ID, "x").get();
+        messages(chat).addMessage(new AVIMImageMessage());
+        idle();
+        RecyclerView list = chat.findViewById(R.id.act_chatting_rv);
+        assertNotNull(list.getChildAt(0).findViewById(R.id.item_chat_left_image));
     }
 }

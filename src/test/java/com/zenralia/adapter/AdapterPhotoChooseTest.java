@@ -3,7 +3,6 @@ package com.zenralia.adapter;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdapterPhotoChooseTest {
 
     /** The camera takes the first cell, so three pictures need a second row. */

@@ -32,9 +32,9 @@ public class PushNotifyTest {
         return user;
     }
 
-    /** The owner's device (this installation) shows a notification when someone comments on the photo. */
+    /** The owner's device (this installation) shows a notification when someone comments on or likes the photo. */
     @Test
-    public void commentPushesNotificationToPhotoOwnersDevice() throws Exception {
+    public void commentAndLikePushNotificationToPhotoOwnersDevice() throws Exception {
         ZenraliaUser owner = signUp("13800000011", "Owner");
         CloudApi.bindInstallation(owner, null);
         Photo photo = new Photo();
@@ -55,5 +55,10 @@ public class PushNotifyTest {
         assertEquals("Fan给你发了一条新评论", shadowOf(n).getContentText().toString());
         assertEquals(NotificationHelper.TYPE_PLAIN, shadowOf(n.contentIntent).getSavedIntent()
                 .getIntExtra(NotificationHelper.KEY_NOTIFY_TYPE, 0));
+
+        CloudApi.likePhoto(photo.getObjectId(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        n = shadowOf(nm).getNotification(NotificationHelper.TYPE_PLAIN);
+        assertEquals("Fan赞美了你的照片", shadowOf(n).getContentText().toString());
     }
 }

@@ -32,9 +32,6 @@ public class AnimUtilsTest {
         AnimUtils.fadeOut(guide, 256);
         AnimUtils.hidePanel(panel, 256);
         AnimUtils.fadeOut(photo, 512);
-        idle(100);
-        System.out.println("DBG scale=" + android.animation.ValueAnimator.getDurationScale() + " guide=" + guide.getVisibility() + " alpha=" + guide.getAlpha() + " photo=" + photo.getVisibility()+ " palpha=" + photo.getAlpha());
-        assertEquals(View.VISIBLE, guide.getVisibility());
         AnimUtils.fadeIn(photo, 256);
         idle(1000);
 

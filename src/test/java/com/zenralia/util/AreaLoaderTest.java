@@ -3,15 +3,12 @@ package com.zenralia.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
-
 import com.zenralia.common.AppConfig;
 import com.zenralia.entity.Region;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AreaLoaderTest {
 
     private static Map<String, Object> region(String name, int adcode, List<Object> sub, List<Object> menu3) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 
 import com.zenralia.R;
@@ -44,5 +45,14 @@ public class ShareHelperTest {
         send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mobileqq", send.getPackage());
+
+        // An image goes as a content:// Uri of the app's FileProvider that the target may read.
+        cell.setTag(R.drawable.selector_share_weixin);
+        ShareHelper.onShareClick(activity, cell);
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.zenralia.fileprovider", image.getAuthority());
+        assertTrue(activity.getContentResolver().openInputStream(image).read() >= 0);
     }
 }

@@ -75,7 +75,7 @@ public abstract class AVIMMessage {
     /** The copy the server keeps or hands to a peer: same class, ids, time and content. */
     AVIMMessage copy(AVIMMessageStatus status) {
         try {
-            AVIMMessage m = getClass().newInstance();
+            AVIMMessage m = getClass().getDeclaredConstructor().newInstance();
             m.messageId = messageId;
             m.conversationId = conversationId;
             m.from = from;

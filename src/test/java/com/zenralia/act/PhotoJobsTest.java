@@ -1,0 +1,485 @@
+package com.zenralia.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVGeoPoint;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.SaveCallback;
+import com.avos.avoscloud.SignUpCallback;
+import com.zenralia.R;
+import com.zenralia.cloud.CloudApi;
+import com.zenralia.common.AppConfig;
+import com.zenralia.entity.Comment;
+import com.zenralia.entity.Complaint;
+import com.zenralia.entity.Notice;
+import com.zenralia.entity.Photo;
+import com.zenralia.entity.UserPhoto;
+import com.zenralia.entity.ZenraliaUser;
+import com.zenralia.fra.FraPhoto;
+import com.zenralia.view.dialog.ShareFillDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/** Photo jobs as a user runs them: post a photo, the photo page, the Fresh cards. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoJobsTest {
+    private static int serial;
+    private static ActivityController<ActMain> mainController;
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static ZenraliaUser signUp(String name, int sex) {
+        String phone = String.format("137%08d", (System.nanoTime() / 1000 + serial++) % 100000000);
+        CloudApi.signUp(name, phone, "secret1", sex, "", null, new Date(0), new SignUpCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+            }
+        });
+        idle();
+        return ZenraliaUser.getCurrentUser(ZenraliaUser.class);
+    }
+
+    /** Location on, with a fix in Beijing; then the launcher activity. */
+    static ActMain startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        mainController = Robolectric.buildActivity(ActMain.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return mainController.get();
+    }
+
+    static void clickDialog(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(520);
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                f.getView().findViewById(id).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with that button");
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, new Intent(intent)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands the result of {@code child} back to {@code parent}, as the system would. */
+    static void returnResult(Activity parent, ShadowActivity.IntentForResult started, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+
+    /** A picture the run makes, uploaded and published as FraPopular does (save, then update_score). */
+    static Photo publish(String content) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + serial++ + ".jpg");
+        Bitmap b = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff000000 | content.hashCode());
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        final AVFile file = AVFile.withFile("image.jpg", f);
+        file.save();
+        final Photo photo = new Photo();
+        photo.setPicture(file);
+        photo.setUser(ZenraliaUser.getCurrentUser(ZenraliaUser.class));
+        photo.setContent(content);
+        photo.setScale(4 / 3.0);
+        photo.setArea("北京市");
+        photo.setLocation(new AVGeoPoint(39.95, 116.30));
+        CloudApi.publishPhoto(photo, new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+                CloudApi.updateScore(photo.getObjectId(), null);
+            }
+        });
+        idle();
+        return photo;
+    }
+
+    static ActPhotoPager openPager(Photo... photos) {
+        AppConfig.userListCache.put("list", new ArrayList<>(Arrays.asList(photos)));
+        return open(ActPhotoPager.class, new Intent("com.zenralia.photo_pager").putExtra("currentKey", "list")
+                .putExtra("currentPosition", 0).putExtra("canSlide", true));
+    }
+
+    /** The view of the page the pager shows. */
+    static View page(ActPhotoPager pager) {
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FraPhoto && ((FraPhoto) f).getPosition() == pager.getCurrentItem()) return f.getView();
+        }
+        throw new AssertionError("no page");
+    }
+
+    /** The screen draws the view once. */
+    static void frame(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A click as a user makes it: screens here drop a second click within 512 ms. */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(520);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    static <T extends AVObject> List<T> rows(String type, String key, Object value) throws AVException {
+        return new AVQuery<T>(type).whereEqualTo(key, value).find();
+    }
+
+    @Test
+    public void postAPhotoFromThePopularTab() throws Exception {
+        ZenraliaUser me = signUp("poster", 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActMain main = startMain();
+        main.findViewById(R.id.fra_popular_posthoto).performClick();
+        idle();
+        clickDialog(main, R.id.dialog_post_yes);
+        ShadowActivity.IntentForResult toChoose = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(274, toChoose.requestCode);
+
+        // the chooser: the camera cell; the "camera" writes its picture where it was asked to
+        ActPhotoChoose choose = open(ActPhotoChoose.class, toChoose.intent);
+        ListView cells = choose.findViewById(R.id.ivLV);
+        cells.getChildAt(0).findViewById(R.id.iv0).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xff3366cc);
+        try (FileOutputStream os = new FileOutputStream(out.getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(choose).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+
+        // crop: drag the picture left, then next
+        ShadowActivity.IntentForResult toCrop = shadowOf(choose).getNextStartedActivityForResult();
+        ActPhotoCrop crop = open(ActPhotoCrop.class, toCrop.intent);
+        View image = crop.findViewById(R.id.act_photo_crop_image);
+        frame(image);
+        long t = SystemClock.uptimeMillis();
+        for (int x = 300; x >= 200; x -= 50) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 200, 0));
+            frame(image);
+        }
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200, 200, 0));
+        Thread.sleep(500);
+        crop.findViewById(R.id.act_photo_crop_next).performClick();
+
+        // caption, send
+        ShadowActivity.IntentForResult toPost = shadowOf(crop).getNextStartedActivityForResult();
+        ActPhotoPost post = open(ActPhotoPost.class, toPost.intent);
+        ((EditText) post.findViewById(R.id.photo_send_content)).setText("my blue photo");
+        post.findViewById(R.id.view_title_right_tv).performClick();
+        returnResult(crop, toPost, post);
+        returnResult(choose, toCrop, crop);
+        returnResult(main, toChoose, choose);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        final List<Photo> mine = new ArrayList<>();
+        CloudApi.getUserPhotos(me, 0, new FindCallback<Photo>() {
+            @Override
+            public void done(List<Photo> list, AVException e) {
+                mine.addAll(list);
+            }
+        });
+        idle();
+        assertEquals(1, mine.size());
+        Photo photo = mine.get(0);
+        assertEquals("my blue photo", photo.getContent());
+        assertTrue(photo.getRectScaleX1() + photo.getRectScaleX2() > 1); // dragged right of the centre
+        assertEquals(1, photo.getRectScaleY2(), 1e-3);
+        assertEquals(1.5, photo.getScale(), 1e-3);
+        assertEquals(39.9087, photo.getLocation().getLatitude(), 1e-6);
+        assertNotNull(photo.getArea());
+        assertTrue(new File(Uri.parse(photo.getPictureUrl()).getPath()).length() > 0);
+        assertEquals(1, ZenraliaUser.getCurrentUser(ZenraliaUser.class).getPhotos());
+        final List<Notice> notices = new ArrayList<>();
+        CloudApi.getNotifies(0, new FindCallback<Notice>() {
+            @Override
+            public void done(List<Notice> list, AVException e) {
+                notices.addAll(list);
+            }
+        });
+        idle();
+        assertEquals(Notice.TYPE_INITIAL_SCORE, notices.get(0).getType());
+    }
+
+    @Test
+    public void photoPageLikesLikersAndComments() throws Exception {
+        ZenraliaUser owner = signUp("owner", 1);
+        Photo photo = publish("at the lake");
+        Comment thanks = CloudApi.buildComment(photo.getObjectId(), null, "first!");
+        CloudApi.addComment(thanks, owner.getObjectId(), saved());
+        idle();
+        ZenraliaUser fan = signUp("fan", 0);
+        ActPhotoPager pager = openPager(photo);
+        View page = page(pager);
+        assertEquals("owner", text(page, R.id.header_photo_info_name));
+        assertTrue(text(page, R.id.header_photo_info_distance_tv).endsWith("北京市"));
+        String before = text(page, R.id.header_photo_grade_score);
+        assertEquals("无", before); // no like yet
+
+        tap(page.findViewById(R.id.header_photo_action_praise));
+        assertTrue(((CheckedTextView) page.findViewById(R.id.header_photo_action_praise)).isChecked());
+        String liked = text(page, R.id.header_photo_grade_score);
+        assertTrue(Double.parseDouble(liked) > 5);
+        assertEquals(1, rows("Notify", "type", Notice.TYPE_LIKE_WITH_SCORE).size());
+        assertTrue(shadowOf(pager).getResultIntent().getBooleanExtra("like", false));
+
+        tap(page.findViewById(R.id.header_photo_grade_rl));
+        Intent toLikers = shadowOf(pager).getNextStartedActivity();
+        ActPhotoLiker likers = open(ActPhotoLiker.class, toLikers);
+        assertEquals("fan", text(likers.findViewById(R.id.act_photo_looker_ptr), R.id.item_follow_name));
+        tap(page.findViewById(R.id.header_photo_action_praise));
+        assertEquals(before, text(page, R.id.header_photo_grade_score));
+
+        // reply to the owner's comment, then copy and delete one's own
+        ListView list = page.findViewById(R.id.act_photo_lv);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("回复owner:", ((EditText) page.findViewById(R.id.act_photo_input_et)).getHint().toString());
+        ((EditText) page.findViewById(R.id.act_photo_input_et)).setText("thanks");
+        tap(page.findViewById(R.id.act_photo_input_send));
+        List<Comment> replies = rows("Comment", "content", "thanks");
+        assertEquals(owner.getObjectId(), replies.get(0).getReferUser().getObjectId());
+        assertEquals(1, rows("Notify", "type", Notice.TYPE_REPLY).size());
+        assertEquals(2, list.getAdapter().getCount() - 1);
+        int mine = -1;
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if ("thanks".equals(((Comment) list.getAdapter().getItem(i)).getContent())) mine = i;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, null, mine, 0);
+        idle();
+        clickDialog(pager, R.id.dialog_comment_copy);
+        ClipboardManager clip = (ClipboardManager) pager.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("thanks", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, mine, 0);
+        idle();
+        clickDialog(pager, R.id.dialog_comment_delete);
+        assertEquals(1, ((Comment) rows("Comment", "content", "thanks").get(0)).getStat());
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        assertEquals("first!", ((Comment) list.getAdapter().getItem(1)).getContent());
+    }
+
+    static SaveCallback saved() {
+        return new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+            }
+        };
+    }
+
+    static String topCard(ViewGroup cards) {
+        return text(cards.getChildAt(cards.getChildCount() - 1), R.id.item_card_text);
+    }
+
+    @Test
+    public void freshCardsLikePassAndOpenThePhotoPage() throws Exception {
+        signUp("she", 1);
+        Photo a = publish("a");
+        publish("b");
+        publish("c");
+        signUp("he", 0);
+        publish("his");
+        ZenraliaUser me = signUp("viewer", 0);
+        ActMain main = startMain();
+        tap(main.findViewById(R.id.indicator_fresh));
+        clickDialog(main, R.id.dialog_fresh_selector_female);
+        ViewGroup cards = main.findViewById(R.id.fra_fresh_cardontainer);
+        View like = main.findViewById(R.id.fra_fresh_like), pass = main.findViewById(R.id.fra_fresh_dislike);
+        tap(like); // the two guide cards
+        tap(pass);
+        assertEquals("c", topCard(cards));
+        tap(like);
+        assertEquals("b", topCard(cards));
+        tap(pass);
+        assertEquals("a", topCard(cards));
+
+        // the card opens the photo page; a like there swipes the card as liked
+        tap(cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.item_card_iv));
+        ShadowActivity.IntentForResult toPage = shadowOf(main).getNextStartedActivityForResult();
+        ActPhotoPager pager = open(ActPhotoPager.class, toPage.intent);
+        assertEquals("a", text(page(pager), R.id.header_photo_user_content));
+        tap(page(pager).findViewById(R.id.header_photo_action_praise));
+        pager.finish();
+        returnResult(main, toPage, pager);
+        List<UserPhoto> votes = rows("User2photo", "user", me);
+        assertEquals(3, votes.size());
+        int likes = 0;
+        for (UserPhoto v : votes) likes += v.getAction() == 1 ? 1 : 0;
+        assertEquals(2, likes);
+        assertEquals(1, ((Photo) rows("Photo", "objectId", a.getObjectId()).get(0)).getCountLikes());
+        // nothing new of her sex is left: voted photos do not come again
+        assertEquals(0, cards.getChildCount());
+        assertEquals(main.getString(R.string.empty_fresh_no_news_female), text(main.findViewById(R.id.fra_fresh_no_loading), R.id.view_loading_text));
+    }
+
+    /** Picks the cell of the share sheet whose icon is {@code icon}. */
+    static void shareCell(Activity activity, int icon) throws InterruptedException {
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof ShareFillDialog && f.getView() != null) {
+                GridView grid = f.getView().findViewById(R.id.dialog_share_fill_gv);
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    View cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_share_iv);
+                    if (Integer.valueOf(icon).equals(cell.getTag())) {
+                        tap(cell);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no such share cell");
+    }
+
+    @Test
+    public void photoPageShareReportZoomSwipeAndDeleteOwn() throws Exception {
+        ZenraliaUser owner = signUp("owner", 1);
+        Photo first = publish("first");
+        publish("second");
+        List<Photo> both = rows("Photo", "user", owner);
+        signUp("viewer", 0);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ActPhotoPager pager = openPager(first, both.get(1));
+        View page = page(pager);
+
+        tap(page.findViewById(R.id.header_photo_action_share));
+        shareCell(pager, R.drawable.selector_share_weixin);
+        Intent share = shadowOf(pager).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        tap(page.findViewById(R.id.header_photo_action_share));
+        shareCell(pager, R.drawable.selector_share_report);
+        clickDialog(pager, R.id.dialog_report_obscenity);
+        List<Complaint> complaints = rows("Complain", "targetId", first.getObjectId());
+        assertEquals(2, complaints.get(0).getCauseType());
+
+        View photo = page.findViewById(R.id.header_photo_photo);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fra_photo_bigphoto).getVisibility());
+
+        ViewPager vp = pager.findViewById(R.id.act_photo_pager_vp);
+        t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 4
+                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 280 - i * 60, 300, 0));
+        }
+        idle();
+        assertEquals(1, vp.getCurrentItem());
+        assertEquals("second", text(page(pager), R.id.header_photo_user_content));
+
+        // the owner deletes the first photo: gone from his list, his count down
+        ZenraliaUser.changeCurrentUser(owner, true);
+        ActPhotoPager mine = openPager(first, both.get(1));
+        tap(page(mine).findViewById(R.id.header_photo_action_share));
+        shareCell(mine, R.drawable.selector_share_delete);
+        clickDialog(mine, R.id.dialog_delete_delete);
+        assertEquals(1, ((Photo) rows("Photo", "objectId", first.getObjectId()).get(0)).getStat());
+        assertEquals(List.of(0), shadowOf(mine).getResultIntent().getIntegerArrayListExtra("position"));
+        assertEquals("second", text(page(mine), R.id.header_photo_user_content));
+        assertEquals(1, ((ZenraliaUser) rows("_User", "objectId", owner.getObjectId()).get(0)).getPhotos());
+    }
+
+    @Test
+    public void rankLineOpensThePopularTabFilteredToThatRank() throws Exception {
+        signUp("star", 1);
+        Photo photo = publish("top");
+        ActMain main = startMain();
+        ActPhotoPager pager = openPager(photo);
+        TextView rank = page(pager).findViewById(R.id.header_photo_rank_tv);
+        assertTrue(rank.getText().toString().contains("第1名"));
+        tap(rank);
+        mainController.newIntent(shadowOf(pager).getNextStartedActivity());
+        idle();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.act_main_vp)).getCurrentItem());
+        String shown = ((Map<?, ?>) AppConfig.rankAreaMap.get("location")).get("name").toString();
+        assertTrue(rank.getText().toString().startsWith(shown));
+        assertTrue(texts(main.findViewById(R.id.fra_popular_filter)).contains(shown));
+    }
+
+    static String texts(View v) {
+        StringBuilder all = new StringBuilder();
+        if (v instanceof TextView) all.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        return all.toString();
+    }
+}
