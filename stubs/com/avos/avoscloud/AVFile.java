@@ -91,22 +91,15 @@ public class AVFile {
     }
 
     public void saveInBackground(final SaveCallback callback, final ProgressCallback progress) {
-        AVException error = null;
-        try {
+        AVObject.inBackground(true, () -> {
             save();
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException e = error;
-        Store.post(new Runnable() {
-            @Override
-            public void run() {
-                if (progress != null && e == null) {
-                    progress.done(100);
-                }
-                if (callback != null) {
-                    callback.done(e);
-                }
+            return null;
+        }, (r, e) -> {
+            if (progress != null && e == null) {
+                progress.done(100);
+            }
+            if (callback != null) {
+                callback.done(e);
             }
         });
     }

@@ -201,6 +201,36 @@ public class AVObject {
     void writeExtra(Map<String, Object> rec) {
     }
 
+    static AVException notFound(String className, String objectId) {
+        return new AVException(AVException.OBJECT_NOT_FOUND, "Could not find object " + className + "/" + objectId);
+    }
+
+    /** The blocking form of an InBackground call. */
+    interface Job<R> {
+        R run() throws AVException;
+    }
+
+    /** Hands a job's result and error to the caller's callback. */
+    interface Done<R> {
+        void done(R result, AVException e);
+    }
+
+    /** Runs the job at once; when answer, posts its outcome to done on the main looper. */
+    static <R> void inBackground(boolean answer, Job<R> job, Done<R> done) {
+        R result = null;
+        AVException error = null;
+        try {
+            result = job.run();
+        } catch (AVException e) {
+            error = e;
+        }
+        final R r = result;
+        final AVException e = error;
+        if (answer) {
+            Store.post(() -> done.done(r, e));
+        }
+    }
+
     /** Creates the record, or writes the changed fields of an existing one. */
     public void save() throws AVException {
         Map<String, Object> stored = new HashMap<>();
@@ -223,8 +253,7 @@ public class AVObject {
             } else {
                 rec = Store.record(className, objectId);
                 if (rec == null) {
-                    throw new AVException(AVException.OBJECT_NOT_FOUND, "Could not find object " + className
-                            + "/" + objectId);
+                    throw notFound(className, objectId);
                 }
                 rec.put("updatedAt", new Date());
             }
@@ -260,28 +289,16 @@ public class AVObject {
     }
 
     public void saveInBackground(final SaveCallback callback) {
-        AVException error = null;
-        try {
+        inBackground(callback != null, () -> {
             save();
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(e);
-                }
-            });
-        }
+            return null;
+        }, (r, e) -> callback.done(e));
     }
 
     public void delete() throws AVException {
         synchronized (Store.class) {
             if (Store.table(className).remove(objectId) == null) {
-                throw new AVException(AVException.OBJECT_NOT_FOUND, "Could not find object " + className
-                        + "/" + objectId);
+                throw notFound(className, objectId);
             }
         }
     }
@@ -291,21 +308,10 @@ public class AVObject {
     }
 
     public void deleteInBackground(final DeleteCallback callback) {
-        AVException error = null;
-        try {
+        inBackground(callback != null, () -> {
             delete();
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(e);
-                }
-            });
-        }
+            return null;
+        }, (r, e) -> callback.done(e));
     }
 
     /** Reloads every field from the store (pointers bare, files full). */
@@ -313,8 +319,7 @@ public class AVObject {
         synchronized (Store.class) {
             Map<String, Object> rec = Store.record(className, objectId);
             if (rec == null) {
-                throw new AVException(AVException.OBJECT_NOT_FOUND, "Could not find object " + className
-                        + "/" + objectId);
+                throw notFound(className, objectId);
             }
             data.clear();
             data.putAll(Store.load(className, rec, new HashSet<String>(), null).data);
@@ -324,21 +329,10 @@ public class AVObject {
     }
 
     public void refreshInBackground(final RefreshCallback<AVObject> callback) {
-        AVException error = null;
-        try {
+        inBackground(callback != null, () -> {
             refresh();
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(e == null ? AVObject.this : null, e);
-                }
-            });
-        }
+            return this;
+        }, (r, e) -> callback.done(r, e));
     }
 
     @Override

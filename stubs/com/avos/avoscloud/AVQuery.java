@@ -209,8 +209,7 @@ public class AVQuery<T extends AVObject> {
     public T get(String objectId) throws AVException {
         T o = new AVQuery<T>(className, clazz).whereEqualTo("objectId", objectId).include(join()).getFirst();
         if (o == null) {
-            throw new AVException(AVException.OBJECT_NOT_FOUND, "Could not find object " + className
-                    + "/" + objectId);
+            throw AVObject.notFound(className, objectId);
         }
         return o;
     }
@@ -236,71 +235,23 @@ public class AVQuery<T extends AVObject> {
     }
 
     public void findInBackground(final FindCallback<T> callback) {
-        List<T> list = null;
-        AVException error = null;
-        try {
-            list = find();
-        } catch (AVException e) {
-            error = e;
-        }
-        final List<T> l = list;
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(l, e);
-                }
-            });
-        }
+        AVObject.inBackground(callback != null, () -> find(), (l, e) -> callback.done(l, e));
     }
 
     public void getInBackground(String objectId, final GetCallback<T> callback) {
-        T o = null;
-        AVException error = null;
-        try {
-            o = get(objectId);
-        } catch (AVException e) {
-            error = e;
-        }
-        final T obj = o;
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(obj, e);
-                }
-            });
-        }
+        AVObject.inBackground(callback != null, () -> get(objectId), (o, e) -> callback.done(o, e));
     }
 
     public void countInBackground(final CountCallback callback) {
-        final int n = rows().size();
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(n, null);
-                }
-            });
-        }
+        AVObject.inBackground(callback != null, () -> rows().size(), (n, e) -> callback.done(n, null));
     }
 
     public void deleteAllInBackground(final DeleteCallback callback) {
-        try {
+        // deleteAll does not fail in-process
+        AVObject.inBackground(callback != null, () -> {
             deleteAll();
-        } catch (AVException ignored) {
-            // deleteAll does not fail in-process
-        }
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(null);
-                }
-            });
-        }
+            return null;
+        }, (r, e) -> callback.done(null));
     }
 
     /** The in-process backend runs no CQL: the callback gets an error. */

@@ -191,21 +191,10 @@ public class AVUser extends AVObject {
     }
 
     public void signUpInBackground(final SignUpCallback callback) {
-        AVException error = null;
-        try {
+        inBackground(callback != null, () -> {
             signUp();
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(e);
-                }
-            });
-        }
+            return null;
+        }, (r, e) -> callback.done(e));
     }
 
     public static <T extends AVUser> T loginByMobilePhoneNumber(String phone, String password, Class<T> clazz)
@@ -227,23 +216,8 @@ public class AVUser extends AVObject {
 
     public static <T extends AVUser> void loginByMobilePhoneNumberInBackground(String phone, String password,
             final LogInCallback<T> callback, Class<T> clazz) {
-        T user = null;
-        AVException error = null;
-        try {
-            user = loginByMobilePhoneNumber(phone, password, clazz);
-        } catch (AVException e) {
-            error = e;
-        }
-        final T u = user;
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(u, e);
-                }
-            });
-        }
+        inBackground(callback != null, () -> loginByMobilePhoneNumber(phone, password, clazz),
+                (u, e) -> callback.done(u, e));
     }
 
     // ---- passwords and SMS ----
@@ -370,8 +344,7 @@ public class AVUser extends AVObject {
     }
 
     public void unfollowInBackground(String userObjectId, final FollowCallback<AVObject> callback) {
-        AVException error = null;
-        try {
+        inBackground(callback != null, () -> {
             synchronized (Store.class) {
                 AVQuery<AVObject> q = new AVQuery<>("_Followee");
                 q.whereEqualTo("user", this).whereEqualTo("followee", createWithoutData("_User", userObjectId));
@@ -380,17 +353,7 @@ public class AVUser extends AVObject {
                 q.whereEqualTo("user", createWithoutData("_User", userObjectId)).whereEqualTo("follower", this);
                 q.deleteAll();
             }
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException e = error;
-        if (callback != null) {
-            Store.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.done(null, e);
-                }
-            });
-        }
+            return null;
+        }, (r, e) -> callback.done(null, e));
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.zenralia.util.AppPreferences;
@@ -22,9 +23,9 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (downloadId != 0 && AppPreferences.getDownloadId() == downloadId) {
                 File f = new File(AppPreferences.getDownloadPath());
                 if (f.exists()) {
-                    Uri downloadFileUri = Uri.fromFile(f);
+                    Uri downloadFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
                     // NEW_TASK is needed because a receiver's context is not an activity.
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The package-archive MIME type sends the file to the installer.
                     intent2.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
                     context.startActivity(intent2);

@@ -2,7 +2,6 @@ package com.zenralia.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,12 +66,13 @@ public class AccountScreensTest {
     private final Map<Activity, ShadowActivity.IntentForResult> opened = new HashMap<>();
     private final Object[] out = new Object[2];
 
-    /** FileProvider keeps the first test's data dirs in a static cache; each test has new ones. */
+    /** As in a new process: FileProvider's cached data dirs (each test has new ones), no IM client. */
     @Before
-    public void forgetFileRoots() throws Exception {
+    public void freshProcess() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        ChatManager.getInstance().closeClient(null);
     }
 
     private static void idle() {
@@ -310,7 +310,7 @@ public class AccountScreensTest {
         idle();
         assertDrawerLoggedIn(main, true);
         assertEquals("Ann", text(main, R.id.drawer_header_name));
-        assertNotNull(ChatManager.getInstance().getClient());
+        assertEquals(ZenraliaUser.getCurrentUser(ZenraliaUser.class).getObjectId(), ChatManager.getInstance().getClient().getClientId());
 
         ListView drawer = (ListView) main.findViewById(R.id.act_main_drawer);
         drawer.performItemClick(null, 5, 4); // settings, under the header
@@ -451,7 +451,9 @@ public class AccountScreensTest {
         assertEquals(1, stored.getSex());
         assertEquals("1995-05-06", TimeUtils.formatBirthDate(stored.getBirth()));
         assertEquals("likes hills", stored.getMind());
-        assertTrue(new File(Uri.parse(stored.getAvatarUrl()).getPath()).length() > 0);
+        String avatar = Uri.parse(stored.getAvatarUrl()).getPath();
+        assertTrue(new File(avatar).length() > 0);
+        assertEquals(avatar, avatarPath((SimpleDraweeView) profile.findViewById(R.id.header_userinfo_avatar)));
         assertEquals("Bo", text(profile, R.id.view_title_ll_tv));
         assertEquals("likes hills", text(profile, R.id.header_userinfo_signature));
     }

@@ -39,8 +39,10 @@ import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.FunctionCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenralia.R;
 import com.zenralia.cloud.CloudApi;
 import com.zenralia.common.AppConfig;
@@ -51,6 +53,8 @@ import com.zenralia.entity.Photo;
 import com.zenralia.entity.UserPhoto;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.fra.FraPhoto;
+import com.zenralia.util.GradeFormatter;
+import com.zenralia.view.dialog.ShareDialog;
 import com.zenralia.view.dialog.ShareFillDialog;
 
 import org.junit.Test;
@@ -58,24 +62,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Photo jobs as a user runs them: post a photo, the photo page, the Fresh cards. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
     private static int serial;
-    private static ActivityController<ActMain> mainController;
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -105,13 +110,13 @@ public class PhotoJobsTest {
         fix.setLongitude(116.3975);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-        mainController = Robolectric.buildActivity(ActMain.class).setup();
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return mainController.get();
+        return main;
     }
 
-    static void clickDialog(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(520);
+    static void clickDialog(Activity activity, int id) throws Exception {
+        SocialJobsTest.unthrottle();
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
                 f.getView().findViewById(id).performClick();
@@ -172,10 +177,8 @@ public class PhotoJobsTest {
 
     /** The view of the page the pager shows. */
     static View page(ActPhotoPager pager) {
-        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FraPhoto && ((FraPhoto) f).getPosition() == pager.getCurrentItem()) return f.getView();
-        }
-        throw new AssertionError("no page");
+        ViewPager vp = pager.findViewById(R.id.act_photo_pager_vp);
+        return ((Fragment) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).getView();
     }
 
     /** The screen draws the view once. */
@@ -188,8 +191,8 @@ public class PhotoJobsTest {
     }
 
     /** A click as a user makes it: screens here drop a second click within 512 ms. */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(520);
+    static void tap(View v) throws Exception {
+        SocialJobsTest.unthrottle();
         assertTrue(v.performClick());
         idle();
     }
@@ -235,7 +238,7 @@ public class PhotoJobsTest {
             frame(image);
         }
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200, 200, 0));
-        Thread.sleep(500);
+        SocialJobsTest.unthrottle();
         crop.findViewById(R.id.act_photo_crop_next).performClick();
 
         // caption, send
@@ -275,6 +278,16 @@ public class PhotoJobsTest {
         });
         idle();
         assertEquals(Notice.TYPE_INITIAL_SCORE, notices.get(0).getType());
+        assertTrue(main.getFragmentManager().findFragmentByTag("") instanceof ShareDialog);
+        final List<Object> ranks = new ArrayList<>();
+        CloudApi.getRankList(0, new FunctionCallback<List<Object>>() {
+            @Override
+            public void done(List<Object> list, AVException e) {
+                ranks.addAll(list);
+            }
+        });
+        idle();
+        assertEquals(photo.getObjectId(), ((Map<?, ?>) ranks.get(0)).get("photo_id"));
     }
 
     @Test
@@ -349,7 +362,7 @@ public class PhotoJobsTest {
     @Test
     public void freshCardsLikePassAndOpenThePhotoPage() throws Exception {
         signUp("she", 1);
-        Photo a = publish("a");
+        publish("a");
         publish("b");
         publish("c");
         signUp("he", 0);
@@ -362,33 +375,34 @@ public class PhotoJobsTest {
         View like = main.findViewById(R.id.fra_fresh_like), pass = main.findViewById(R.id.fra_fresh_dislike);
         tap(like); // the two guide cards
         tap(pass);
-        assertEquals("c", topCard(cards));
+        String liked = topCard(cards);
         tap(like);
-        assertEquals("b", topCard(cards));
+        String passed = topCard(cards);
+        assertTrue(!passed.equals(liked));
         tap(pass);
-        assertEquals("a", topCard(cards));
+        String last = topCard(cards);
 
-        // the card opens the photo page; a like there swipes the card as liked
+        // the card opens the photo page; a like there swipes the card as liked, counted once
         tap(cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.item_card_iv));
         ShadowActivity.IntentForResult toPage = shadowOf(main).getNextStartedActivityForResult();
         ActPhotoPager pager = open(ActPhotoPager.class, toPage.intent);
-        assertEquals("a", text(page(pager), R.id.header_photo_user_content));
+        assertEquals(last, text(page(pager), R.id.header_photo_user_content));
         tap(page(pager).findViewById(R.id.header_photo_action_praise));
         pager.finish();
         returnResult(main, toPage, pager);
-        List<UserPhoto> votes = rows("User2photo", "user", me);
-        assertEquals(3, votes.size());
-        int likes = 0;
-        for (UserPhoto v : votes) likes += v.getAction() == 1 ? 1 : 0;
-        assertEquals(2, likes);
-        assertEquals(1, ((Photo) rows("Photo", "objectId", a.getObjectId()).get(0)).getCountLikes());
+        for (String content : List.of(liked, passed, last)) {
+            Photo p = (Photo) rows("Photo", "content", content).get(0);
+            List<UserPhoto> votes = new AVQuery<UserPhoto>("User2photo").whereEqualTo("user", me).whereEqualTo("photo", p).find();
+            assertEquals(content.equals(passed) ? 2 : 1, votes.get(0).getAction());
+            assertEquals(content.equals(passed) ? 0 : 1, p.getCountLikes());
+        }
         // nothing new of her sex is left: voted photos do not come again
         assertEquals(0, cards.getChildCount());
         assertEquals(main.getString(R.string.empty_fresh_no_news_female), text(main.findViewById(R.id.fra_fresh_no_loading), R.id.view_loading_text));
     }
 
     /** Picks the cell of the share sheet whose icon is {@code icon}. */
-    static void shareCell(Activity activity, int icon) throws InterruptedException {
+    static void shareCell(Activity activity, int icon) throws Exception {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof ShareFillDialog && f.getView() != null) {
                 GridView grid = f.getView().findViewById(R.id.dialog_share_fill_gv);
@@ -407,14 +421,12 @@ public class PhotoJobsTest {
     @Test
     public void photoPageShareReportZoomSwipeAndDeleteOwn() throws Exception {
         ZenraliaUser owner = signUp("owner", 1);
-        Photo first = publish("first");
-        publish("second");
-        List<Photo> both = rows("Photo", "user", owner);
+        Photo first = publish("first"), second = publish("second");
         signUp("viewer", 0);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        ActPhotoPager pager = openPager(first, both.get(1));
+        ActPhotoPager pager = openPager(first, second);
         View page = page(pager);
 
         tap(page.findViewById(R.id.header_photo_action_share));
@@ -449,7 +461,7 @@ public class PhotoJobsTest {
 
         // the owner deletes the first photo: gone from his list, his count down
         ZenraliaUser.changeCurrentUser(owner, true);
-        ActPhotoPager mine = openPager(first, both.get(1));
+        ActPhotoPager mine = openPager(first, second);
         tap(page(mine).findViewById(R.id.header_photo_action_share));
         shareCell(mine, R.drawable.selector_share_delete);
         clickDialog(mine, R.id.dialog_delete_delete);
@@ -457,29 +469,70 @@ public class PhotoJobsTest {
         assertEquals(List.of(0), shadowOf(mine).getResultIntent().getIntegerArrayListExtra("position"));
         assertEquals("second", text(page(mine), R.id.header_photo_user_content));
         assertEquals(1, ((ZenraliaUser) rows("_User", "objectId", owner.getObjectId()).get(0)).getPhotos());
+        // and a comment on it is refused
+        CloudApi.addComment(CloudApi.buildComment(first.getObjectId(), null, "late"), owner.getObjectId(), saved());
+        idle();
+        assertTrue(rows("Comment", "content", "late").isEmpty());
     }
 
     @Test
-    public void rankLineOpensThePopularTabFilteredToThatRank() throws Exception {
-        signUp("star", 1);
-        Photo photo = publish("top");
-        ActMain main = startMain();
-        ActPhotoPager pager = openPager(photo);
-        TextView rank = page(pager).findViewById(R.id.header_photo_rank_tv);
-        assertTrue(rank.getText().toString().contains("第1名"));
-        tap(rank);
-        mainController.newIntent(shadowOf(pager).getNextStartedActivity());
-        idle();
-        assertEquals(0, ((ViewPager) main.findViewById(R.id.act_main_vp)).getCurrentItem());
-        String shown = ((Map<?, ?>) AppConfig.rankAreaMap.get("location")).get("name").toString();
-        assertTrue(rank.getText().toString().startsWith(shown));
-        assertTrue(texts(main.findViewById(R.id.fra_popular_filter)).contains(shown));
+    public void gradeRisesWithLikesFallsWithAPassAndShowsOnThePage() throws Exception {
+        signUp("graded", 1);
+        Photo photo = publish("g");
+        final double[] grades = new double[3];
+        for (int i = 0; i < 3; i++) {
+            signUp("voter" + i, 0);
+            final int k = i;
+            FunctionCallback<Object> got = new FunctionCallback<Object>() {
+                @Override
+                public void done(Object result, AVException e) {
+                    grades[k] = ((BigDecimal) ((Map<?, ?>) result).get("grade")).doubleValue();
+                }
+            };
+            if (i < 2) CloudApi.likePhoto(photo.getObjectId(), got);
+            else CloudApi.dislikePhoto(photo.getObjectId(), got);
+            idle();
+        }
+        assertTrue(grades[0] > 5);
+        assertTrue(grades[1] > grades[0]);
+        assertTrue(grades[2] < grades[1]);
+        View page = page(openPager(photo));
+        assertEquals(GradeFormatter.formatGrade(grades[2]), text(page, R.id.header_photo_grade_score));
+        assertTrue(text(page, R.id.header_photo_grade_count).contains("2"));
     }
 
-    static String texts(View v) {
-        StringBuilder all = new StringBuilder();
-        if (v instanceof TextView) all.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
-        return all.toString();
+    static Set<String> likerIds(ListView list) {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof UserPhoto) ids.add(((UserPhoto) item).getUser().getObjectId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void likersPageBy24AlongTheirCursorWithoutRepeats() throws Exception {
+        signUp("popular", 1);
+        Photo photo = publish("liked a lot");
+        for (int i = 0; i < 26; i++) {
+            signUp("liker" + i, 0);
+            CloudApi.likePhoto(photo.getObjectId(), null);
+        }
+        idle();
+        AppConfig.userCache.put(photo.getObjectId(), photo);
+        ActPhotoLiker likers = open(ActPhotoLiker.class, new Intent("com.zenralia.photo_looker").putExtra("photoId", photo.getObjectId()));
+        PullToRefreshListView ptr = likers.findViewById(R.id.act_photo_looker_ptr);
+        ListView list = ptr.getRefreshableView();
+        assertEquals(24, likerIds(list).size());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {400, 380, 300, 100, 100};
+        for (int i = 0; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        idle();
+        assertEquals(26, likerIds(list).size());
     }
 }

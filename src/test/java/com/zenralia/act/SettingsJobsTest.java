@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +31,9 @@ import com.zenralia.entity.AppVersion;
 import com.zenralia.entity.Feedback;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.util.AppPreferences;
+import com.zenralia.view.dialog.ShareFillDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +44,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Settings, feedback, about, web page, app update and sharing the app, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    /** FileProvider keeps the first test's data dirs in a static cache; each test has new ones. */
+    @Before
+    public void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** The screen the manifest maps the activity's next started intent to. */
     private static Activity next(Activity from) throws Exception {
@@ -74,7 +88,10 @@ public class SettingsJobsTest {
 
     /** The share dialog's cells hand the app's text or QR image to the platform share. */
     private static void shareEachCell(Activity from) {
-        DialogFragment dialog = (DialogFragment) from.getFragmentManager().getFragments().get(0);
+        DialogFragment dialog = null;
+        for (android.app.Fragment f : from.getFragmentManager().getFragments()) {
+            if (f instanceof ShareFillDialog) dialog = (DialogFragment) f;
+        }
         GridView grid = (GridView) dialog.getView().findViewById(R.id.dialog_share_fill_gv);
         assertEquals(2, grid.getAdapter().getCount()); // QZone and QQ, no delete cell
         for (int i = 0; i < 2; i++) {
@@ -181,8 +198,9 @@ public class SettingsJobsTest {
         version.put("url", "http://app.example/zenralia.apk");
         version.save();
         ActMain main = main();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_down).performClick();
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://other.example/a"))); // ids start at 1 on a device
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_down).performClick();
         long id = AppPreferences.getDownloadId();
         assertEquals("http://app.example/zenralia.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -199,6 +217,7 @@ public class SettingsJobsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.zenralia.fileprovider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
@@ -211,11 +230,7 @@ public class SettingsJobsTest {
         drawer(main, 3);
         shareEachCell(main);
 
-        SocialJobsTest.photo(SocialJobsTest.user("Low", 1), 39.95, 116.40);
-        SocialJobsTest.photo(SocialJobsTest.user("Me", 1), 39.90, 116.40);
-        SocialJobsTest.locate(39.90, 116.40);
-        ActScore score = SocialJobsTest.open(ActScore.class, new Intent("com.zenralia.score"));
-        SocialJobsTest.idle();
+        ActScore score = SocialJobsTest.bestPhotoScore();
         View share = score.findViewById(R.id.act_score_share_btn);
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();

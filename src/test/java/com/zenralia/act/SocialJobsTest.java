@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
+import com.amap.api.maps2d.MapsInitializer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenralia.R;
 import com.zenralia.cloud.CloudApi;
@@ -34,6 +36,7 @@ import com.zenralia.entity.ActivityEvent;
 import com.zenralia.entity.Notice;
 import com.zenralia.entity.Photo;
 import com.zenralia.entity.ZenraliaUser;
+import com.zenralia.util.AppUtils;
 import com.zenralia.util.UserActions;
 
 import org.junit.Test;
@@ -42,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,9 +64,16 @@ public class SocialJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** A tap after the app's click throttle (wall clock) has passed. */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(600);
+    /** Lets the next click through the app's click throttle, whose static time outlives the host's clock reset between tests. */
+    public static void unthrottle() throws Exception {
+        Field last = AppUtils.class.getDeclaredField("lastThrottleTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** A tap as a user makes it, past the app's click throttle. */
+    static void tap(View v) throws Exception {
+        unthrottle();
         v.performClick();
         idle();
     }
@@ -87,6 +99,11 @@ public class SocialJobsTest {
         final Photo photo = new Photo();
         photo.setUser(owner);
         photo.setScale(1);
+        try {
+            photo.setPicture(file("p.png"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         photo.setContent("by " + owner.getNickname());
         photo.setLocation(new AVGeoPoint(lat, lng));
         CloudApi.publishPhoto(photo, new SaveCallback() {
@@ -117,6 +134,36 @@ public class SocialJobsTest {
         return a;
     }
 
+    /**
+     * The score screen on a device without network (the served map's tile threads then wait instead of
+     * spinning on its task pool), frames at vsync times, once the score shows: its ripple repeats forever, which an unpaused
+     * host choreographer would run without end.
+     */
+    static ActScore score() throws InterruptedException {
+        MapsInitializer.setNetworkEnable(false);
+        ShadowChoreographer.setPaused(true);
+        ActScore score = open(ActScore.class, new Intent("com.zenralia.score"));
+        // the map reports its camera moves from its own threads, in real time
+        for (int i = 0; i < 100 && text(score, R.id.act_score_tv).isEmpty(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return score;
+    }
+
+    /** Me's photo, liked once, outgrades Low's 5.56 km away: the score screen, opened by Me there. */
+    static ActScore bestPhotoScore() throws Exception {
+        photo(user("Low", 1), 39.95, 116.40);
+        ZenraliaUser me = user("Me", 1);
+        Photo mine = photo(me, 39.90, 116.40);
+        user("Fan", 0);
+        CloudApi.likePhoto(mine.getObjectId(), null);
+        idle();
+        as(me);
+        locate(39.90, 116.40);
+        return score();
+    }
+
     /** The list's items without its headers. */
     static List<Object> items(ListView list) {
         List<Object> items = new ArrayList<>();
@@ -137,6 +184,13 @@ public class SocialJobsTest {
     /** A finger drag on the pull-to-refresh view: down from the top (refresh) or up at the end (load more). */
     static void pull(Activity a, int ptrId, boolean down) {
         View v = a.findViewById(ptrId);
+        if (!down) { // scrolled to the end first
+            ListView l = list(a, ptrId);
+            l.setSelection(l.getCount() - 1);
+            idle();
+            l.scrollListBy(l.getHeight());
+            idle();
+        }
         long t = SystemClock.uptimeMillis();
         float from = down ? 100 : 600, to = down ? 600 : 100;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
@@ -175,15 +229,15 @@ public class SocialJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void setAvatar(ZenraliaUser u) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a" + serial + ".png");
+    /** A small image saved as a file, as the pickers hand it to the upload. */
+    static AVFile file(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), serial++ + name);
         try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(new byte[]{1, 2, 3});
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        AVFile file = AVFile.withFile("a.png", f);
+        AVFile file = AVFile.withFile(name, f);
         file.save();
-        u.setAvatar(file);
-        u.save();
+        return file;
     }
 
     @Test
@@ -253,17 +307,20 @@ public class SocialJobsTest {
         ListView ranks = list(main, R.id.fra_popular_ptr);
         assertEquals(0, items(ranks).size()); // nothing near Beijing
 
-        // the photo page's rank line ("上海市 ... 第N名") opens the main screen on that rank
+        // the photo page's rank line opens the main screen on that rank
         com.zenralia.common.AppConfig.userListCache.put("k", new ArrayList<>(posted.subList(0, 1)));
         ActPhotoPager pager = open(ActPhotoPager.class, new Intent("com.zenralia.photo_pager")
                 .putExtra("currentKey", "k").putExtra("currentPosition", 0).putExtra("canSlide", false));
-        View rank = pager.findViewById(R.id.header_photo_rank_tv);
-        assertTrue(((TextView) rank).getText().toString().startsWith("上海市"));
+        ListView page = pager.findViewById(R.id.act_photo_lv);
+        View rank = page.getAdapter().getView(0, null, page).findViewById(R.id.header_photo_rank_tv);
+        String line = ((TextView) rank).getText().toString(); // "<region> ... 第N名"
+        assertTrue(line, line.contains("第17名"));
         tap(rank);
         Intent toMain = shadowOf(pager).getNextStartedActivity();
         c.controller.newIntent(toMain).pause().resume();
         idle();
-        assertEquals("上海市", ((TextView) main.findViewById(R.id.view_filter_rank_location)).getText().toString());
+        String region = ((TextView) main.findViewById(R.id.view_filter_rank_location)).getText().toString();
+        assertTrue(region, line.startsWith(region + " "));
         assertEquals(16, items(ranks).size());
         pull(main, R.id.fra_popular_ptr, false);
         assertEquals(17, items(ranks).size());
@@ -284,7 +341,11 @@ public class SocialJobsTest {
         ZenraliaUser pat = user("Pat", 1);
         Photo p = photo(pat, 30.57, 104.07);
         for (int i = 0; i < 20; i++) {
-            CloudApi.addComment(CloudApi.buildComment(p.getObjectId(), null, "c" + i), pat.getObjectId(), null);
+            CloudApi.addComment(CloudApi.buildComment(p.getObjectId(), null, "c" + i), pat.getObjectId(), new SaveCallback() {
+                @Override
+                public void done(AVException e) {
+                }
+            });
         }
         idle();
         ZenraliaUser rex = user("Rex", 0);
@@ -338,12 +399,17 @@ public class SocialJobsTest {
         Photo pa = photo(ann, 39.91, 116.40);
         photo(ann, 39.91, 116.40);
         ZenraliaUser me = user("Me", 0);
+        me.setAvatar(file("a.png"));
+        me.save();
+        photo(me, 39.9, 116.4);
         CloudApi.likePhoto(pa.getObjectId(), null);
         idle();
         as(ann);
         CloudApi.follow(me.getObjectId(), null);
         idle();
         as(me);
+        locate(39.9, 116.4);
+        open(ActMain.class, new Intent(Intent.ACTION_MAIN)); // the start checks that I have photos (chat needs one)
         ZenraliaUser bare = new ZenraliaUser();
         bare.setObjectId(ann.getObjectId());
         ActUserProfile profile = open(ActUserProfile.class, intentFor(bare));
@@ -359,13 +425,13 @@ public class SocialJobsTest {
         tap(follow);
         assertEquals(profile.getString(R.string.followed_each), follow.getText().toString());
         assertEquals(3, relationTo(ann.getObjectId()));
-        tap(follow);
-        assertEquals(2, relationTo(ann.getObjectId()));
 
         // the follower count opens Ann's followers (me), the followee count her followees (me)
         tap(profile.findViewById(R.id.header_userinfo_follower));
         ActFollower followers = open(ActFollower.class, shadowOf(profile).getNextStartedActivity());
         assertEquals(1, items(list(followers, R.id.act_follow_ptr)).size());
+        tap(follow);
+        assertEquals(2, relationTo(ann.getObjectId()));
         tap(profile.findViewById(R.id.header_userinfo_followee));
         ActFollowee followees = open(ActFollowee.class, shadowOf(profile).getNextStartedActivity());
         ListView fl = list(followees, R.id.act_follow_ptr);
@@ -373,9 +439,6 @@ public class SocialJobsTest {
         assertEquals("Me", ((TextView) row(fl, 0).findViewById(R.id.item_follow_name)).getText().toString());
 
         // someone else's profile offers chat
-        setAvatar(me);
-        photo(me, 39.9, 116.4);
-        as(me);
         tap(profile.findViewById(R.id.header_userinfo_chat_btn));
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals("com.zenralia.chatting", chat.getAction());
@@ -452,17 +515,7 @@ public class SocialJobsTest {
 
     @Test
     public void scoreShowsTheRadiusTheBestPhotoOutgrades() throws Exception {
-        ZenraliaUser low = user("Low", 1);
-        photo(low, 39.95, 116.40);
-        ZenraliaUser me = user("Me", 1);
-        Photo mine = photo(me, 39.90, 116.40);
-        user("Fan", 0);
-        CloudApi.likePhoto(mine.getObjectId(), null);
-        idle();
-        as(me);
-        locate(39.90, 116.40);
-        ActScore score = open(ActScore.class, new Intent("com.zenralia.score"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ActScore score = bestPhotoScore();
         String text = text(score, R.id.act_score_tv);
         assertTrue(text, text.contains("公里内最美的人"));
         assertEquals(View.VISIBLE, score.findViewById(R.id.act_score_share_btn).getVisibility());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.zenralia.R;
 import com.zenralia.act.ActPhotoPager;
+import com.zenralia.act.SocialJobsTest;
 import com.zenralia.common.AppConfig;
 import com.zenralia.entity.Comment;
 import com.zenralia.entity.Photo;
@@ -58,6 +59,7 @@ public class FraPhotoTest {
         ActPhotoPager pager = Robolectric.buildActivity(ActPhotoPager.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        SocialJobsTest.unthrottle();
         pager.findViewById(R.id.header_photo_loadmore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,66 +1,14 @@
 package com.zenralia.view.dialog;
 
-import android.app.DialogFragment;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager.LayoutParams;
 
 import com.zenralia.R;
 
 /**
  * Asks before logging out: dialog_logout_sure confirms, dialog_logout_cancel only closes.
  */
-public class LogoutDialog extends DialogFragment {
-    private OnClickListener callback;
-
-    private OnClickListener clickListener = new OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            // Dismissal comes before the callback, which tells the buttons apart by view id.
-            dismiss();
-            callback.onClick(v);
-        }
-    };
-
+public class LogoutDialog extends ButtonDialog {
     public LogoutDialog(OnClickListener onClick) {
-        callback = onClick;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_logout, container, false);
-        initViews(view);
-        return view;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        // getDialog() only exists once onCreateView has run. The sheet sits on the bottom edge at
-        // full screen width.
-        Window win = getDialog().getWindow();
-        getDialog().setCanceledOnTouchOutside(true);
-        win.setGravity(Gravity.BOTTOM);
-        LayoutParams lp = win.getAttributes();
-        lp.width = LayoutParams.MATCH_PARENT;
-        lp.height = LayoutParams.WRAP_CONTENT;
-        win.setAttributes(lp);
-        super.onActivityCreated(savedInstanceState);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setCancelable(true);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_translate);
-    }
-
-    private void initViews(View view) {
-        view.findViewById(R.id.dialog_logout_sure).setOnClickListener(clickListener);
-        view.findViewById(R.id.dialog_logout_cancel).setOnClickListener(clickListener);
+        super(onClick, R.layout.dialog_logout, true, R.id.dialog_logout_sure, R.id.dialog_logout_cancel);
     }
 }
