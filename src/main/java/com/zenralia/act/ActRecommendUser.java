@@ -132,6 +132,9 @@ public class ActRecommendUser extends BaseActivity {
 		case R.id.view_title_back:
 			finish();
 			break;
+		case R.id.view_loading_retry:
+			startLoading();
+			break;
 		case R.id.item_recommend_follow:
 			// The tag is the row position set in getView.
 			int pos = (Integer) v.getTag();
@@ -183,6 +186,7 @@ public class ActRecommendUser extends BaseActivity {
 
 		loadingText = (TextView) findViewById(R.id.view_loading_text);
 		retryView = (View) findViewById(R.id.view_loading_retry);
+		retryView.setOnClickListener(this);
 		loadingBar = (ProgressBar) findViewById(R.id.view_loading_pb);
 
 		loadingText.setText(getString(R.string.empty_popular_no_server_error));

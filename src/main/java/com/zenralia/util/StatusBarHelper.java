@@ -5,11 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
  * Tints the status bar of an activity whose window has a translucent status bar: a view of the
- * status bar's height at the top of the decor view, behind the bar.
+ * status bar's height (as the window's insets give it: none without a bar) at the top of the decor
+ * view, behind the bar.
  */
 public class StatusBarHelper {
 
@@ -18,9 +20,17 @@ public class StatusBarHelper {
 	public StatusBarHelper(Activity activity) {
 		tintView = new View(activity);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight(activity));
+				ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		params.gravity = Gravity.TOP;
 		tintView.setLayoutParams(params);
+		tintView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+			@Override
+			public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+				v.getLayoutParams().height = insets.getSystemWindowInsetTop();
+				v.requestLayout();
+				return insets;
+			}
+		});
 		tintView.setVisibility(View.GONE);
 		((ViewGroup) activity.getWindow().getDecorView()).addView(tintView);
 	}
