@@ -442,6 +442,7 @@ public class SocialJobsTest {
         tap(profile.findViewById(R.id.header_userinfo_chat_btn));
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals("com.zenralia.chatting", chat.getAction());
+        assertEquals(ann.getObjectId(), com.zenralia.chat2.ChatSession.chatUser.getObjectId());
 
         // drawer "liked" lists the photo I liked
         ActLiked liked = open(ActLiked.class, new Intent("com.zenralia.liked"));
