@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActChattingTest {
 
-    static ZenraliaUser signUp(String phone, String nickname) throws Exception {
+    public static ZenraliaUser signUp(String phone, String nickname) throws Exception {
         ZenraliaUser user = new ZenraliaUser();
         user.setUsername("u" + phone);
         user.setMobilePhoneNumber(phone);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,8 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,7 +49,6 @@ import com.zenralia.entity.Notice;
 import com.zenralia.entity.Photo;
 import com.zenralia.entity.UserPhoto;
 import com.zenralia.entity.ZenraliaUser;
-import com.zenralia.fra.FraPhoto;
 import com.zenralia.util.GradeFormatter;
 import com.zenralia.view.dialog.ShareDialog;
 import com.zenralia.view.dialog.ShareFillDialog;
@@ -86,7 +82,7 @@ public class PhotoJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static ZenraliaUser signUp(String name, int sex) {
+    public static ZenraliaUser signUp(String name, int sex) {
         String phone = String.format("137%08d", (System.nanoTime() / 1000 + serial++) % 100000000);
         CloudApi.signUp(name, phone, "secret1", sex, "", null, new Date(0), new SignUpCallback() {
             @Override
@@ -100,16 +96,7 @@ public class PhotoJobsTest {
 
     /** Location on, with a fix in Beijing; then the launcher activity. */
     static ActMain startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        SocialJobsTest.locate(39.9087, 116.3975);
         ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return main;

@@ -12,7 +12,7 @@ import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.FunctionCallback;
 import com.avos.avoscloud.SaveCallback;
-import com.avos.avoscloud.SignUpCallback;
+import com.zenralia.act.PhotoJobsTest;
 import com.zenralia.entity.FeedPage;
 import com.zenralia.entity.Notice;
 import com.zenralia.entity.Photo;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,23 +32,11 @@ import java.util.Map;
 /** Cloud-function jobs through CloudApi, as the screens call it, on data the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFunctionJobsTest {
-    private static int serial;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ZenraliaUser signUp(String name, int sex) {
-        String phone = String.format("138%08d", (System.nanoTime() / 1000 + serial++) % 100000000);
-        CloudApi.signUp(name, phone, "secret1", sex, "", null, new Date(0), new SignUpCallback() {
-            @Override
-            public void done(AVException e) {
-                assertNull(e);
-            }
-        });
-        idle();
-        return ZenraliaUser.getCurrentUser(ZenraliaUser.class);
-    }
 
     /** Publishes a photo as FraPopular does: save, then update_score. */
     private static Photo publish(ZenraliaUser me, double lat, double lng) {
@@ -92,9 +79,9 @@ public class CloudFunctionJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void publishedPhotosRankByGradeInTheirRegion() {
-        Photo plain = publish(signUp("rankA", 1), 39.91, 116.40);
-        Photo liked = publish(signUp("rankB", 1), 39.95, 116.30);
-        signUp("rankC", 0);
+        Photo plain = publish(PhotoJobsTest.signUp("rankA", 1), 39.91, 116.40);
+        Photo liked = publish(PhotoJobsTest.signUp("rankB", 1), 39.95, 116.30);
+        PhotoJobsTest.signUp("rankC", 0);
         CloudApi.likePhoto(liked.getObjectId(), null);
         idle();
 
@@ -112,9 +99,9 @@ public class CloudFunctionJobsTest {
 
     @Test
     public void likeRaisesGradeAndNoticesTheOwner() {
-        ZenraliaUser owner = signUp("owner", 1);
+        ZenraliaUser owner = PhotoJobsTest.signUp("owner", 1);
         Photo photo = publish(owner, 31.23, 121.47);
-        ZenraliaUser fan = signUp("fan", 0);
+        ZenraliaUser fan = PhotoJobsTest.signUp("fan", 0);
 
         Map<?, ?> result = (Map<?, ?>) call(cb -> CloudApi.likePhoto(photo.getObjectId(), cb));
         double grade = ((BigDecimal) result.get("grade")).doubleValue();
@@ -141,9 +128,9 @@ public class CloudFunctionJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void followedUsersPostsFormTheFeed() {
-        ZenraliaUser poster = signUp("poster", 1);
+        ZenraliaUser poster = PhotoJobsTest.signUp("poster", 1);
         Photo photo = publish(poster, 30.57, 104.07);
-        ZenraliaUser reader = signUp("reader", 0);
+        ZenraliaUser reader = PhotoJobsTest.signUp("reader", 0);
         CloudApi.follow(poster.getObjectId(), null);
         idle();
 
@@ -161,7 +148,7 @@ public class CloudFunctionJobsTest {
     @SuppressWarnings("unchecked")
     public void searchFindsUsersByPartOfTheirNickname() {
         String name = "Moon" + System.nanoTime();
-        ZenraliaUser user = signUp(name, 1);
+        ZenraliaUser user = PhotoJobsTest.signUp(name, 1);
         final HashMap<String, Object>[] out = new HashMap[1];
         CloudApi.searchUser(name.substring(2), new FunctionCallback<HashMap<String, Object>>() {
             @Override

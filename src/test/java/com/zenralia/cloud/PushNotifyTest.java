@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
 import com.zenralia.entity.Photo;
+import com.zenralia.act.ActChattingTest;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.service.NotificationHelper;
 
@@ -22,25 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotifyTest {
 
-    private static ZenraliaUser signUp(String phone, String nickname) throws Exception {
-        ZenraliaUser user = new ZenraliaUser();
-        user.setUsername("u" + phone);
-        user.setMobilePhoneNumber(phone);
-        user.setPassword("secret");
-        user.setNickname(nickname);
-        user.signUp();
-        return user;
-    }
 
     /** The owner's device (this installation) shows a notification when someone comments on or likes the photo. */
     @Test
     public void commentAndLikePushNotificationToPhotoOwnersDevice() throws Exception {
-        ZenraliaUser owner = signUp("13800000011", "Owner");
+        ZenraliaUser owner = ActChattingTest.signUp("13800000011", "Owner");
         CloudApi.bindInstallation(owner, null);
         Photo photo = new Photo();
         photo.setUser(owner);
         photo.save();
-        signUp("13800000012", "Fan");
+        ActChattingTest.signUp("13800000012", "Fan");
         CloudApi.addComment(CloudApi.buildComment(photo.getObjectId(), null, "nice"), owner.getObjectId(),
                 new SaveCallback() {
                     @Override

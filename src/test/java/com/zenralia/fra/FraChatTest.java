@@ -14,6 +14,7 @@ import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.zenralia.R;
+import com.zenralia.act.ActChattingTest;
 import com.zenralia.act.ActMain;
 import com.zenralia.chat2.ChatManager;
 import com.zenralia.chat2.ChatSession;
@@ -33,15 +34,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FraChatTest {
 
-    private static ZenraliaUser signUp(String phone, String nickname) throws Exception {
-        ZenraliaUser user = new ZenraliaUser();
-        user.setUsername("u" + phone);
-        user.setMobilePhoneNumber(phone);
-        user.setPassword("secret");
-        user.setNickname(nickname);
-        user.signUp();
-        return user;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -50,8 +42,8 @@ public class FraChatTest {
     /** Ann writes to Bob; Bob's chat tab lists the room, a tap opens it, a long press deletes it. */
     @Test
     public void roomListOpensAndDeletesTheRoom() throws Exception {
-        ZenraliaUser ann = signUp("13800000021", "Ann");
-        final ZenraliaUser bob = signUp("13800000022", "Bob");
+        ZenraliaUser ann = ActChattingTest.signUp("13800000021", "Ann");
+        final ZenraliaUser bob = ActChattingTest.signUp("13800000022", "Bob");
         final AVIMClient annClient = AVIMClient.getInstance(ann.getObjectId());
         annClient.open(null);
         Map<String, Object> single = new HashMap<>();
