@@ -158,10 +158,7 @@ public class CardContainer extends FrameLayout {
         }
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            downX = ev.getX();
-            downY = ev.getY();
-            downTime = ev.getEventTime();
-            dragging = false;
+            startGesture(ev);
             return false;
         case MotionEvent.ACTION_MOVE:
             // Taps stay with the card's views; a move past the slop becomes a drag of the card.
@@ -185,10 +182,7 @@ public class CardContainer extends FrameLayout {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             // Reached when no card view took the touch: the container follows the gesture itself.
-            downX = ev.getX();
-            downY = ev.getY();
-            downTime = ev.getEventTime();
-            dragging = false;
+            startGesture(ev);
             return true;
         case MotionEvent.ACTION_MOVE:
             if (!dragging && Math.hypot(dx, dy) > touchSlop) {
@@ -231,6 +225,13 @@ public class CardContainer extends FrameLayout {
         default:
             return true;
         }
+    }
+
+    private void startGesture(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        downTime = ev.getEventTime();
+        dragging = false;
     }
 
     private float threshold() {

@@ -14,14 +14,9 @@ public class AnimUtils {
 
 	private static final long RESET_DURATION = 256;
 
-	/** Hides the view when its animation ends, but not when it was cancelled. */
-	private static class HideOnEnd extends AnimatorListenerAdapter {
-		private final View view;
+	/** Acts when its animation ends, but not when it was cancelled. */
+	private abstract static class OnEndUnlessCancelled extends AnimatorListenerAdapter {
 		private boolean cancelled;
-
-		HideOnEnd(View view) {
-			this.view = view;
-		}
 
 		@Override
 		public void onAnimationCancel(Animator animation) {
@@ -31,11 +26,27 @@ public class AnimUtils {
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			if (!cancelled) {
-				view.setVisibility(View.GONE);
-				view.setAlpha(1f);
-				view.setScaleX(1f);
-				view.setScaleY(1f);
+				ended();
 			}
+		}
+
+		abstract void ended();
+	}
+
+	/** Hides the view when its animation ends, but not when it was cancelled. */
+	private static class HideOnEnd extends OnEndUnlessCancelled {
+		private final View view;
+
+		HideOnEnd(View view) {
+			this.view = view;
+		}
+
+		@Override
+		void ended() {
+			view.setVisibility(View.GONE);
+			view.setAlpha(1f);
+			view.setScaleX(1f);
+			view.setScaleY(1f);
 		}
 	}
 
@@ -96,19 +107,10 @@ public class AnimUtils {
 		view.setAlpha(1f);
 		view.setScaleX(0.3f);
 		view.setScaleY(0.3f);
-		view.animate().scaleX(1.2f).scaleY(1.2f).setDuration(256).setListener(new AnimatorListenerAdapter() {
-			private boolean cancelled;
-
+		view.animate().scaleX(1.2f).scaleY(1.2f).setDuration(256).setListener(new OnEndUnlessCancelled() {
 			@Override
-			public void onAnimationCancel(Animator animation) {
-				cancelled = true;
-			}
-
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				if (!cancelled) {
-					view.animate().alpha(0f).setDuration(512).setListener(new HideOnEnd(view));
-				}
+			void ended() {
+				view.animate().alpha(0f).setDuration(512).setListener(new HideOnEnd(view));
 			}
 		});
 	}
