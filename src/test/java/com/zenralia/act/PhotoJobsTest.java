@@ -256,14 +256,7 @@ public class PhotoJobsTest {
         assertNotNull(photo.getArea());
         assertTrue(new File(Uri.parse(photo.getPictureUrl()).getPath()).length() > 0);
         assertEquals(1, ZenraliaUser.getCurrentUser(ZenraliaUser.class).getPhotos());
-        final List<Notice> notices = new ArrayList<>();
-        CloudApi.getNotifies(0, new FindCallback<Notice>() {
-            @Override
-            public void done(List<Notice> list, AVException e) {
-                notices.addAll(list);
-            }
-        });
-        idle();
+        final List<Notice> notices = SocialJobsTest.notices();
         assertEquals(Notice.TYPE_INITIAL_SCORE, notices.get(0).getType());
         assertTrue(main.getFragmentManager().findFragmentByTag("") instanceof ShareDialog);
         final List<Object> ranks = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.zenralia.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.amap.api.maps2d.MapsInitializer;
@@ -58,7 +60,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
     private static int serial;
-    private final Object[] out = new Object[1];
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -93,8 +94,21 @@ public class SocialJobsTest {
         AVUser.changeCurrentUser(u, true);
     }
 
+    /** The current user's notices, newest first. */
+    public static List<Notice> notices() {
+        final List<Notice> notices = new ArrayList<>();
+        CloudApi.getNotifies(0, new FindCallback<Notice>() {
+            @Override
+            public void done(List<Notice> list, AVException e) {
+                notices.addAll(list);
+            }
+        });
+        idle();
+        return notices;
+    }
+
     /** Publishes as the owner (made current), then update_score, as the post screen does. */
-    static Photo photo(ZenraliaUser owner, double lat, double lng) {
+    public static Photo photo(ZenraliaUser owner, double lat, double lng) {
         as(owner);
         final Photo photo = new Photo();
         photo.setUser(owner);
@@ -109,6 +123,7 @@ public class SocialJobsTest {
         CloudApi.publishPhoto(photo, new SaveCallback() {
             @Override
             public void done(AVException e) {
+                assertNull(e);
                 CloudApi.updateScore(photo.getObjectId(), null);
             }
         });
@@ -214,7 +229,9 @@ public class SocialJobsTest {
         return ((Photo) item).getObjectId();
     }
 
-    int relationTo(String id) {
+    /** The current user's relation to user id, as the backend gives it (0-3). */
+    public static int relationTo(String id) {
+        final Object[] out = new Object[1];
         CloudApi.getUser(id, new GetCallback<ZenraliaUser>() {
             @Override
             public void done(ZenraliaUser user, AVException e) {

@@ -13,12 +13,12 @@ import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
-import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.UpdatePasswordCallback;
+import com.zenralia.act.SocialJobsTest;
 import com.zenralia.entity.Follower;
 import com.zenralia.entity.Photo;
 import com.zenralia.entity.ZenraliaUser;
@@ -216,16 +216,6 @@ public class AccountJobsTest {
         assertEquals(0, all.get(0).getStat());
     }
 
-    private int relationTo(String id) {
-        CloudApi.getUser(id, new GetCallback<ZenraliaUser>() {
-            @Override
-            public void done(ZenraliaUser user, AVException e) {
-                out[0] = user.getRelation();
-            }
-        });
-        idle();
-        return (Integer) out[0];
-    }
 
     @Test
     public void followRowsGiveRelationsAndFollowerLists() {
@@ -235,12 +225,12 @@ public class AccountJobsTest {
         ZenraliaUser bob = ZenraliaUser.getCurrentUser(ZenraliaUser.class);
         CloudApi.follow(ann, null);
         idle();
-        assertEquals(1, relationTo(ann));
+        assertEquals(1, SocialJobsTest.relationTo(ann));
         CloudApi.logInByPhone(annPhone, "secret1", logInCallback());
         idle();
         CloudApi.follow(bob.getObjectId(), null);
         idle();
-        assertEquals(3, relationTo(bob.getObjectId()));
+        assertEquals(3, SocialJobsTest.relationTo(bob.getObjectId()));
         CloudApi.getFollowers(ZenraliaUser.getCurrentUser(ZenraliaUser.class), 0, new FindCallback<Follower>() {
             @Override
             public void done(List<Follower> list, AVException e) {
@@ -251,6 +241,6 @@ public class AccountJobsTest {
         assertEquals("Bob", out[0]);
         CloudApi.unfollow(bob.getObjectId(), null);
         idle();
-        assertEquals(2, relationTo(bob.getObjectId()));
+        assertEquals(2, SocialJobsTest.relationTo(bob.getObjectId()));
     }
 }

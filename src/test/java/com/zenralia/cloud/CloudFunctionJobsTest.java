@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVGeoPoint;
-import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.FunctionCallback;
-import com.avos.avoscloud.SaveCallback;
 import com.zenralia.act.PhotoJobsTest;
+import com.zenralia.act.SocialJobsTest;
 import com.zenralia.entity.FeedPage;
 import com.zenralia.entity.Notice;
 import com.zenralia.entity.Photo;
@@ -38,24 +36,6 @@ public class CloudFunctionJobsTest {
     }
 
 
-    /** Publishes a photo as FraPopular does: save, then update_score. */
-    private static Photo publish(ZenraliaUser me, double lat, double lng) {
-        final Photo photo = new Photo();
-        photo.setUser(me);
-        photo.setScale(1.25);
-        photo.setContent("hi");
-        photo.setLocation(new AVGeoPoint(lat, lng));
-        CloudApi.publishPhoto(photo, new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-                assertNull(e);
-                CloudApi.updateScore(photo.getObjectId(), null);
-            }
-        });
-        idle();
-        return photo;
-    }
-
     private static Object call(java.util.function.Consumer<FunctionCallback<Object>> request) {
         final Object[] out = new Object[2];
         request.accept(new FunctionCallback<Object>() {
@@ -79,8 +59,8 @@ public class CloudFunctionJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void publishedPhotosRankByGradeInTheirRegion() {
-        Photo plain = publish(PhotoJobsTest.signUp("rankA", 1), 39.91, 116.40);
-        Photo liked = publish(PhotoJobsTest.signUp("rankB", 1), 39.95, 116.30);
+        Photo plain = SocialJobsTest.photo(PhotoJobsTest.signUp("rankA", 1), 39.91, 116.40);
+        Photo liked = SocialJobsTest.photo(PhotoJobsTest.signUp("rankB", 1), 39.95, 116.30);
         PhotoJobsTest.signUp("rankC", 0);
         CloudApi.likePhoto(liked.getObjectId(), null);
         idle();
@@ -100,7 +80,7 @@ public class CloudFunctionJobsTest {
     @Test
     public void likeRaisesGradeAndNoticesTheOwner() {
         ZenraliaUser owner = PhotoJobsTest.signUp("owner", 1);
-        Photo photo = publish(owner, 31.23, 121.47);
+        Photo photo = SocialJobsTest.photo(owner, 31.23, 121.47);
         ZenraliaUser fan = PhotoJobsTest.signUp("fan", 0);
 
         Map<?, ?> result = (Map<?, ?>) call(cb -> CloudApi.likePhoto(photo.getObjectId(), cb));
@@ -110,14 +90,7 @@ public class CloudFunctionJobsTest {
         assertEquals(5, ((BigDecimal) undone.get("grade")).doubleValue(), 1e-9);
 
         ZenraliaUser.changeCurrentUser(owner, true);
-        final List<Notice> notices = new ArrayList<>();
-        CloudApi.getNotifies(0, new FindCallback<Notice>() {
-            @Override
-            public void done(List<Notice> list, AVException e) {
-                notices.addAll(list);
-            }
-        });
-        idle();
+        final List<Notice> notices = SocialJobsTest.notices();
         assertEquals(2, notices.size());
         assertEquals(Notice.TYPE_LIKE_WITH_SCORE, notices.get(0).getType());
         assertEquals(fan.getObjectId(), notices.get(0).getUserFrom().getObjectId());
@@ -129,7 +102,7 @@ public class CloudFunctionJobsTest {
     @SuppressWarnings("unchecked")
     public void followedUsersPostsFormTheFeed() {
         ZenraliaUser poster = PhotoJobsTest.signUp("poster", 1);
-        Photo photo = publish(poster, 30.57, 104.07);
+        Photo photo = SocialJobsTest.photo(poster, 30.57, 104.07);
         ZenraliaUser reader = PhotoJobsTest.signUp("reader", 0);
         CloudApi.follow(poster.getObjectId(), null);
         idle();
