@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -219,6 +220,8 @@ public class PhotoJobsTest {
         ActPhotoCrop crop = open(ActPhotoCrop.class, toCrop.intent);
         View image = crop.findViewById(R.id.act_photo_crop_image);
         frame(image);
+        assertEquals(image.getWidth(), image.getHeight());
+        assertEquals(crop.getResources().getColor(R.color.black_bg), ((ColorDrawable) crop.findViewById(R.id.act_title).getBackground()).getColor());
         long t = SystemClock.uptimeMillis();
         for (int x = 300; x >= 200; x -= 50) {
             image.dispatchTouchEvent(MotionEvent.obtain(t, t, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 200, 0));
@@ -284,6 +287,8 @@ public class PhotoJobsTest {
         assertTrue(text(page, R.id.header_photo_info_distance_tv).endsWith("北京市"));
         String before = text(page, R.id.header_photo_grade_score);
         assertEquals("无", before); // no like yet
+        TextView rank = page.findViewById(R.id.header_photo_rank_tv); // the only photo in its region: rank 1
+        assertTrue(text(page, R.id.header_photo_rank_tv), rank.isShown() && rank.getCompoundDrawables()[0] != null);
 
         tap(page.findViewById(R.id.header_photo_action_praise));
         assertTrue(((CheckedTextView) page.findViewById(R.id.header_photo_action_praise)).isChecked());

@@ -219,6 +219,7 @@ public class SettingsJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.zenralia.fileprovider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // installer opened once
     }
 
     @Test

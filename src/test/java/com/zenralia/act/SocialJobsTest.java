@@ -489,6 +489,7 @@ public class SocialJobsTest {
 
         ActUserProfile own = open(ActUserProfile.class, intentFor(me));
         assertEquals(View.GONE, own.findViewById(R.id.header_userinfo_bottom_ll).getVisibility());
+        assertTrue(own.findViewById(R.id.header_userinfo_photonum).isShown() && !own.findViewById(R.id.header_userinfo_follow_btn).isShown());
         tap(own.findViewById(R.id.header_userinfo_edit));
         assertEquals("com.zenralia.edit_profile", shadowOf(own).getNextStartedActivity().getAction());
     }
@@ -537,5 +538,8 @@ public class SocialJobsTest {
         String text = text(score, R.id.act_score_tv);
         assertTrue(text, text.contains("公里内最美的人"));
         assertEquals(View.VISIBLE, score.findViewById(R.id.act_score_share_btn).getVisibility());
+        View panel = score.findViewById(R.id.act_score_photo_list_rl); // under the title to the bottom, as its slide expects
+        assertEquals(score.findViewById(R.id.act_title).getBottom(), panel.getTop());
+        assertEquals(((View) panel.getParent()).getHeight(), panel.getBottom());
     }
 }
