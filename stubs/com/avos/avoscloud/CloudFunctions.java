@@ -20,7 +20,7 @@ final class CloudFunctions {
     static final double PRIOR_GRADE = 5;
     static final int PRIOR_VOTES = 2;
     static final int FEED_PAGE = 20;
-    /** Photos a user posts within this time of each other form one feed entry (type 1). */
+    /** Photos a user likes within this time of each other form one feed entry (type 1). */
     static final long BATCH_MS = 10 * 60 * 1000L;
 
     static Object call(String name, Map<String, Object> p) throws AVException {
@@ -358,7 +358,7 @@ final class CloudFunctions {
         return out;
     }
 
-    /** Posts (type 0, or 1 for a batch) and comments (type 2) of the users user_id follows, newest first. */
+    /** Posts (type 0), likes (type 1, in batches) and comments (type 2) of the users user_id follows, newest first. */
     private static Object followeeFeed(Map<String, Object> p) throws AVException {
         String uid = str(p, "user_id");
         long lastMj = (long) num(p, "last_mj_id"), lastAt = (long) num(p, "last_happened_at");
@@ -371,31 +371,32 @@ final class CloudFunctions {
             live.put(ph.getObjectId(), ph);
             if (follows.contains(owner(ph))) posts.add(ph);
         }
-        Collections.sort(posts, (a, b) -> Long.compare(time(a), time(b)));
         List<Object[]> events = new ArrayList<>(); // {time, mjId, feed map}
-        for (int i = 0; i < posts.size(); ) {
+        for (AVObject ph : posts) {
+            AVGeoPoint g = loc(ph);
+            HashMap<String, Object> d = photoShort(ph);
+            d.put("is_like", liked.contains(ph.getObjectId()));
+            d.put("grade", dec(ph.getDouble("grade")));
+            d.put("latitude", dec(g == null ? 0 : g.getLatitude()));
+            d.put("longitude", dec(g == null ? 0 : g.getLongitude()));
+            d.put("comments_count", ph.getInt("countComments"));
+            d.put("likes_count", ph.getInt("countLikes"));
+            d.put("content", ph.getString("content"));
+            events.add(feed(ph, 0, users.get(owner(ph)), d));
+        }
+        List<AVObject> likes = new ArrayList<>();
+        for (AVObject v : find("User2photo")) {
+            if (isLike(v) && live.containsKey(id(v.get("photo"))) && follows.contains(id(v.get("user")))) likes.add(v);
+        }
+        Collections.sort(likes, (a, b) -> Long.compare(time(a), time(b)));
+        for (int i = 0; i < likes.size(); ) {
+            String by = id(likes.get(i).get("user"));
             int j = i + 1;
-            while (j < posts.size() && owner(posts.get(j)).equals(owner(posts.get(i)))
-                    && time(posts.get(j)) - time(posts.get(j - 1)) <= BATCH_MS) j++;
-            AVObject newest = posts.get(j - 1);
-            Object data;
-            if (j - i == 1) {
-                AVGeoPoint g = loc(newest);
-                HashMap<String, Object> d = photoShort(newest);
-                d.put("is_like", liked.contains(newest.getObjectId()));
-                d.put("grade", dec(newest.getDouble("grade")));
-                d.put("latitude", dec(g == null ? 0 : g.getLatitude()));
-                d.put("longitude", dec(g == null ? 0 : g.getLongitude()));
-                d.put("comments_count", newest.getInt("countComments"));
-                d.put("likes_count", newest.getInt("countLikes"));
-                d.put("content", newest.getString("content"));
-                data = d;
-            } else {
-                ArrayList<Object> list = new ArrayList<>();
-                for (int k = j - 1; k >= i; k--) list.add(photoShort(posts.get(k)));
-                data = list;
-            }
-            events.add(feed(newest, j - i == 1 ? 0 : 1, users.get(owner(newest)), data));
+            while (j < likes.size() && by.equals(id(likes.get(j).get("user")))
+                    && time(likes.get(j)) - time(likes.get(j - 1)) <= BATCH_MS) j++;
+            ArrayList<Object> list = new ArrayList<>();
+            for (int k = j - 1; k >= i; k--) list.add(photoShort(live.get(id(likes.get(k).get("photo")))));
+            events.add(feed(likes.get(j - 1), 1, users.get(by), list));
             i = j;
         }
         for (AVObject c : find("Comment")) {

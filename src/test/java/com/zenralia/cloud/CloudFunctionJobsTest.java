@@ -100,18 +100,31 @@ public class CloudFunctionJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void followedUsersPostsFormTheFeed() {
-        ZenraliaUser poster = PhotoJobsTest.signUp("poster", 1);
-        Photo photo = SocialJobsTest.photo(poster, 30.57, 104.07);
+    public void followeesPostsAndLikesFormTheFeed() {
+        ZenraliaUser ann = PhotoJobsTest.signUp("ann", 1);
+        Photo annPhoto = SocialJobsTest.photo(ann, 30.57, 104.07);
+        Photo passed = SocialJobsTest.photo(ann, 30.57, 104.07);
+        ZenraliaUser tom = PhotoJobsTest.signUp("tom", 0);
+        List<String> posted = new ArrayList<>(ids(java.util.Arrays.asList(SocialJobsTest.photo(tom, 30.57, 104.07), SocialJobsTest.photo(tom, 30.57, 104.07))));
+        CloudApi.likePhoto(annPhoto.getObjectId(), null);
+        CloudApi.dislikePhoto(passed.getObjectId(), null);
+        idle();
         ZenraliaUser reader = PhotoJobsTest.signUp("reader", 0);
-        CloudApi.follow(poster.getObjectId(), null);
+        CloudApi.follow(tom.getObjectId(), null);
         idle();
 
         FeedPage page = FeedPage.parse((Map<String, Object>) call(cb -> CloudApi.getFolloweeFeed(reader.getObjectId(), 0, 0, cb)));
-        assertEquals(1, page.getFeeds().size());
-        assertEquals(0, page.getFeeds().get(0).getType());
-        assertEquals(photo.getObjectId(), page.getFeeds().get(0).getPhoto().getObjectId());
-        assertEquals("poster", page.getFeeds().get(0).getUser().getNickname());
+        assertEquals(3, page.getFeeds().size());
+        for (com.zenralia.entity.ActivityEvent feed : page.getFeeds()) {
+            assertEquals("tom", feed.getUser().getNickname());
+            if (feed.getType() == 1) {
+                assertEquals(java.util.Collections.singletonList(annPhoto.getObjectId()), ids(feed.getPhotos()));
+            } else {
+                assertEquals(0, feed.getType());
+                assertTrue(posted.remove(feed.getPhoto().getObjectId()));
+            }
+        }
+        assertTrue(posted.isEmpty());
         FeedPage next = FeedPage.parse((Map<String, Object>) call(cb -> CloudApi.getFolloweeFeed(reader.getObjectId(), page.getLastMjId(), page.getLastHappenedAt(), cb)));
         assertEquals(0, next.getFeeds().size());
         assertEquals(page.getLastMjId(), next.getLastMjId());
