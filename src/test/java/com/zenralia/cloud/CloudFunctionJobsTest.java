@@ -105,7 +105,7 @@ public class CloudFunctionJobsTest {
         Photo annPhoto = SocialJobsTest.photo(ann, 30.57, 104.07);
         Photo passed = SocialJobsTest.photo(ann, 30.57, 104.07);
         ZenraliaUser tom = PhotoJobsTest.signUp("tom", 0);
-        List<String> posted = new ArrayList<>(ids(java.util.Arrays.asList(SocialJobsTest.photo(tom, 30.57, 104.07), SocialJobsTest.photo(tom, 30.57, 104.07))));
+        List<String> posted = ids(java.util.Arrays.asList(SocialJobsTest.photo(tom, 30.57, 104.07), SocialJobsTest.photo(tom, 30.57, 104.07)));
         CloudApi.likePhoto(annPhoto.getObjectId(), null);
         CloudApi.dislikePhoto(passed.getObjectId(), null);
         idle();
