@@ -3,6 +3,7 @@ package com.zenralia.cloud;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVACL;
@@ -48,10 +49,15 @@ import com.zenralia.util.AppUtils;
 import com.zenralia.util.ScreenUtils;
 import com.zenralia.util.TimeUtils;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class CloudApi {
     public static final int PAGE_SIZE = 24;
@@ -112,10 +118,10 @@ public class CloudApi {
                     ZenraliaUser user = ZenraliaUser.getCurrentUser(ZenraliaUser.class);
                     user.setACL(buildAcl());
                     user.saveInBackground(); //为简便，对注册登陆成功则不保存错误情况
-                    //保存password到我的私有数据
+                    //保存password的加盐散列到我的私有数据
                     PasswordRecord pass = new PasswordRecord();
                     pass.setUser(user);
-                    pass.setPassword(passWord);
+                    pass.setPassword(hashPassword(passWord));
                     AVACL acl = buildAcl();
                     acl.setPublicReadAccess(false);
                     CloudHelper.saveObject(pass, acl, null);
@@ -191,12 +197,12 @@ public class CloudApi {
                         public void onLoggedIn(final ZenraliaUser loggedUser, final AVException error) {
                             callback.done(e);
                             if (error == null) {
-                                //保存password到我的私有数据
+                                //保存password的加盐散列到我的私有数据
                                 PasswordRecord pass = new PasswordRecord();
                                 ZenraliaUser u = new ZenraliaUser();
                                 u.setObjectId(ZenraliaUser.getCurrentUser(ZenraliaUser.class).getObjectId());
                                 pass.setUser(u);
-                                pass.setPassword(newPassword);
+                                pass.setPassword(hashPassword(newPassword));
                                 AVACL acl = buildAcl();
                                 acl.setPublicReadAccess(false);
                                 CloudHelper.saveObject(pass, acl, null);
@@ -216,12 +222,12 @@ public class CloudApi {
                 if (e == null) {
                     String phone = ZenraliaUser.getCurrentUser(ZenraliaUser.class).getMobilePhoneNumber();
                     CloudApi.logInByPhone(phone, newPassword, (com.avos.avoscloud.LogInCallback) null);
-                    //保存password到我的私有数据
+                    //保存password的加盐散列到我的私有数据
                     PasswordRecord pass = new PasswordRecord();
                     ZenraliaUser u = new ZenraliaUser();
                     u.setObjectId(ZenraliaUser.getCurrentUser(ZenraliaUser.class).getObjectId());
                     pass.setUser(u);
-                    pass.setPassword(newPassword);
+                    pass.setPassword(hashPassword(newPassword));
                     AVACL acl = buildAcl();
                     acl.setPublicReadAccess(false);
                     CloudHelper.saveObject(pass, acl, null);
@@ -765,7 +771,7 @@ public class CloudApi {
                 object.put("alert", msg);
                 object.put("action", "com.zenralia.push");
                 object.put("sound", "default");
-                object.put("userFrom", user.getObjectId());
+                object.put("userFrom", me.getObjectId());
                 object.put("type", notifyType);
                 object.put("target", target);
                 push.setData(object);
@@ -919,6 +925,19 @@ public class CloudApi {
             acl.setWriteAccess(user, true);
         }
         return acl;
+    }
+
+    //PBKDF2加盐散列（"盐:散列"，Base64），不保存明文密码
+    private static String hashPassword(String password) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void bindInstallation(ZenraliaUser user, SaveCallback callback) {

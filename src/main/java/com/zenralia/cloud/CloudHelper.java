@@ -371,8 +371,8 @@ public class CloudHelper {
 		}
 
 		else {
-			// This updates the matching row with the highest mjId. If nothing matches or the find
-			// fails, the callback is never called. value must not be null.
+			// This updates the matching row with the highest mjId. A failed find passes its error on;
+			// no match reports OBJECT_NOT_FOUND. value must not be null.
 			CloudHelper.findObjects(tabName, para, null, 0, 1,
 					new FindCallback<AVObject>() {
 
@@ -385,6 +385,8 @@ public class CloudHelper {
 									obj.put(key, value.get(key));
 								}
 								arg0.get(0).saveInBackground(callback);
+							} else if (callback != null) {
+								callback.done(arg1 != null ? arg1 : new AVException(AVException.OBJECT_NOT_FOUND, "没有匹配的记录"));
 							}
 						}
 					});

@@ -1,6 +1,7 @@
 package com.zenralia.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
 import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.LogInCallback;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Register, log in, reset password and paging through CloudApi, as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +131,15 @@ public class AccountJobsTest {
         idle();
         assertEquals(1, code()); // the phone is taken now
 
-        CloudApi.logOut(null);
+        CloudApi.logOut(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                out[0] = "logged out";
+                out[1] = e;
+            }
+        });
+        idle();
+        assertEquals("logged out", out[0]);
         assertNull(ZenraliaUser.getCurrentUser(ZenraliaUser.class));
         CloudApi.logInByPhone(phone, "pw1234", logInCallback());
         idle();
@@ -142,9 +155,25 @@ public class AccountJobsTest {
         assertEquals(1, AVUser.getCurrentUser(ZenraliaUser.class).getSex());
     }
 
+    /** The password the current user's newest Password row holds. */
+    private String storedPassword() {
+        AVQuery<AVObject> query = new AVQuery<>("Password");
+        query.whereEqualTo("user", ZenraliaUser.getCurrentUser(ZenraliaUser.class));
+        query.orderByDescending("mjId");
+        query.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                out[0] = list.get(0).getString("password");
+            }
+        });
+        idle();
+        return (String) out[0];
+    }
+
     @Test
     public void logInAndSmsErrorsCarryTheCodesScreensRead() {
         String phone = signUp("Bea");
+        assertFalse(storedPassword().contains("secret1"));
         CloudApi.logOut(null);
         CloudApi.logInByPhone(phone, "wrong", logInCallback());
         idle();
@@ -172,6 +201,7 @@ public class AccountJobsTest {
         });
         idle();
         assertNull(out[1]);
+        assertFalse(storedPassword().contains("fresh22"));
         CloudApi.logOut(null);
         CloudApi.logInByPhone(phone, "fresh22", logInCallback());
         idle();
@@ -214,6 +244,18 @@ public class AccountJobsTest {
         }
         assertEquals("p0", all.get(all.size() - 1).getContent());
         assertEquals(0, all.get(0).getStat());
+
+        // updating the first match of a query that matches nothing reports it
+        Map<String, Object> none = new HashMap<>();
+        none.put("content", "no such photo");
+        CloudHelper.updateFirstMatch("Photo", none, none, new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                out[1] = e;
+            }
+        });
+        idle();
+        assertEquals(AVException.OBJECT_NOT_FOUND, code());
     }
 
 

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
 import com.zenralia.entity.Photo;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotifyTest {
@@ -32,7 +37,7 @@ public class PushNotifyTest {
         Photo photo = new Photo();
         photo.setUser(owner);
         photo.save();
-        ActChattingTest.signUp("13800000012", "Fan");
+        ZenraliaUser fan = ActChattingTest.signUp("13800000012", "Fan");
         CloudApi.addComment(CloudApi.buildComment(photo.getObjectId(), null, "nice"), owner.getObjectId(),
                 new SaveCallback() {
                     @Override
@@ -45,6 +50,9 @@ public class PushNotifyTest {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(NotificationHelper.TYPE_PLAIN);
         assertEquals("Fan给你发了一条新评论", shadowOf(n).getContentText().toString());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        JSONObject payload = JSON.parseObject(sent.get(sent.size() - 1).getStringExtra("com.avos.avoscloud.Data"));
+        assertEquals(fan.getObjectId(), payload.getString("userFrom"));
         assertEquals(NotificationHelper.TYPE_PLAIN, shadowOf(n.contentIntent).getSavedIntent()
                 .getIntExtra(NotificationHelper.KEY_NOTIFY_TYPE, 0));
 
