@@ -12,8 +12,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Only a null ex is forwarded. Otherwise it waits 500 ms, finishes tracked activities and
-        // ends the process.
+        // A null ex is forwarded at once. Otherwise it waits 500 ms, finishes tracked activities,
+        // then hands ex to the default handler, which logs the crash and ends the process.
         if (!hasThrowable(ex) && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
         } else {
@@ -23,6 +23,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Logger.error(TAG, e.toString());
             }
             application.finishAllActivities();
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            }
             // 退出程序
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);

@@ -2,8 +2,10 @@ package com.zenralia.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.zenralia.R;
+import com.zenralia.util.ToastUtil;
 
 /**
  * Maps server and local error codes to user-facing string resources.
@@ -11,7 +13,7 @@ import com.zenralia.R;
 public class ErrorDisplay {
 
     /**
-     * Does nothing for a null activity. Codes without a case keep the UNKNOWN_ERROR text.
+     * Does nothing for a null activity. Codes without a case show the UNKNOWN_ERROR text.
      */
     public static void showError(Activity activity, int errorCode) {
 
@@ -87,7 +89,7 @@ public class ErrorDisplay {
                     content = activity.getResources().getString(R.string.REFUSE_STRANGER_ERROR);
                     break;
             }
-
+            ToastUtil.show(activity, content, Toast.LENGTH_SHORT);
         }
     }
 

@@ -27,6 +27,7 @@ import com.zenralia.entity.Photo;
 import com.zenralia.entity.UserPhoto;
 import com.zenralia.util.ImageLoaderUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class ZenraliaApp extends Application {
     }
 
     private List<Handler> handlers;
-    private List<Activity> activities;
+    private List<WeakReference<Activity>> activities;
 
     @Override
     public void onCreate() {
@@ -164,19 +165,23 @@ public class ZenraliaApp extends Application {
 
     public void addActivity(Activity activity) {
         if (activities == null) {
-            activities = new ArrayList<Activity>();
+            activities = new ArrayList<WeakReference<Activity>>();
         }
-        activities.add(activity);
+        activities.add(new WeakReference<Activity>(activity));
     }
 
     /**
-     * Finishes every added activity but keeps the list, so a second call finishes the same
-     * activities again. CrashHandler calls this before killing the process.
+     * Finishes every added activity that is not yet collected (the list holds them weakly) but keeps
+     * the list, so a second call finishes the same activities again. CrashHandler calls this before
+     * killing the process.
      */
     public void finishAllActivities() {
         if (activities != null) {
-            for (Activity activity : activities) {
-                activity.finish();
+            for (WeakReference<Activity> ref : activities) {
+                Activity activity = ref.get();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         }
     }

@@ -96,7 +96,7 @@ public class AccountScreensTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    private static String toast() {
+    public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : text(t.getView(), R.id.view_toast_tv);
     }

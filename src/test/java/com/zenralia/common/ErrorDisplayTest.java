@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.zenralia.R;
+import com.zenralia.act.AccountScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,8 @@ public class ErrorDisplayTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(IntentActions.ACTION_LOGIN, next.getAction());
         assertTrue(activity.isFinishing());
+        assertEquals("系统错误，请重新登录", AccountScreensTest.toast());
+        ErrorDisplay.showError(activity, ErrorCodes.ERROR_20007);
+        assertEquals(activity.getString(R.string.WRONG_PASS_ERROR), AccountScreensTest.toast());
     }
 }
