@@ -43,6 +43,7 @@ public class UpdateDownloader {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						startDownload(url);
 						if (type != 0) {
 							observer = new DownloadObserver(
 									UpdateDialog.handler);
@@ -54,7 +55,6 @@ public class UpdateDownloader {
 						} else {
 							UpdateDialog.hideDialog();
 						}
-						startDownload(url);
 					}
 				}, new View.OnClickListener() {
 					@Override

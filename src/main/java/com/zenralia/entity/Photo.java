@@ -314,7 +314,7 @@ public class Photo extends BaseObject {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) return false;
+		if (!(o instanceof Photo)) return false;
 		Photo p = (Photo) o;
 		return TextUtils.equals(getObjectId(), p.getObjectId());
 	}

@@ -120,10 +120,11 @@ public class NotificationHelper {
                 .setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification nc = mBuilder.build();
-        // A non-empty sound is appended to the android.resource scheme and overrides the default
-        // sound set above. Null or empty keeps DEFAULT_SOUND.
+        // A non-empty sound is appended to the android.resource scheme and replaces the default
+        // sound set above, which would otherwise win. Null or empty keeps DEFAULT_SOUND.
         if (!TextUtils.isEmpty(sound)) {
             nc.sound = Uri.parse("android.resource://" + sound);
+            nc.defaults &= ~Notification.DEFAULT_SOUND;
         }
         manager.notify(id, nc);
     }

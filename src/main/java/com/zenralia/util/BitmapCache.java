@@ -60,7 +60,9 @@ public class BitmapCache{
     }
 
     protected void moveToSoftCache(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-        softCache.put(key, new SoftReference<Bitmap>(oldValue));
+        synchronized (softCache) {
+            softCache.put(key, new SoftReference<Bitmap>(oldValue));
+        }
     }
 
     protected int bitmapSize(String key, Bitmap value) {

@@ -295,8 +295,8 @@ public class TimeUtils {
 	public static int getAge(Date birth) {
 		int age;
 		if (birth == null) {
-			// With no birth date the age defaults to 21. Otherwise only years are subtracted, so
-			// someone born in December of year Y is counted as 1 in January of Y+1.
+			// With no birth date the age defaults to 21. Otherwise the years are subtracted, less one
+			// while this year's birthday is still to come.
 			age = 21;
 		} else {
 			Calendar birthCal = Calendar.getInstance();
@@ -305,6 +305,10 @@ public class TimeUtils {
 			Calendar nowCal = Calendar.getInstance();
 			nowCal.setTimeInMillis(getCurrentTimeMillis());
 			age = nowCal.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
+			if (nowCal.get(Calendar.MONTH) * 100 + nowCal.get(Calendar.DAY_OF_MONTH)
+					< birthCal.get(Calendar.MONTH) * 100 + birthCal.get(Calendar.DAY_OF_MONTH)) {
+				age--;
+			}
 		}
 		return age;
 	}

@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Social jobs through the screens, on data each test makes: rankings, feed, profiles, notices, search, score. */
@@ -477,6 +478,11 @@ public class SocialJobsTest {
         String name = "Moon" + serial;
         ZenraliaUser moon = user(name, 1);
         ZenraliaUser me = user("Me", 0);
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        birth.add(Calendar.YEAR, -20);
+        me.setBirth(birth.getTime()); // 20 tomorrow
+        me.save();
         ActSearchUser search = open(ActSearchUser.class, new Intent("com.zenralia.search_user"));
         ((EditText) search.findViewById(R.id.act_search_et)).setText(name.substring(1));
         idle();
@@ -489,6 +495,7 @@ public class SocialJobsTest {
 
         ActUserProfile own = open(ActUserProfile.class, intentFor(me));
         assertEquals(View.GONE, own.findViewById(R.id.header_userinfo_bottom_ll).getVisibility());
+        assertEquals("19岁", text(own, R.id.header_userinfo_age));
         assertTrue(own.findViewById(R.id.header_userinfo_photonum).isShown() && !own.findViewById(R.id.header_userinfo_follow_btn).isShown());
         tap(own.findViewById(R.id.header_userinfo_edit));
         assertEquals("com.zenralia.edit_profile", shadowOf(own).getNextStartedActivity().getAction());
