@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.RefreshCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.zenralia.R;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.util.TimeUtils;
@@ -57,10 +58,11 @@ public class ActEditBirth extends BaseActivity {
             DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    // Calendar.set leaves the hour, minute, second and millisecond at the current
-                    // time. The picked Date therefore carries the time of picking, and the equals
-                    // check on save compares to the millisecond.
+                    // Calendar.set leaves the hour, minute, second and millisecond as they were,
+                    // so the picked Date keeps the time of the shown date and picking the same day
+                    // gives an equal Date.
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(birthDate);
                     calendar.set(year, monthOfYear, dayOfMonth);
                     birthDate = calendar.getTime();
                     birthView.setText(TimeUtils.formatBirthDate(birthDate));
@@ -79,24 +81,35 @@ public class ActEditBirth extends BaseActivity {
             break;
             
         case R.id.view_title_right_tv:
-            Date mBirth = currentUser.getBirth();
+            final Date mBirth = currentUser.getBirth();
             // Only a changed date is saved. The user is refreshed first, then the date is set and
-            // saved; a failed refresh shows error 10004 instead.
+            // saved; the screen returns the date once it is stored. A failed refresh or save shows
+            // error 10004 and the screen stays open.
             if (!mBirth.equals(birthDate)) {
                 currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
                     @Override
                     public void done(AVObject avObject, AVException error) {
                         if (error == null) {
                             currentUser.setBirth(birthDate);
-                            currentUser.saveInBackground();
+                            currentUser.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(AVException e) {
+                                    if (e == null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("birth", birthDate));
+                                        finish();
+                                    } else {
+                                        currentUser.setBirth(mBirth);
+                                        showAvError(new AVException(10004, null));
+                                    }
+                                }
+                            });
                         } else {
                             showAvError(new AVException(10004, null));
                         }
                     }
                 });
+                break;
             }
-            // The result and finish happen at once, before the refresh or save completes, so the
-            // caller gets the new date whether or not it is saved.
             setResult(RESULT_OK, new Intent().putExtra("birth", birthDate));
             finish();
             break;

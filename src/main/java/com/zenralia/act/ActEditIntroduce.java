@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.RefreshCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.zenralia.R;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.util.GradeFormatter;
@@ -65,22 +66,32 @@ public class ActEditIntroduce extends BaseActivity {
             // TextUtils.equals treats null and "" as different, so clearing a null introduction
             // still saves "".
             if (currentUser != null && !TextUtils.equals(oldIntroduce, newIntroduce)) {
-                // Refresh first, then set the field and save. A failed refresh shows error 10003
-                // and saves nothing.
+                // Refresh first, then set the field and save; the text is returned once it is
+                // stored. A failed refresh or save shows error 10003 and the screen stays open.
                 currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
                     @Override
                     public void done(AVObject avObject, AVException error) {
                         if (error == null) {
                             currentUser.setMind(newIntroduce);
-                            currentUser.saveInBackground();
+                            currentUser.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(AVException e) {
+                                    if (e == null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("introduce", newIntroduce));
+                                        finish();
+                                    } else {
+                                        showAvError(new AVException(10003, ""));
+                                    }
+                                }
+                            });
                         } else {
                             AVException e = new AVException(10003, "");
                             showAvError(e);
                         }
                     }
                 });
+                break;
             }
-            // Returned at once, before the background save finishes.
             setResult(RESULT_OK, new Intent().putExtra("introduce", newIntroduce));
             finish();
             break;

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.SaveCallback;
 import com.zenralia.R;
 import com.zenralia.entity.ZenraliaUser;
 
@@ -61,10 +63,23 @@ public class ActEditSex extends BaseActivity {
             // Saves and sets a result only when the value differs. Otherwise the screen closes
             // with the default RESULT_CANCELED.
             if (currentUser != null && currentUser.getSex() != selectedSex) {
+                final int oldSex = currentUser.getSex();
                 currentUser.setSex(selectedSex);
-                // The screen finishes without waiting for this save.
-                currentUser.saveInBackground();
-                setResult(RESULT_OK, new Intent().putExtra("sex", selectedSex));
+                // The screen returns the sex once it is stored; a failed save shows the error and
+                // the screen stays open.
+                currentUser.saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(AVException e) {
+                        if (e == null) {
+                            setResult(RESULT_OK, new Intent().putExtra("sex", selectedSex));
+                            finish();
+                        } else {
+                            currentUser.setSex(oldSex);
+                            showAvError(e);
+                        }
+                    }
+                });
+                break;
             }
             finish();
             break;

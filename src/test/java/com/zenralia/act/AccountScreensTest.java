@@ -387,6 +387,30 @@ public class AccountScreensTest {
         assertEquals(0, logIn("new123"));
     }
 
+    /** A change the server does not store is not returned: the editor shows the error and stays open. */
+    @Test
+    public void profileEditorsStayOpenWhenTheChangeIsNotStored() throws Exception {
+        signUp("pw1234").delete(); // the server has lost the account: each refresh and save fails
+
+        Activity birth = Robolectric.buildActivity(ActEditBirth.class).setup().get();
+        click(birth, R.id.act_edit_birth_tv);
+        pickDate(1995, 4, 6);
+        click(birth, R.id.view_title_right_tv);
+        assertEquals(birth.getString(R.string.RESET_BIRTH_FAIL), toast());
+        assertFalse(birth.isFinishing());
+
+        Activity intro = Robolectric.buildActivity(ActEditIntroduce.class).setup().get();
+        type(intro, R.id.act_edit_introduce_et, "likes hills");
+        click(intro, R.id.view_title_right_tv);
+        assertEquals(intro.getString(R.string.RESET_INTRODUCE_FAIL), toast());
+        assertFalse(intro.isFinishing());
+
+        Activity sex = Robolectric.buildActivity(ActEditSex.class).setup().get();
+        click(sex, R.id.act_edit_sex_female);
+        click(sex, R.id.view_title_right_tv);
+        assertFalse(sex.isFinishing());
+    }
+
     @Test
     public void editProfileFromOwnProfileSavesEachField() throws Exception {
         ZenraliaUser me = signUp("pw1234");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import com.zenralia.entity.Notice;
 import com.zenralia.entity.Photo;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.util.AppUtils;
+import com.zenralia.util.StatusBarHelper;
 import com.zenralia.util.UserActions;
 
 import org.junit.Test;
@@ -507,6 +509,27 @@ public class SocialJobsTest {
         }
         tap(row(users, at).findViewById(R.id.item_recommend_follow));
         assertEquals(1, relationTo(ann.getObjectId()));
+    }
+
+    @Test
+    public void pullingRecommendedUsersEndsTheRefresh() throws Exception {
+        user("Me", 0);
+        ActRecommendUser rec = open(ActRecommendUser.class, new Intent("com.zenralia.recommend"));
+        pull(rec, R.id.act_follow_ptr, true);
+        assertFalse(((PullToRefreshBase<?>) rec.findViewById(R.id.act_follow_ptr)).isRefreshing());
+    }
+
+    @Test
+    public void scrolledProfileTintsTheStatusBarPurple() throws Exception {
+        ZenraliaUser ann = user("Ann", 1);
+        for (int i = 0; i < 9; i++) photo(ann, 39.91, 116.40);
+        ActUserProfile profile = open(ActUserProfile.class, intentFor(ann));
+        list(profile, R.id.act_userinfo_ptr).scrollListBy(100);
+        idle();
+        Field tint = StatusBarHelper.class.getDeclaredField("tintView");
+        tint.setAccessible(true);
+        ColorDrawable bar = (ColorDrawable) ((View) tint.get(profile.titleBar)).getBackground();
+        assertEquals(profile.getColor(R.color.purple_light), bar.getColor());
     }
 
     @Test
