@@ -90,6 +90,13 @@ public class ActFindPass2 extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep posting to timerHandler after the screen is gone.
+        countDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.act_findpass2_code_btn:

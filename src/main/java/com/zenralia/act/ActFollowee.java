@@ -134,7 +134,11 @@ public class ActFollowee extends BaseActivity {
                 }
             }else{
                 // An error or empty page sets the empty view. ListView shows it only while the
-                // adapter has no rows, so an empty later page keeps the loaded rows.
+                // adapter has no rows: an empty first page clears them, an empty later page keeps
+                // the loaded rows.
+                if (arg1 == null && lastId == 0){
+                    adapter.setData(new LinkedList<Followee>());
+                }
                 listView.setEmptyView(emptyView);
             }
         }
@@ -201,7 +205,7 @@ public class ActFollowee extends BaseActivity {
             if (!TextUtils.isEmpty(fUser.getAvatarUrl())){
                 url = fUser.getAvatarUrl();
             }
-            Uri uri = Uri.parse(url + "?imageView/2/w/128/h/128/q/92/format/jpg");
+            Uri uri = url == null ? null : Uri.parse(url + "?imageView/2/w/128/h/128/q/92/format/jpg");
             holder.avatarView.setImageURI(uri);
             holder.nameView.setText(fUser.getNickname());
             

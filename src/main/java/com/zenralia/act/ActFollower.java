@@ -127,8 +127,11 @@ public class ActFollower extends BaseActivity {
 					listView.setMode(Mode.PULL_FROM_START);
 				}
 			} else {
-				// An error or an empty page lands here; ListView only shows the empty view while
-				// the adapter holds no rows.
+				// An error or an empty page lands here; an empty first page clears the rows.
+				// ListView only shows the empty view while the adapter holds no rows.
+				if (e == null && lastId == 0) {
+					adapter.setItems(new LinkedList<Follower>());
+				}
 				listView.setEmptyView(emptyLayout);
 			}
 		}
@@ -205,7 +208,7 @@ public class ActFollower extends BaseActivity {
 			if (!TextUtils.isEmpty(f.getFollower().getAvatarUrl()))
 				url = f.getFollower().getAvatarUrl();
 			// The query suffix asks for a 128x128 JPEG thumbnail at quality 92.
-			Uri uri = Uri
+			Uri uri = url == null ? null : Uri
 					.parse(url + "?imageView/2/w/128/h/128/q/92/format/jpg");
 			holder.avatar.setImageURI(uri);
 			holder.name.setText(u.getNickname());

@@ -81,7 +81,10 @@ public class ActLiked extends BaseActivity {
 				}
 			} else {
 				// Errors and empty pages both fall back to the empty text, visible only while no
-				// rows exist.
+				// rows exist; an empty first page clears the rows.
+				if (e == null && lastId == 0) {
+					adapter.clearLikes();
+				}
 				listView.setEmptyView(emptyView);
 			}
 		}

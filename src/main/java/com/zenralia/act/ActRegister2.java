@@ -153,6 +153,13 @@ public class ActRegister2 extends BaseActivity {
 		countDownTimer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown would otherwise keep posting to the handler after the screen is gone.
+		countDownTimer.cancel();
+	}
+
 	private void openRegister3() {
 		Intent intent = new Intent();
 		intent.putExtra("phone", phone);
