@@ -65,8 +65,8 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 	
 	/**
 	 * Answers taps from the recommend grid. The user is looked up in the row stored in
-	 * feedPosition, which is the recommend row most recently bound by bindRecommend. A relation of
-	 * -1 opens the profile, 0 unfollows, and any other value follows.
+	 * feedPosition, which each grid's callback sets to its own row before calling this. A relation
+	 * of -1 opens the profile, 0 unfollows, and any other value follows.
 	 */
 	private IntPairCallback followListener = new IntPairCallback(){
 		@Override
@@ -139,13 +139,19 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 		RecyclerView userList;
 	}
 	
-	private void bindRecommend(RecommendViewHolder holder, int position){
+	private void bindRecommend(RecommendViewHolder holder, final int position){
 		feedPosition = position;
 		// The grid has five columns. A fresh adapter is set on every bind, so a recycled row never
 		// shows the users of another row.
 		GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
 		holder.userList.setLayoutManager(layoutManager);
-		final AdapterFeedRecommend userAdapter = new AdapterFeedRecommend(context, followListener);
+		final AdapterFeedRecommend userAdapter = new AdapterFeedRecommend(context, new IntPairCallback(){
+			@Override
+			public void onSizeChanged(int index, int relation) {
+				feedPosition = position;
+				followListener.onSizeChanged(index, relation);
+			}
+		});
 		holder.userList.setAdapter(userAdapter);
 		userAdapter.setUsers(feedList.getFeeds().get(position).getUsers());
 	}

@@ -163,9 +163,12 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * Adds rows of up to five without clearing photoRows; newPhotos must not be null.
+	 * Adds rows of up to five without clearing photoRows; a null list adds nothing.
 	 */
 	private void splitIntoRows(List<Photo> newPhotos) {
+		if (newPhotos == null) {
+			return;
+		}
 		List<Photo> tmp = null;
 		for (int i = 0; i < newPhotos.size(); i++) {
 			if (tmp == null) {
@@ -188,16 +191,19 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * Needs at least one row already; it removes the photos it moves from newPhotos.
+	 * Fills the last row, if any, then starts new rows; it removes the photos it moves from
+	 * newPhotos.
 	 */
 	private void appendToRows(List<Photo> newPhotos) {
-		List<Photo> tmp = photoRows.get(photoRows.size() - 1);
-		int room = 5 - tmp.size(); // 最后一个的空余
+		List<Photo> tmp = photoRows.isEmpty() ? null : photoRows.get(photoRows.size() - 1);
+		int room = tmp == null ? 0 : 5 - tmp.size(); // 最后一个的空余
 		// e.g. a last row of 3 and 4 new photos gives room 2: two photos join that row and the
 		// other two start a new row.
 		if (room >= newPhotos.size()) {
 			photoRows.get(photoRows.size() - 1).addAll(newPhotos);
 			newPhotos.clear();
+			// A null list makes splitIntoRows return at once.
+			newPhotos = null;
 		} else {
 			// 将newPhotos 分到两个rowPhotos里面
 			for (int index = 0; index < room; index++) {

@@ -247,15 +247,15 @@ public class UserInfoPhotoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Fills the empty slots of the last row, then starts new rows. Needs at least one row, and it
-	 * removes the moved photos from newPhotos.
+	 * Fills the empty slots of the last row, if any, then starts new rows. It removes the moved
+	 * photos from newPhotos.
 	 */
 	private void appendToRows(List<Photo> newPhotos) {
 		if (newPhotos == null || newPhotos.size() == 0) {
 			return;
 		}
-		List<Photo> tmp = photoRows.get(photoRows.size() - 1);
-		int room = 3 - tmp.size(); // 最后一个的空余
+		List<Photo> tmp = photoRows.isEmpty() ? null : photoRows.get(photoRows.size() - 1);
+		int room = tmp == null ? 0 : 3 - tmp.size(); // 最后一个的空余
 		// e.g. a last row of 2 and 4 new photos gives room 1: one photo joins that row and the
 		// other 3 make a new row.
 		if (room >= newPhotos.size()) {
