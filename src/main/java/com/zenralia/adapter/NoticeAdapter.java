@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenralia.R;
+import com.zenralia.cloud.CloudApi;
 import com.zenralia.common.AppConfig;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.entity.Notice;
@@ -87,6 +88,14 @@ public class NoticeAdapter extends BaseAdapter {
 						UserActions.openUserInfo(activity, user);
 					}
 					break;
+				case R.id.item_notify_btn:
+					// The follow notice's button follows the sender back, then hides.
+					ZenraliaUser sender = notify.getUserFrom();
+					if (sender != null) {
+						CloudApi.follow(sender.getObjectId(), null);
+						v.setVisibility(View.GONE);
+					}
+					break;
 				case R.id.item_notify_rl:
 					// Type 0 opens the sender's profile for a result. Every other type opens the
 					// pager on the notice's photo, but only if the photo exists and its status is
@@ -137,7 +146,8 @@ public class NoticeAdapter extends BaseAdapter {
 
 	/**
 	 * Views are recycled, so any visibility a type's case leaves unset keeps whatever the previous
-	 * binding set. For example, type 0 never touches the action button.
+	 * binding set. For example, a type the switch does not list, such as 4, leaves the action
+	 * button and the photo as they were.
 	 */
 	private void bindNotice(NoticeHolder holder, Notice notify) {
 		ZenraliaUser userFrom = notify.getUserFrom();
@@ -178,6 +188,7 @@ public class NoticeAdapter extends BaseAdapter {
 		switch (type) {
 		case 0:
 			info = "关注了你";
+			holder.actionButton.setVisibility(View.VISIBLE);
 			holder.iconView.setVisibility(View.GONE);
 			break;
 		case 1:

@@ -528,6 +528,10 @@ public class SocialJobsTest {
         Intent toUser = shadowOf(notices).getNextStartedActivity();
         assertEquals("com.zenralia.user_info", toUser.getAction());
         assertEquals(bob.getObjectId(), toUser.getStringExtra("userId"));
+        View followBack = row(list, 0).findViewById(R.id.item_notify_btn);
+        assertEquals(View.VISIBLE, followBack.getVisibility());
+        tap(followBack);
+        assertEquals(3, relationTo(bob.getObjectId())); // mutual
         tap(row(list, 1).findViewById(R.id.item_notify_rl));
         assertEquals("com.zenralia.photo_pager", shadowOf(notices).getNextStartedActivity().getAction());
     }
