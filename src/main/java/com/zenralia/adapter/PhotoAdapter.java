@@ -445,8 +445,8 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.dialog_delete_delete:
                 Photo deletePhoto = photos.get(currentPosition);
                 if (null != deletePhoto) {
-                    // removePhoto reads currentPosition when the callback runs, not when the
-                    // delete started.
+                    // The callback removes the deleted photo wherever it is then listed, as
+                    // currentPosition may have moved to another row by then.
                     CloudApi.deletePhoto(deletePhoto, new SaveCallback() {
 
                         @Override
@@ -456,7 +456,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
                             if (e == null) {
                                 text = "已删除";
                                 iconRes = R.drawable.emoji_ok;
-                                removePhoto(currentPosition);
+                                removePhoto(photos.indexOf(deletePhoto));
                             }
                             ToastUtil.show(context, text, iconRes);
                         }

@@ -39,6 +39,7 @@ import com.zenralia.util.GradeFormatter;
 import com.zenralia.util.ToastUtil;
 import com.zenralia.util.ImageUtil;
 import com.zenralia.util.AppUtils;
+import com.zenralia.util.BitmapCache;
 import com.zenralia.util.BlurUtil;
 import com.zenralia.util.UserActions;
 import com.zenralia.view.dialog.DeleteDialog;
@@ -48,7 +49,6 @@ import com.zenralia.cloud.CloudApi;
 import com.zenralia.common.AppConfig;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class PhotoAdapter2 extends BaseAdapter{
@@ -56,7 +56,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 	private Context context;
 	private List<Photo> photos;
 	private LayoutInflater inflater;
-	private HashMap<String, Bitmap> bitmapCache;
+	private BitmapCache bitmapCache;
 	
 	private ShareFillDialog shareDialog;
 	private ReportDialog reportDialog;
@@ -74,8 +74,8 @@ public class PhotoAdapter2 extends BaseAdapter{
 			switch (msg.what) {
 			case 1:
 				ViewHolder vh = (ViewHolder) msg.obj;
-				if(bitmapCache.get(vh.photoUrl)!=null){
-					vh.userInfoLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmapCache.get(vh.photoUrl)));
+				if(bitmapCache.getBitmap(vh.photoUrl)!=null){
+					vh.userInfoLayout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmapCache.getBitmap(vh.photoUrl)));
 				}
 				break;
 			default:
@@ -91,7 +91,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 		super();
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		bitmapCache = new HashMap<String,Bitmap>();
+		bitmapCache = new BitmapCache();
 		if (photos == null) {
 			photos = new ArrayList<Photo>();
 		}
@@ -160,7 +160,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 
 				switch (v.getId()) {
 				case R.id.item_popular_userinfo_score_ll:
-					openPhotoPager(photo,bitmapCache.get(holderRef.photoUrl));
+					openPhotoPager(photo,bitmapCache.getBitmap(holderRef.photoUrl));
 					break;
 					
 				case R.id.item_popular_userinfo_avatar:
@@ -168,7 +168,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 					break;
 					
 				case R.id.item_popular_photo:
-					openPhotoPager(photo,bitmapCache.get(holderRef.photoUrl));
+					openPhotoPager(photo,bitmapCache.getBitmap(holderRef.photoUrl));
 					break;
 					
 				case R.id.item_popular_userinfo_share:
@@ -254,9 +254,9 @@ public class PhotoAdapter2 extends BaseAdapter{
 							if (error == null) {
 								res = R.drawable.emoji_ok;
 								msg = "已删除";
-								// The position was captured when this view was bound. removePhoto
-								// does nothing if it is now out of range.
-								removePhoto(position);
+								// The deleted photo's index now; removePhoto does nothing if it is
+								// no longer listed.
+								removePhoto(photos.indexOf(photo));
 							}
 							ToastUtil.show(context, msg, res);
 						}
@@ -445,10 +445,12 @@ public class PhotoAdapter2 extends BaseAdapter{
 			@Override
 			public void process(Bitmap bitmap) {
 				// Records which URL this holder's bitmap belongs to, for the cache lookup in
-				// postBitmap and the handler.
-				holder.photoUrl = photoUrl;
-				holder.bitmap = bitmap;
-				postBitmap(holder);
+				// postBitmap and the handler. Pipeline threads run this at once, so they take turns.
+				synchronized (bitmapCache) {
+					holder.photoUrl = photoUrl;
+					holder.bitmap = bitmap;
+					postBitmap(holder);
+				}
 			}
 			
 		};
@@ -466,17 +468,17 @@ public class PhotoAdapter2 extends BaseAdapter{
 	}
 	
 	/**
-	 * Each URL is compressed and blurred at radius 16 only once, and later calls reuse the cached
-	 * bitmap. Cache entries are never removed.
+	 * Each URL is compressed and blurred at radius 16 only once while its blur stays cached, and
+	 * later calls reuse the cached bitmap. The cache drops the least recently used blurs.
 	 */
 	private void postBitmap(final ViewHolder holder){
 		
-		if(bitmapCache.get(holder.photoUrl)==null){
+		if(bitmapCache.getBitmap(holder.photoUrl)==null){
 			Bitmap bitmap = ImageUtil.prepareForBlur(holder.bitmap);
 			bitmap = BlurUtil.blur(context, bitmap,16);
 			
 			holder.bitmap = bitmap;
-			bitmapCache.put(holder.photoUrl, holder.bitmap);
+			bitmapCache.putBitmap(holder.photoUrl, holder.bitmap);
 		}
 
 		Message msg = new Message();

@@ -41,6 +41,7 @@ import com.zenralia.entity.Photo;
 import com.zenralia.listener.Condition;
 import com.zenralia.util.AppPreferences;
 import com.zenralia.util.AppUtils;
+import com.zenralia.util.BitmapCache;
 import com.zenralia.util.BlurUtil;
 import com.zenralia.util.GradeFormatter;
 import com.zenralia.util.ImageUtil;
@@ -53,7 +54,6 @@ import com.zenralia.view.dialog.ReportDialog;
 import com.zenralia.view.dialog.ShareFillDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class PopularAdapter extends BaseAdapter {
@@ -68,7 +68,7 @@ public class PopularAdapter extends BaseAdapter {
 	private DeleteDialog deleteDialog;
 	private ReportDialog reportDialog;
 	private boolean showRank;
-    private HashMap<String, Bitmap> bitmapCache;
+    private BitmapCache bitmapCache;
 
     private Condition childVisibilityFilter;
 
@@ -85,8 +85,8 @@ public class PopularAdapter extends BaseAdapter {
                     // Reads holder.photoUrl when the message is handled. A recycled row therefore
                     // gets the blur for the URL it was last given, not the one current when the
                     // message was sent.
-                    if (bitmapCache.get(holder.photoUrl) != null) {
-                        holder.userInfoLayout.setBackground(new BitmapDrawable(context.getResources(), bitmapCache.get(holder.photoUrl)));
+                    if (bitmapCache.getBitmap(holder.photoUrl) != null) {
+                        holder.userInfoLayout.setBackground(new BitmapDrawable(context.getResources(), bitmapCache.getBitmap(holder.photoUrl)));
                     }
                     break;
 
@@ -100,7 +100,7 @@ public class PopularAdapter extends BaseAdapter {
         super();
         this.context = context;
         inflater = LayoutInflater.from(context);
-        bitmapCache = new HashMap<>();
+        bitmapCache = new BitmapCache();
 
         // photos is always null here, so the list is always created. getCount and the add methods
         // rely on it never being null.
@@ -236,7 +236,7 @@ public class PopularAdapter extends BaseAdapter {
                 switch (v.getId()) {
                     case R.id.item_popular_userinfo_score_ll:
                     case R.id.item_popular_photo:
-                        openPhotoPager(photo, bitmapCache.get(clickHolder.photoUrl));
+                        openPhotoPager(photo, bitmapCache.getBitmap(clickHolder.photoUrl));
                         break;
 
                     case R.id.item_popular_userinfo_avatar:
@@ -299,7 +299,7 @@ public class PopularAdapter extends BaseAdapter {
 
                         break;
 
-                    // On success this removes by the position captured when the row was bound.
+                    // On success this removes the deleted photo wherever it now is.
                     case R.id.dialog_delete_delete:
                         CloudApi.deletePhoto(photo, new SaveCallback() {
                             public void done(AVException e) {
@@ -308,7 +308,7 @@ public class PopularAdapter extends BaseAdapter {
                                 if (e == null) {
                                     toastString = "已删除";
                                     drawableResId = R.drawable.emoji_ok;
-                                    removePhoto(position);
+                                    removePhoto(photos.indexOf(photo));
                                 }
                                 ToastUtil.show(context, toastString, drawableResId);
                             }
@@ -492,14 +492,17 @@ public class PopularAdapter extends BaseAdapter {
         Uri uri = Uri.parse(photoUrl + "?imageView/2/w/800/h/800/q/92/format/jpg");
         Postprocessor redMeshPostprocessor = new BasePostprocessor() {
 
-            // Runs on a Fresco worker thread for each decoded bitmap. The holder is filled here,
-            // not at bind time, so the URL and bitmap come from the same decode.
+            // Runs on a Fresco worker thread for each decoded bitmap, so the threads take turns.
+            // The holder is filled here, not at bind time, so the URL and bitmap come from the
+            // same decode.
             @Override
             public void process(Bitmap bitmap) {
-                holder.photoUrl = photoUrl;
-                holder.blurredBitmap = bitmap;
+                synchronized (bitmapCache) {
+                    holder.photoUrl = photoUrl;
+                    holder.blurredBitmap = bitmap;
 
-                cacheBlurredBitmap(holder);
+                    cacheBlurredBitmap(holder);
+                }
              } 
             
         };
@@ -516,16 +519,17 @@ public class PopularAdapter extends BaseAdapter {
     }
     
     /**
-     * Blurs at most once per URL: the bitmap is shrunk, blurred with radius 16 and kept by URL.
+     * Blurs at most once per URL while its blur stays cached: the bitmap is shrunk, blurred with
+     * radius 16 and kept by URL; the cache drops the least recently used blurs.
      * The UI message is sent even on a cache hit, so a rebound row still gets its background.
      */
     private void cacheBlurredBitmap(final ViewHolder holder) {
         // 处理模糊效果
-        if (bitmapCache.get(holder.photoUrl) == null) {
+        if (bitmapCache.getBitmap(holder.photoUrl) == null) {
             holder.blurredBitmap = ImageUtil.prepareForBlur(holder.blurredBitmap);
             holder.blurredBitmap = BlurUtil.blur(context, holder.blurredBitmap, 16);
             //背景缓存
-            bitmapCache.put(holder.photoUrl, holder.blurredBitmap);
+            bitmapCache.putBitmap(holder.photoUrl, holder.blurredBitmap);
         }
 
         // 把绘制任务交给UI线程
