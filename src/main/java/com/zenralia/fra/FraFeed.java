@@ -205,6 +205,7 @@ public class FraFeed extends FraMainBase {
         if (adapter.getCount() == 0 && AppUtils.isNetworkAvailable(activity)
                 && currentUser != null) {
             pageIndex = 0;
+            cursor = 0;
             showLoading();
             handler.sendEmptyMessageDelayed(MSG_REFRESH, 1024L);
         }
@@ -229,15 +230,15 @@ public class FraFeed extends FraMainBase {
         }
         
         public void handleFeedResult(Map<String, Object> result, AVException e) {
+            // Cleared before any branch, so a later pull or retry can send again even after an
+            // error or a reply that arrived while detached.
+            loading = false;
             // The reply can arrive after the fragment is detached, and getString and the views
             // need it attached.
             if (!isAdded() || activity == null) {
                 return;
             }
             listView.onRefreshComplete();
-            // Cleared before any branch, so a later pull or retry can send again even after an
-            // error.
-            loading = false;
             // The error state appears only when nothing is listed. An error with items already
             // shown keeps them and shows no message.
             if (e != null && (adapter == null || adapter.getCount() == 0)) {

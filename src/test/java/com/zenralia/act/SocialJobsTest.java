@@ -409,6 +409,45 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void feedStartsOverAfterLoggingBackInAndLoadsAfterAReplyWhileDetached() throws Exception {
+        ZenraliaUser pat = user("Pat", 1);
+        Photo p = photo(pat, 30.57, 104.07);
+        ZenraliaUser me = user("Me", 0);
+        CloudApi.follow(pat.getObjectId(), null);
+        idle();
+        locate(30.57, 104.07);
+        ActController c = new ActController();
+        ActMain main = c.start();
+        main.setCurrentTab(2);
+        idle();
+        ListView feed = list(main, R.id.fra_feed_ptr);
+        assertEquals(p.getObjectId(), ((ActivityEvent) items(feed).get(0)).getPhoto().getObjectId());
+        // out and back in: the first page again, not what follows the old cursor
+        AVUser.logOut();
+        c.controller.pause().resume();
+        idle();
+        as(me);
+        c.controller.pause().resume();
+        idle();
+        assertEquals(p.getObjectId(), ((ActivityEvent) items(feed).get(0)).getPhoto().getObjectId());
+
+        // the reply lands while the tab is detached; attached again, the tab loads
+        AVUser.logOut();
+        c.controller.pause().resume();
+        as(me);
+        c.controller.pause().resume();
+        android.support.v4.app.Fragment tab = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zenralia.fra.FraFeed) tab = f;
+        }
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        idle();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.fra_feed_no_loading).getVisibility());
+    }
+
+    @Test
     public void profileShowsHeaderFollowsBothWaysAndListsFollowersFolloweesAndLikes() throws Exception {
         ZenraliaUser ann = user("Ann", 1);
         ann.setMind("hi there");
