@@ -104,6 +104,7 @@ public class FraPopular extends FraMainBase {
 	private ShareDialog shareDialog;
 	private ZenraliaUser currentUser;
 	private AnimationListener headerAnimListener;
+	private int headerAnimType;
 	private boolean buttonVisible = true;
 	private boolean animating = false;
 	private View headerView;
@@ -192,9 +193,10 @@ public class FraPopular extends FraMainBase {
 		} else {
 			adapter.addPhotos(list);
 		}
-		// Advances by matched photos only. Example: 40 ranked, pageSize 16, offset 32: 8 matched
-		// makes 40, so load-more is switched off.
-		pageOffset += list.size();
+		// Advances past every ranked entry walked, matched or not, so the next page starts after
+		// them. Example: 40 ranked, pageSize 16, offset 32: the walk ends at 40, so load-more is
+		// switched off.
+		pageOffset = i;
 		if (pageOffset >= this.photos.size()) {
 			refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
@@ -452,11 +454,15 @@ public class FraPopular extends FraMainBase {
 	private void animateHeader(final int type) {
 		// 1 shows the header at full width, 0 collapses it horizontally.
 		float scale = type == View.VISIBLE ? 1.0f : 0;
+		// The listener is built once, so it reads the latest request from headerAnimType.
+		headerAnimType = type;
 		if (headerAnimListener == null) {
 			headerAnimListener = new AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					if (type == View.VISIBLE) {
+					if (headerAnimType == View.VISIBLE) {
+						// Dropped first, so a retry while the header is listed does not add it twice.
+						listView.removeHeaderView(headerView);
 						listView.addHeaderView(headerView, null, false);
 					} else {
 						listView.removeHeaderView(headerView);

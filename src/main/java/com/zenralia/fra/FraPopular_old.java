@@ -178,7 +178,8 @@ public class FraPopular_old extends FraMainBase
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				scrollRadar.setVisibility(View.GONE);
 				String text = scrollText.getText().toString();
-				if(!text.contains(dateSeparator)) {
+				// No suffix yet until a type-0 photo has been shown.
+				if(dateSeparator != null && !text.contains(dateSeparator)) {
 					text += dateSeparator;
 				}
 				scrollText.setText(text);
@@ -310,7 +311,8 @@ public class FraPopular_old extends FraMainBase
 		} else {
 			photoAdapter.appendPhotos(ps);
 		}
-		pageOffset += ps.size();
+		// Past every feed id walked, fetched or not, so the next page starts after them.
+		pageOffset = Math.min(pageOffset + PAGE_SIZE, this.photos.size());
 
 		// Once every feed id has been consumed, pull-up loading is switched off and only pull-down
 		// refresh remains.
@@ -702,6 +704,8 @@ public class FraPopular_old extends FraMainBase
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					if (type == View.VISIBLE) {
+						// Dropped first, so a retry while the header is listed does not add it twice.
+						listView.removeHeaderView(headerView);
 						listView.addHeaderView(headerView, null, false);
 					} else {
 						listView.removeHeaderView(headerView);

@@ -273,6 +273,38 @@ public class PhotoJobsTest {
         assertEquals(photo.getObjectId(), ((Map<?, ?>) ranks.get(0)).get("photo_id"));
     }
 
+    /** An upload that fails leaves the post's header with retry in the list; each retry keeps one header, a good one takes it away. */
+    @Test
+    public void aFailedPostKeepsItsHeaderForRetry() throws Exception {
+        signUp("poster", 1);
+        ActMain main = startMain();
+        tap(main.findViewById(R.id.fra_popular_posthoto));
+        clickDialog(main, R.id.dialog_post_yes);
+        ShadowActivity.IntentForResult toChoose = shadowOf(main).getNextStartedActivityForResult();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.jpg");
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        com.zenralia.entity.StickerItem sticker = new com.zenralia.entity.StickerItem();
+        sticker.setFile(picture);
+        sticker.setContent("second try");
+        sticker.setScale(1.5f);
+        File store = new File(main.getFilesDir(), "avfiles"); // a file where the file store's folder goes: uploads fail
+        assertTrue(store.createNewFile());
+        shadowOf(main).receiveResult(toChoose.intent, Activity.RESULT_OK, new Intent().putExtra("photo", sticker));
+        idle();
+        ListView list = SocialJobsTest.list(main, R.id.fra_popular_ptr);
+        assertEquals(1, list.getHeaderViewsCount());
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals("发布失败", text(header, R.id.header_popular_tv));
+        tap(header.findViewById(R.id.header_popular_retry));
+        assertEquals(1, list.getHeaderViewsCount());
+        assertTrue(store.delete());
+        tap(header.findViewById(R.id.header_popular_retry));
+        assertEquals(0, list.getHeaderViewsCount());
+        assertEquals(1, rows("Photo", "content", "second try").size());
+    }
+
     @Test
     public void photoPageLikesLikersAndComments() throws Exception {
         ZenraliaUser owner = signUp("owner", 1);

@@ -343,6 +343,41 @@ public class SocialJobsTest {
         assertEquals(17, items(ranks).size());
     }
 
+    @Test
+    public void popularLoadMoreGoesPastAPhotoGoneSinceTheRanking() throws Exception {
+        ZenraliaUser ann = user("Ann", 1);
+        for (int i = 0; i < 18; i++) photo(ann, 31.2 + i * 0.001, 121.47);
+        ZenraliaUser me = user("Me", 0);
+        locate(31.2, 121.47);
+        ActMain main = open(ActMain.class, new Intent(Intent.ACTION_MAIN));
+        ListView ranks = list(main, R.id.fra_popular_ptr);
+        assertEquals(16, items(ranks).size());
+        // the 17th of the ranking is deleted before the next page is fetched
+        final List<Object> ranked = new ArrayList<>();
+        CloudApi.getRankList(0, new com.avos.avoscloud.FunctionCallback<List<Object>>() {
+            @Override
+            public void done(List<Object> list, AVException e) {
+                ranked.addAll(list);
+            }
+        });
+        idle();
+        as(ann);
+        Photo gone = new Photo();
+        gone.setObjectId((String) ((java.util.Map<?, ?>) ranked.get(16)).get("photo_id"));
+        gone.setUser(ann);
+        CloudApi.deletePhoto(gone, new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+            }
+        });
+        idle();
+        as(me);
+        pull(main, R.id.fra_popular_ptr, false);
+        pull(main, R.id.fra_popular_ptr, false);
+        assertEquals(17, items(ranks).size());
+    }
+
     static class ActController {
         ActivityController<ActMain> controller;
 
