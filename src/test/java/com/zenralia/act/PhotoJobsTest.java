@@ -361,6 +361,18 @@ public class PhotoJobsTest {
         assertEquals(1, ((Comment) rows("Comment", "content", "thanks").get(0)).getStat());
         assertEquals(1, list.getAdapter().getCount() - 1);
         assertEquals("first!", ((Comment) list.getAdapter().getItem(1)).getContent());
+
+        // deleting a lower row takes that comment, not the top one
+        for (String reply : new String[] {"x", "y"}) {
+            ((EditText) page.findViewById(R.id.act_photo_input_et)).setText(reply);
+            tap(page.findViewById(R.id.act_photo_input_send));
+        }
+        assertEquals("x", ((Comment) list.getAdapter().getItem(2)).getContent());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        idle();
+        clickDialog(pager, R.id.dialog_comment_delete);
+        assertEquals(2, list.getAdapter().getCount() - 1);
+        assertEquals("y", ((Comment) list.getAdapter().getItem(1)).getContent());
     }
 
     static SaveCallback saved() {
