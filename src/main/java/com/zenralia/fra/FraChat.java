@@ -91,6 +91,8 @@ public class FraChat extends FraMainBase {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that lands after onDestroy may still schedule a message; it starts nothing.
+            if (!isAdded()) return;
             switch (msg.what) {
                 case 16:
                     AppPreferences.loginChat(clientCallback);
@@ -389,6 +391,14 @@ public class FraChat extends FraMainBase {
     public void onPause() {
         super.onPause();
         ChatManager.getInstance().setMessageListener((MessageCallback) null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The login retry and the unread check schedule themselves again; none of them outlives
+        // the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -39,6 +39,17 @@ public class FraChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Once the main screen is destroyed, nothing of the chat tab's unread check stays scheduled. */
+    @Test
+    public void unreadCheckEndsWithTheScreen() throws Exception {
+        ActChattingTest.signUp("13800000031", "Cy");
+        org.robolectric.android.controller.ActivityController<ActMain> main = Robolectric.buildActivity(ActMain.class).setup();
+        idle();
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     /** Ann writes to Bob; Bob's chat tab lists the room, a tap opens it, a long press deletes it. */
     @Test
     public void roomListOpensAndDeletesTheRoom() throws Exception {
