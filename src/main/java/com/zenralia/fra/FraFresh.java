@@ -441,12 +441,13 @@ public class FraFresh extends FraMainBase {
 
         @Override
         public void done(List<Photo> objects, AVException e) {
+            // Cleared before the reply is checked, so a retry can start a new load, also after a
+            // reply that arrived while detached.
+            requesting = false;
+            loadingFlag = false;
             if (activity == null || !isAdded()) {
                 return;
             }
-            // Cleared before the reply is checked, so a retry can start a new load.
-            requesting = false;
-            loadingFlag = false;
             if (e != null || objects == null || objects.size() == 0) {
                 // An error or empty reply shows the failure state only when no cards are left.
                 // Otherwise the current cards stay.
@@ -469,10 +470,10 @@ public class FraFresh extends FraMainBase {
         }
         
         public void handleIdsResult(List<String> result, AVException e) {
+            requesting = false;
             if (activity == null || !isAdded()) {
                 return;
             }
-            requesting = false;
             // Any error shows the failure state, even with cards still on screen.
             if (e != null) {
                 emptyMessage = getString(R.string.empty_fresh_fail);

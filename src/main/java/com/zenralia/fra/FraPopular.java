@@ -383,8 +383,8 @@ public class FraPopular extends FraMainBase {
 	 * 加载排行
 	 */
 	private void loadRanks() {
-		// Guards against overlapping rank requests; cleared by rankListCallback on error or empty,
-		// else by photosCallback.
+		// Guards against overlapping rank requests; cleared by rankListCallback on error, empty or
+		// a detached tab, else by photosCallback.
 		if (!requesting) {
 			requesting = true;
 			CloudApi.getRankList(selectedAdCode, rankListCallback);
@@ -744,6 +744,8 @@ public class FraPopular extends FraMainBase {
 		@Override
 		public void done(List<Map<String, Object>> ranks, AVException e) {
 			if (!isAdded() || activity == null) {
+				// Cleared, so the tab can load again once it is attached.
+				requesting = false;
 				return;
 			}
 			if (e != null) {
@@ -860,11 +862,11 @@ public class FraPopular extends FraMainBase {
 
 	private FindCallback<Photo> photosCallback = new FindCallback<Photo>() {
 		public void done(List<Photo> photos, AVException e) {
+			requesting = false;
 			if (activity == null || !isAdded()) {
 				return;
 			}
 			refreshList.onRefreshComplete();
-			requesting = false;
 			if (e != null) {
 				showEmptyState(true, VIEW_ERROR,
 						getString(R.string.empty_popular_no_server_error));

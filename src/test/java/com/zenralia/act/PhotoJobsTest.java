@@ -430,6 +430,26 @@ public class PhotoJobsTest {
         assertEquals(main.getString(R.string.empty_fresh_no_news_female), text(main.findViewById(R.id.fra_fresh_no_loading), R.id.view_loading_text));
     }
 
+    /** A batch that comes back empty (its photo was deleted meanwhile) does not stop later ones: a photo posted later still comes. */
+    @Test
+    public void freshLoadsAgainAfterAnEmptyBatch() throws Exception {
+        ZenraliaUser she = signUp("she", 1);
+        Photo oldest = publish("0");
+        for (int i = 1; i < 21; i++) publish("" + i);
+        ZenraliaUser me = signUp("viewer", 0);
+        ActMain main = startMain();
+        tap(main.findViewById(R.id.indicator_fresh));
+        clickDialog(main, R.id.dialog_fresh_selector_female);
+        com.avos.avoscloud.AVUser.changeCurrentUser(she, true);
+        CloudApi.deletePhoto(oldest, saved()); // the one id the second batch asks for
+        publish("late");
+        com.avos.avoscloud.AVUser.changeCurrentUser(me, true);
+        for (int i = 0; i < 22; i++) tap(main.findViewById(R.id.fra_fresh_like)); // two guide cards, then the first batch
+        ViewGroup cards = main.findViewById(R.id.fra_fresh_cardontainer);
+        assertEquals(1, cards.getChildCount());
+        assertEquals("late", topCard(cards));
+    }
+
     /** Picks the cell of the share sheet whose icon is {@code icon}. */
     static void shareCell(Activity activity, int icon) throws Exception {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {

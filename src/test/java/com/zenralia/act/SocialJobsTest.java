@@ -444,7 +444,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void feedStartsOverAfterLoggingBackInAndLoadsAfterAReplyWhileDetached() throws Exception {
+    public void feedStartsOverAfterLoggingBackInAndTabsLoadAfterAReplyWhileDetached() throws Exception {
         ZenraliaUser pat = user("Pat", 1);
         Photo p = photo(pat, 30.57, 104.07);
         ZenraliaUser me = user("Me", 0);
@@ -466,20 +466,31 @@ public class SocialJobsTest {
         idle();
         assertEquals(p.getObjectId(), ((ActivityEvent) items(feed).get(0)).getPhoto().getObjectId());
 
-        // the reply lands while the tab is detached; attached again, the tab loads
+        // a reply that lands while a tab is detached leaves no request pending: attached again, the tab loads
         AVUser.logOut();
         c.controller.pause().resume();
-        as(me);
-        c.controller.pause().resume();
+        View feedTab = replyWhileDetached(main, com.zenralia.fra.FraFeed.class, () -> {
+            as(me);
+            c.controller.pause().resume();
+        });
+        assertEquals(View.GONE, feedTab.findViewById(R.id.fra_feed_no_loading).getVisibility());
+        replyWhileDetached(main, com.zenralia.fra.FraPopular.class,
+                () -> ((PullToRefreshBase<?>) main.findViewById(R.id.fra_popular_ptr)).setRefreshing(true));
+        assertEquals(1, items(list(main, R.id.fra_popular_ptr)).size());
+    }
+
+    /** The tab's request goes out and its reply lands while the tab is detached, as a pager detaches a far page; then it is attached again. */
+    static View replyWhileDetached(ActMain main, Class<?> type, Runnable request) {
         android.support.v4.app.Fragment tab = null;
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.zenralia.fra.FraFeed) tab = f;
+            if (type.isInstance(f)) tab = f;
         }
+        request.run();
         main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         idle();
         main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         idle();
-        assertEquals(View.GONE, tab.getView().findViewById(R.id.fra_feed_no_loading).getVisibility());
+        return tab.getView();
     }
 
     @Test
