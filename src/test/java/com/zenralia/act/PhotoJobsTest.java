@@ -273,6 +273,38 @@ public class PhotoJobsTest {
         assertEquals(photo.getObjectId(), ((Map<?, ?>) ranks.get(0)).get("photo_id"));
     }
 
+    /** An upload that fails leaves the post's header with retry in the list; each retry keeps one header, a good one takes it away. */
+    @Test
+    public void aFailedPostKeepsItsHeaderForRetry() throws Exception {
+        signUp("poster", 1);
+        ActMain main = startMain();
+        tap(main.findViewById(R.id.fra_popular_posthoto));
+        clickDialog(main, R.id.dialog_post_yes);
+        ShadowActivity.IntentForResult toChoose = shadowOf(main).getNextStartedActivityForResult();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.jpg");
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        com.zenralia.entity.StickerItem sticker = new com.zenralia.entity.StickerItem();
+        sticker.setFile(picture);
+        sticker.setContent("second try");
+        sticker.setScale(1.5f);
+        File store = new File(main.getFilesDir(), "avfiles"); // a file where the file store's folder goes: uploads fail
+        assertTrue(store.createNewFile());
+        shadowOf(main).receiveResult(toChoose.intent, Activity.RESULT_OK, new Intent().putExtra("photo", sticker));
+        idle();
+        ListView list = SocialJobsTest.list(main, R.id.fra_popular_ptr);
+        assertEquals(1, list.getHeaderViewsCount());
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals("发布失败", text(header, R.id.header_popular_tv));
+        tap(header.findViewById(R.id.header_popular_retry));
+        assertEquals(1, list.getHeaderViewsCount());
+        assertTrue(store.delete());
+        tap(header.findViewById(R.id.header_popular_retry));
+        assertEquals(0, list.getHeaderViewsCount());
+        assertEquals(1, rows("Photo", "content", "second try").size());
+    }
+
     @Test
     public void photoPageLikesLikersAndComments() throws Exception {
         ZenraliaUser owner = signUp("owner", 1);
@@ -329,6 +361,18 @@ public class PhotoJobsTest {
         assertEquals(1, ((Comment) rows("Comment", "content", "thanks").get(0)).getStat());
         assertEquals(1, list.getAdapter().getCount() - 1);
         assertEquals("first!", ((Comment) list.getAdapter().getItem(1)).getContent());
+
+        // deleting a lower row takes that comment, not the top one
+        for (String reply : new String[] {"x", "y"}) {
+            ((EditText) page.findViewById(R.id.act_photo_input_et)).setText(reply);
+            tap(page.findViewById(R.id.act_photo_input_send));
+        }
+        assertEquals("x", ((Comment) list.getAdapter().getItem(2)).getContent());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        idle();
+        clickDialog(pager, R.id.dialog_comment_delete);
+        assertEquals(2, list.getAdapter().getCount() - 1);
+        assertEquals("y", ((Comment) list.getAdapter().getItem(1)).getContent());
     }
 
     static SaveCallback saved() {
@@ -384,6 +428,26 @@ public class PhotoJobsTest {
         // nothing new of her sex is left: voted photos do not come again
         assertEquals(0, cards.getChildCount());
         assertEquals(main.getString(R.string.empty_fresh_no_news_female), text(main.findViewById(R.id.fra_fresh_no_loading), R.id.view_loading_text));
+    }
+
+    /** A batch that comes back empty (its photo was deleted meanwhile) does not stop later ones: a photo posted later still comes. */
+    @Test
+    public void freshLoadsAgainAfterAnEmptyBatch() throws Exception {
+        ZenraliaUser she = signUp("she", 1);
+        Photo oldest = publish("0");
+        for (int i = 1; i < 21; i++) publish("" + i);
+        ZenraliaUser me = signUp("viewer", 0);
+        ActMain main = startMain();
+        tap(main.findViewById(R.id.indicator_fresh));
+        clickDialog(main, R.id.dialog_fresh_selector_female);
+        com.avos.avoscloud.AVUser.changeCurrentUser(she, true);
+        CloudApi.deletePhoto(oldest, saved()); // the one id the second batch asks for
+        publish("late");
+        com.avos.avoscloud.AVUser.changeCurrentUser(me, true);
+        for (int i = 0; i < 22; i++) tap(main.findViewById(R.id.fra_fresh_like)); // two guide cards, then the first batch
+        ViewGroup cards = main.findViewById(R.id.fra_fresh_cardontainer);
+        assertEquals(1, cards.getChildCount());
+        assertEquals("late", topCard(cards));
     }
 
     /** Picks the cell of the share sheet whose icon is {@code icon}. */

@@ -346,6 +346,41 @@ public class SocialJobsTest {
         assertEquals(17, items(ranks).size());
     }
 
+    @Test
+    public void popularLoadMoreGoesPastAPhotoGoneSinceTheRanking() throws Exception {
+        ZenraliaUser ann = user("Ann", 1);
+        for (int i = 0; i < 18; i++) photo(ann, 31.2 + i * 0.001, 121.47);
+        ZenraliaUser me = user("Me", 0);
+        locate(31.2, 121.47);
+        ActMain main = open(ActMain.class, new Intent(Intent.ACTION_MAIN));
+        ListView ranks = list(main, R.id.fra_popular_ptr);
+        assertEquals(16, items(ranks).size());
+        // the 17th of the ranking is deleted before the next page is fetched
+        final List<Object> ranked = new ArrayList<>();
+        CloudApi.getRankList(0, new com.avos.avoscloud.FunctionCallback<List<Object>>() {
+            @Override
+            public void done(List<Object> list, AVException e) {
+                ranked.addAll(list);
+            }
+        });
+        idle();
+        as(ann);
+        Photo gone = new Photo();
+        gone.setObjectId((String) ((java.util.Map<?, ?>) ranked.get(16)).get("photo_id"));
+        gone.setUser(ann);
+        CloudApi.deletePhoto(gone, new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+            }
+        });
+        idle();
+        as(me);
+        pull(main, R.id.fra_popular_ptr, false);
+        pull(main, R.id.fra_popular_ptr, false);
+        assertEquals(17, items(ranks).size());
+    }
+
     static class ActController {
         ActivityController<ActMain> controller;
 
@@ -409,6 +444,56 @@ public class SocialJobsTest {
         }
         tap(rexCard.findViewById(R.id.item_feed_recommend_user_follow));
         assertEquals(1, relationTo(rex.getObjectId()));
+    }
+
+    @Test
+    public void feedStartsOverAfterLoggingBackInAndTabsLoadAfterAReplyWhileDetached() throws Exception {
+        ZenraliaUser pat = user("Pat", 1);
+        Photo p = photo(pat, 30.57, 104.07);
+        ZenraliaUser me = user("Me", 0);
+        CloudApi.follow(pat.getObjectId(), null);
+        idle();
+        locate(30.57, 104.07);
+        ActController c = new ActController();
+        ActMain main = c.start();
+        main.setCurrentTab(2);
+        idle();
+        ListView feed = list(main, R.id.fra_feed_ptr);
+        assertEquals(p.getObjectId(), ((ActivityEvent) items(feed).get(0)).getPhoto().getObjectId());
+        // out and back in: the first page again, not what follows the old cursor
+        AVUser.logOut();
+        c.controller.pause().resume();
+        idle();
+        as(me);
+        c.controller.pause().resume();
+        idle();
+        assertEquals(p.getObjectId(), ((ActivityEvent) items(feed).get(0)).getPhoto().getObjectId());
+
+        // a reply that lands while a tab is detached leaves no request pending: attached again, the tab loads
+        AVUser.logOut();
+        c.controller.pause().resume();
+        View feedTab = replyWhileDetached(main, com.zenralia.fra.FraFeed.class, () -> {
+            as(me);
+            c.controller.pause().resume();
+        });
+        assertEquals(View.GONE, feedTab.findViewById(R.id.fra_feed_no_loading).getVisibility());
+        replyWhileDetached(main, com.zenralia.fra.FraPopular.class,
+                () -> ((PullToRefreshBase<?>) main.findViewById(R.id.fra_popular_ptr)).setRefreshing(true));
+        assertEquals(1, items(list(main, R.id.fra_popular_ptr)).size());
+    }
+
+    /** The tab's request goes out and its reply lands while the tab is detached, as a pager detaches a far page; then it is attached again. */
+    static View replyWhileDetached(ActMain main, Class<?> type, Runnable request) {
+        android.support.v4.app.Fragment tab = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) tab = f;
+        }
+        request.run();
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        idle();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        return tab.getView();
     }
 
     @Test
