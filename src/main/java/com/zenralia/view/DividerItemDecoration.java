@@ -78,8 +78,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
     }
 
     /**
-     * Draws one strip right of each child, spanning the padded height. Its width is taken from the
-     * drawable's intrinsic height.
+     * Draws one strip right of each child, spanning the padded height. Its width is the
+     * drawable's intrinsic width, as getItemOffsets reserves it.
      */
     public void drawHorizontal(Canvas c, RecyclerView parent) {
         final int top = parent.getPaddingTop();
@@ -90,7 +90,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }

@@ -86,8 +86,8 @@ public class MJRatingBar extends LinearLayout {
 
     private void setRating(double rating) {
         Resources res = getResources();
-        // Only exactly 2.5, 3.5 and 4.5 get the half icon, and this check happens before clamping.
-        if (rating == 2.5 || rating == 3.5 || rating == 4.5) {
+        // Only exactly 2.5, 3.5 and 4.5 get the half icon, and only when a star is left for it.
+        if ((rating == 2.5 || rating == 3.5 || rating == 4.5) && rating < starCount) {
             halfDrawable = res.getDrawable(R.drawable.heart_half);
         } else {
             halfDrawable = null;
@@ -163,8 +163,8 @@ public class MJRatingBar extends LinearLayout {
         } else {
             // The scale is fixed at 5 regardless of starCount, and any fraction rounds up. With
             // width 500 and x 230, the raw value is 2.3, so the rating is 3. An x of exactly 0
-            // gives 0.
-            double actuallyRating = x / viewWidth * 5.0;
+            // gives 0, and an x past the right edge counts as 5.
+            double actuallyRating = Math.min(x / viewWidth * 5.0, 5.0);
             rating = (int) actuallyRating;
             double half = actuallyRating - rating;
             if (half > 0) {

@@ -32,11 +32,10 @@ public class PagerIndicatorView extends RelativeLayout {
 	private int indicatorHeight;
 	private float offset;
 	/**
-	 * Static, so every instance shares these widths. They are measured once by whichever instance
-	 * is laid out first.
+	 * Each instance measures its own widths once, when it is first laid out.
 	 */
-	private static int[] tabWidths = new int[4];
-	private static int indicatorStart;
+	private int[] tabWidths = new int[4];
+	private int indicatorStart;
 	
 	private View.OnClickListener tabClickListener;
 	

@@ -98,7 +98,6 @@ public class RippleLayout extends RelativeLayout {
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        strokeWidth  = DEFAULT_STROKE;
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
     }

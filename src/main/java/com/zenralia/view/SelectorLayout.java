@@ -76,9 +76,10 @@ public class SelectorLayout extends LinearLayout {
         arrowWidth = w / 2 - edgePadding * 2;
         arrowHeight = h - edgePadding * 2;
         slideRange = w / 2;
-        // These are the two animation end points, one slideRange apart.
-        rightX = (int) (getX() + edgePadding) + slideRange;
-        leftX = (int) (getX() + edgePadding);
+        // These are the two animation end points, one slideRange apart, in the view's own
+        // coordinates as drawing uses them.
+        rightX = edgePadding + slideRange;
+        leftX = edgePadding;
         buildPath();
     }
 
@@ -116,6 +117,7 @@ public class SelectorLayout extends LinearLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getRawX();
+                dragDistance = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Raw screen x keeps the distance independent of the layout's own position. With
@@ -140,17 +142,11 @@ public class SelectorLayout extends LinearLayout {
                     return true;
                 }
                 // 取距离两边更小的一个，是中间线到两边的距离
-                if (offsetX < 18 * 2) { // 左边
-                    if (leftSelected) {
-                        toLeft = true;
-                    }
-                } else {
-                    if (!leftSelected) {
-                        toLeft = true;
-                    }
+                if (offsetX < slideRange / 2) { // 左边
+                    toLeft = true;
                 }
-                // 动画的起始位置
-                targetX = (int) (leftSelected ? leftX + offsetX : rightX - offsetX);
+                // 动画的起始位置: offsetX is where the rectangle is drawn on either side
+                targetX = (int) (leftX + offsetX);
                 animateTo(toLeft);
                 break;
             default:

@@ -133,8 +133,8 @@ public class StarRatingBar extends LinearLayout {
             child.setImageDrawable(fillDrawable);
         }
 
-        // 填充半个星级
-        if (halfDrawable != null) {
+        // 填充半个星级, when a star is left for it
+        if (halfDrawable != null && value < starCount) {
             ImageView child = (ImageView) getChildAt(value);
             child.setImageDrawable(halfDrawable);
         }
@@ -196,8 +196,8 @@ public class StarRatingBar extends LinearLayout {
             rating = 0;
         } else {
             // x is mapped across the width to 0–5 and rounded up. On a 200 px bar, x = 41 gives
-            // 1.025 and therefore rating 2.
-            double ratingFloat = x / viewWidth * 5;
+            // 1.025 and therefore rating 2. An x past the right edge counts as 5.
+            double ratingFloat = Math.min(x / viewWidth * 5, 5);
             rating = (int)ratingFloat;
             if (ratingFloat - rating > 0) {
                 rating++;

@@ -44,6 +44,8 @@ public class TranslateImageView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        // A new bitmap is fitted again, even after a drag.
+        mode = MODE_FIT;
         invalidate();
     }
 
@@ -138,10 +140,14 @@ public class TranslateImageView extends View {
             y = 0f;
         }
         matrix.postTranslate(x, y);
-        // The drawn position becomes the new base, so each move adds onto it.
+        // The drawn position becomes the new base, so each move adds onto it once.
         offsetX = x;
         offsetY = y;
-        canvas.drawBitmap(bitmap, matrix, null);
+        dragX = 0;
+        dragY = 0;
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, matrix, null);
+        }
     }
 
     private void drawFitted(Canvas canvas) {
