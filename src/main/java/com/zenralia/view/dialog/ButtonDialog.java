@@ -26,9 +26,13 @@ abstract class ButtonDialog extends DialogFragment {
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Dismissal comes before the callback, which tells the buttons apart by view id.
+            // Dismissal comes before the callback, which tells the buttons apart by view id. A
+            // dialog the system recreated (through its subclass's no-argument constructor) has no
+            // callback, so its buttons only close it.
             dismiss();
-            callback.onClick(v);
+            if (callback != null) {
+                callback.onClick(v);
+            }
         }
     };
 

@@ -28,17 +28,23 @@ public class ChatConfirmDialog extends DialogFragment{
     private OnClickListener clickListener=new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Dismissal always comes before the callback, whichever view was clicked.
+            // Dismissal always comes before the callback, whichever view was clicked. A dialog
+            // the system recreated has no callback: the host's selection it acted on is gone.
             dismiss();
-            callback.onClick(v);
+            if(callback!=null)
+                callback.onClick(v);
         }
     };
 
+    /** The system recreates the dialog with this, and the texts from its arguments. */
+    public ChatConfirmDialog(){
+    }
+
     public ChatConfirmDialog(OnClickListener onClick,String title,String button1,String button2){
         callback=onClick;
-        this.title=title;
-        button1Text=button1;
-        button2Text=button2;
+        Bundle args=new Bundle();
+        args.putStringArray("texts",new String[]{title,button1,button2});
+        setArguments(args);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,6 +70,10 @@ public class ChatConfirmDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String[] texts=getArguments().getStringArray("texts");
+        title=texts[0];
+        button1Text=texts[1];
+        button2Text=texts[2];
         this.setCancelable(true);
         this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_translate);
     }

@@ -24,6 +24,10 @@ public class ChatNoAvatarDialog extends DialogFragment{
         }
     };
 
+    /** The system recreates the dialog with this; the clicks then go to the hosting activity. */
+    public ChatNoAvatarDialog(){
+    }
+
     public ChatNoAvatarDialog(OnClickListener onClick){
         callback=onClick;
     }
@@ -43,6 +47,9 @@ public class ChatNoAvatarDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(callback==null){
+            callback=(OnClickListener) getActivity();
+        }
         // Not cancelable, so back and outside touches do nothing. The prompt closes only through
         // one of its two buttons, and the callback always runs.
         this.setCancelable(false);

@@ -24,6 +24,10 @@ public class ChatNoPhotoDialog extends DialogFragment{
         }
     };
 
+    /** The system recreates the dialog with this; the clicks then go to the hosting activity. */
+    public ChatNoPhotoDialog(){
+    }
+
     public ChatNoPhotoDialog(OnClickListener onClick){
         callback=onClick;
     }
@@ -43,6 +47,9 @@ public class ChatNoPhotoDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(callback==null){
+            callback=(OnClickListener) getActivity();
+        }
         // Cancelable, unlike the no-avatar prompt. Back or an outside touch closes it without
         // invoking the callback.
         this.setCancelable(true);

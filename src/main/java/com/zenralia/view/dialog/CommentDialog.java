@@ -1,5 +1,6 @@
 package com.zenralia.view.dialog;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -14,14 +15,22 @@ public class CommentDialog extends ButtonDialog {
     public static final int MODE_CHAT = 2;
     private int mode;
 
+    /** The system recreates the dialog with this, and the mode from its arguments. */
+    public CommentDialog() {
+        this(null, 0);
+    }
+
     public CommentDialog(OnClickListener onClick, int mode) {
         super(onClick, R.layout.dialog_comment, true, R.id.dialog_comment_copy, R.id.dialog_comment_delete,
                 R.id.dialog_comment_cancel);
-        this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
     @Override
     protected void initViews(View view) {
+        mode = getArguments().getInt("mode");
         // Only mode 0 may delete. The delete row carries its own divider, so it goes as a whole.
         if (mode != 0) {
             view.findViewById(R.id.dialog_comment_delete).setVisibility(View.GONE);

@@ -10,6 +10,11 @@ import com.zenralia.R;
  * is the only way on, to the location settings.
  */
 public class LocationDialog extends ButtonDialog {
+    /** The system recreates the dialog with this. */
+    public LocationDialog() {
+        this(null);
+    }
+
     public LocationDialog(OnClickListener onClick) {
         super(onClick, R.layout.dialog_location, false, R.id.dialog_location_btn);
     }

@@ -14,6 +14,11 @@ import com.zenralia.entity.ZenraliaUser;
  * dialog_post_no only closes. The avatar shows the current user's picture when there is one.
  */
 public class PostDialog extends ButtonDialog {
+    /** The system recreates the dialog with this. */
+    public PostDialog() {
+        this(null);
+    }
+
     public PostDialog(OnClickListener onClick) {
         super(onClick, R.layout.dialog_post, false, R.id.dialog_post_yes, R.id.dialog_post_no);
     }

@@ -160,5 +160,8 @@ public class UpdateDialog extends Dialog {
                     break;
             }
         }
+        if (c != null) {
+            c.close();
+        }
     }
 }

@@ -110,7 +110,7 @@ public class HolderChatList extends HolderCommonView {
 			// Other message types give empty content, apart from any status prefix added below.
 			if (msg instanceof AVIMTextMessage) {
 				AVIMTextMessage txtMsg = (AVIMTextMessage) msg;
-				content += txtMsg.getText();
+				content += TextUtils.htmlEncode(txtMsg.getText());
 			} else if (msg instanceof AVIMImageMessage) {
 				content += "[图片]";
 			}
@@ -122,6 +122,10 @@ public class HolderChatList extends HolderCommonView {
 				content = "[聊天请求]" + content;
 			}
 			lastMessageView.setText(Html.fromHtml(content));
+		} else {
+			// A recycled row keeps no text of the conversation it showed before.
+			timeView.setText(null);
+			lastMessageView.setText(null);
 		}
 
 		// The click listeners read these tags back. The long-click listener casts the tag_second
