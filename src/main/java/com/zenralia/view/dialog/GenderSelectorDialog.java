@@ -68,6 +68,10 @@ public class GenderSelectorDialog extends DialogFragment{
         }
     };
 
+    /** The system recreates the dialog with this; the clicks then go to the hosting activity. */
+    public GenderSelectorDialog(){
+    }
+
     public GenderSelectorDialog(OnClickListener onClick){
         callback=onClick;
     }
@@ -94,6 +98,9 @@ public class GenderSelectorDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(callback==null){
+            callback=(OnClickListener) getActivity();
+        }
         this.setCancelable(true);
         this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_translate);
     }

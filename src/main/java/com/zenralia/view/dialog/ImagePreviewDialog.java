@@ -19,8 +19,14 @@ import java.io.File;
 public class ImagePreviewDialog extends DialogFragment{
     private File imageFile;
 
+    /** The system recreates the dialog with this, and the file from its arguments. */
+    public ImagePreviewDialog(){
+    }
+
     public ImagePreviewDialog(File file){
-        imageFile=file;
+        Bundle args=new Bundle();
+        args.putSerializable("file",file);
+        setArguments(args);
     }
 
     @Override
@@ -46,6 +52,7 @@ public class ImagePreviewDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        imageFile=(File) getArguments().getSerializable("file");
         this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialog_translate);
     }
 
