@@ -38,8 +38,8 @@ public class SelectorLayout extends LinearLayout {
     private boolean leftSelected = true;
     private Paint         paint = new Paint();
     private Path    arrowPath;
-    private static int  slideRange;
-    private static int      edgePadding;
+    private int  slideRange;
+    private int      edgePadding;
 
     public SelectorLayout(Context context) {
         this(context, null);
