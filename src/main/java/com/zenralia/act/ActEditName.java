@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.RefreshCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.zenralia.R;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.util.GradeFormatter;
@@ -63,8 +64,8 @@ public class ActEditName extends BaseActivity {
                 ToastUtil.show(activity, getString(R.string.input_right_name_length), 0);
                 return;
             }
-            // An unchanged name skips the network. The result and finish below happen at once, so
-            // the caller gets the new name before the save completes.
+            // An unchanged name skips the network. A changed one is returned once it is stored; a
+            // failed refresh or save shows error 10002 and the screen stays open.
             if (!TextUtils.equals(oldName,newName)){
                 currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
                     public void done(AVObject arg0, AVException arg1) {
@@ -72,7 +73,17 @@ public class ActEditName extends BaseActivity {
                             // The nickname is set and saved only after a successful refresh of the
                             // user.
                             currentUser.setNickname(newName);
-                            currentUser.saveInBackground();
+                            currentUser.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(AVException e) {
+                                    if (e == null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("name", newName));
+                                        finish();
+                                    } else {
+                                        showAvError(new AVException(10002, ""));
+                                    }
+                                }
+                            });
                         } else {
                             // Refresh failures are reported with the fixed code 10002.
                             AVException e = new AVException(10002, "");
@@ -80,6 +91,7 @@ public class ActEditName extends BaseActivity {
                         }
                     }
                 });
+                break;
             }
             setResult(RESULT_OK, new Intent().putExtra("name", newName));
             finish();

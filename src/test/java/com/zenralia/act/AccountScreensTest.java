@@ -405,6 +405,12 @@ public class AccountScreensTest {
         assertEquals(intro.getString(R.string.RESET_INTRODUCE_FAIL), toast());
         assertFalse(intro.isFinishing());
 
+        Activity name = Robolectric.buildActivity(ActEditName.class).setup().get();
+        type(name, R.id.act_edit_name_et, "Bo");
+        click(name, R.id.view_title_right_tv);
+        assertEquals(name.getString(R.string.RESET_NAME_FAIL), toast());
+        assertFalse(name.isFinishing());
+
         Activity sex = Robolectric.buildActivity(ActEditSex.class).setup().get();
         click(sex, R.id.act_edit_sex_female);
         click(sex, R.id.view_title_right_tv);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ActEditProfileTest {
 
-    /** The profile shows the name the editor returns, before the editor's save has landed. */
+    /** The profile shows the name the editor returns once its save has landed. */
     @Test
     public void editedNameIsShownOnReturn() throws Exception {
         ZenraliaUser user = new ZenraliaUser();
@@ -36,10 +36,10 @@ public class ActEditProfileTest {
         ActEditName editor = Robolectric.buildActivity(ActEditName.class, new Intent(started.intent)).setup().get();
         ((EditText) editor.findViewById(R.id.act_edit_name_et)).setText("new");
         editor.findViewById(R.id.view_title_right_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
         assertEquals("new", ((TextView) profile.findViewById(R.id.act_edit_profile_name)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("new", ZenraliaUser.getCurrentUser(ZenraliaUser.class).getNickname());
     }
 }
