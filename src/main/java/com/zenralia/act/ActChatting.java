@@ -274,6 +274,14 @@ public class ActChatting extends BaseActivity {
         // openFromIntent reads getIntent(), so the new intent has to replace the old one before
         // bindUserInfo runs.
         setIntent(intent);
+        // The previous chat's retries and state go, so the new member's chat starts as a new screen.
+        handler.removeCallbacksAndMessages(null);
+        conversation = null;
+        chatSession = null;
+        oldestMessage = null;
+        hasMoreHistory = false;
+        loadingHistory = false;
+        backgroundBitmap = null;
         bindUserInfo();
     }
 
@@ -289,6 +297,7 @@ public class ActChatting extends BaseActivity {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
+        handler.removeCallbacksAndMessages(null);
         ChatManager.getInstance().setMessageCallback(null);
     }
 
@@ -303,7 +312,7 @@ public class ActChatting extends BaseActivity {
 
         AVIMClient imClient = ChatManager.getInstance().getClient();
         // With no IM client, a chat login is started and this method runs again after 3072 ms. It
-        // repeats every 3072 ms until getClient returns a client.
+        // repeats every 3072 ms until getClient returns a client or the screen is destroyed.
         if (imClient == null) {
             AppPreferences.loginChat((AVIMClientCallback) null);
             handler.sendEmptyMessageDelayed(16, 3072);
@@ -497,8 +506,9 @@ public class ActChatting extends BaseActivity {
             inputLayout.setViewState(2);
             ensureChatSession();
 
-        } else if (chatSession.getStatus() == 0) {
-            // Replying to a pending request accepts it and saves status 1.
+        } else if (chatSession.getStatus() == 0
+                && TextUtils.equals(chatSession.getCreator().getObjectId(), currentMember.getObjectId())) {
+            // Replying to the other member's pending request accepts it and saves status 1.
             acceptRequest();
         }
 

@@ -1,6 +1,7 @@
 package com.zenralia.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.widget.EditText;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.zenralia.R;
 import com.zenralia.adapter.AdapterChatting;
@@ -22,6 +26,7 @@ import com.zenralia.chat2.ChatSession;
 import com.zenralia.entity.ChatStatus;
 import com.zenralia.entity.ConversationItem;
 import com.zenralia.entity.ZenraliaUser;
+import com.zenralia.service.NotificationHelper;
 import com.zenralia.util.AppPreferences;
 import com.zenralia.view.InputLayoutView;
 
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,5 +147,51 @@ public class ActChattingTest {
         idle();
         RecyclerView list = chat.findViewById(R.id.act_chatting_rv);
         assertNotNull(list.getChildAt(0).findViewById(R.id.item_chat_left_image));
+    }
+
+    private static int status(String conversationId) throws Exception {
+        return new AVQuery<ChatStatus>("ChatStatus").whereEqualTo("conversation", conversationId).find().get(0).getStatus();
+    }
+
+    /** The screen reused for another member starts that chat afresh; the request to the first stays pending. */
+    @Test
+    public void reusedForAnotherMemberSendsThatMemberANewRequest() throws Exception {
+        ZenraliaUser ann = signUp("13800000007", "Ann");
+        ZenraliaUser bob = signUp("13800000008", "Bob");
+        ZenraliaUser cid = signUp("13800000009", "Cid");
+        ActivityController<ActChatting> chat = openChat(ann, bob, ChatSession.EXTRA_USER_ID, bob.getObjectId());
+        send(chat.get(), "hello Bob");
+        String toBob = messages(chat.get()).getLastMessage().getConversationId();
+        ChatSession.chatUser = cid;
+        chat.newIntent(new Intent().putExtra(ChatSession.EXTRA_USER_ID, cid.getObjectId()));
+        idle();
+        send(chat.get(), "hello Cid");
+        String toCid = messages(chat.get()).getLastMessage().getConversationId();
+        InputLayoutView input = chat.get().findViewById(R.id.act_chatting_ib);
+        assertEquals(InputLayoutView.STATE_NOTICE, input.getViewShowing());
+        assertEquals(0, status(toCid));
+        assertEquals(0, status(toBob));
+    }
+
+    /** A chat closed while its IM login is pending opens no conversation later, which would hide that chat's notices. */
+    @Test
+    public void closedChatStopsRetryingItsLogin() throws Exception {
+        ZenraliaUser ann = signUp("13800000010", "Ann");
+        final ZenraliaUser bob = signUp("13800000011", "Bob");
+        AVUser.changeCurrentUser(ann, false);
+        ChatManager.getInstance().closeClient(null);
+        ChatSession.chatUser = bob;
+        Robolectric.buildActivity(ActChatting.class, new Intent().putExtra(ChatSession.EXTRA_USER_ID,
+                bob.getObjectId())).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        final AVIMConversation[] shared = new AVIMConversation[1];
+        ChatManager.getInstance().createConversation(bob.getObjectId(), new AVIMConversationCreatedCallback() {
+            @Override
+            public void done(AVIMConversation conversation, AVIMException e) {
+                shared[0] = conversation;
+            }
+        });
+        idle();
+        assertFalse(NotificationHelper.isCurrentTag(shared[0].getConversationId()));
     }
 }
