@@ -394,10 +394,13 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
     if (area > scalePerPixel && zoomLevel > 4) {
       map.moveCamera(CameraUpdateFactory.zoomOut());
       scalePerPixel = map.getScalePerPixel();
-    } else if (area < scalePerPixel && zoomLevel < 17) {
+    } else if (area < scalePerPixel / 2 && zoomLevel < 17) {
+      // Zooming in halves the scale per pixel, so it goes in only while the area still fits.
       map.moveCamera(CameraUpdateFactory.zoomIn());
       scalePerPixel = map.getScalePerPixel();
     } else {
+      // Settled: the scroll that message 1 makes must not start another round of adjusting.
+      map.setOnCameraChangeListener(null);
       handler.sendEmptyMessageDelayed(1, 1024);
     }
   }

@@ -30,7 +30,10 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.MapsInitializer;
+import com.amap.api.maps2d.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenralia.R;
 import com.zenralia.cloud.CloudApi;
@@ -48,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -541,5 +546,33 @@ public class SocialJobsTest {
         View panel = score.findViewById(R.id.act_score_photo_list_rl); // under the title to the bottom, as its slide expects
         assertEquals(score.findViewById(R.id.act_title).getBottom(), panel.getTop());
         assertEquals(((View) panel.getParent()).getHeight(), panel.getBottom());
+    }
+
+    /** Far's photo 111 km off puts the circle between two zoom levels: the map settles, shows the result and stays put. */
+    @Test
+    public void scoreSettlesOnceForARadiusBetweenZoomLevels() throws Exception {
+        photo(user("Far", 1), 40.90, 116.40);
+        ZenraliaUser me = user("Me", 1);
+        Photo mine = photo(me, 39.90, 116.40);
+        user("Fan", 0);
+        CloudApi.likePhoto(mine.getObjectId(), null);
+        idle();
+        as(me);
+        locate(39.90, 116.40);
+        MapsInitializer.setNetworkEnable(false);
+        ShadowChoreographer.setPaused(true);
+        ActScore score = Robolectric.buildActivity(ActScore.class, new Intent("com.zenralia.score")).setup().get();
+        // one message at a time, as score() but bounded: a camera that never settles fails here instead of hanging
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20000 && text(score, R.id.act_score_tv).isEmpty(); i++) {
+            Thread.sleep(1);
+            if (main.isIdle()) ShadowSystemClock.advanceBy(Duration.ofMillis(16)); else main.runOneTask();
+        }
+        assertTrue(text(score, R.id.act_score_tv).contains("111"));
+        AMap map = ((MapView) score.findViewById(R.id.act_score_map)).getMap();
+        LatLng shown = map.getCameraPosition().target;
+        Thread.sleep(500);
+        idle();
+        assertEquals(shown, map.getCameraPosition().target);
     }
 }
