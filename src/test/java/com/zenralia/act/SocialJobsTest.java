@@ -173,7 +173,13 @@ public class SocialJobsTest {
 
     /** Me's photo, liked once, outgrades Low's 5.56 km away: the score screen, opened by Me there. */
     static ActScore bestPhotoScore() throws Exception {
-        photo(user("Low", 1), 39.95, 116.40);
+        bestPhotoOver(39.95);
+        return score();
+    }
+
+    /** Me's photo at latitude 39.90, liked once, outgrades Low's at lowLat; Me is current, and located there. */
+    static void bestPhotoOver(double lowLat) throws Exception {
+        photo(user("Low", 1), lowLat, 116.40);
         ZenraliaUser me = user("Me", 1);
         Photo mine = photo(me, 39.90, 116.40);
         user("Fan", 0);
@@ -181,7 +187,6 @@ public class SocialJobsTest {
         idle();
         as(me);
         locate(39.90, 116.40);
-        return score();
     }
 
     /** The list's items without its headers. */
@@ -548,17 +553,10 @@ public class SocialJobsTest {
         assertEquals(((View) panel.getParent()).getHeight(), panel.getBottom());
     }
 
-    /** Far's photo 111 km off puts the circle between two zoom levels: the map settles, shows the result and stays put. */
+    /** Low's photo 111 km off puts the circle between two zoom levels: the map settles, shows the result and stays put. */
     @Test
     public void scoreSettlesOnceForARadiusBetweenZoomLevels() throws Exception {
-        photo(user("Far", 1), 40.90, 116.40);
-        ZenraliaUser me = user("Me", 1);
-        Photo mine = photo(me, 39.90, 116.40);
-        user("Fan", 0);
-        CloudApi.likePhoto(mine.getObjectId(), null);
-        idle();
-        as(me);
-        locate(39.90, 116.40);
+        bestPhotoOver(40.90);
         MapsInitializer.setNetworkEnable(false);
         ShadowChoreographer.setPaused(true);
         ActScore score = Robolectric.buildActivity(ActScore.class, new Intent("com.zenralia.score")).setup().get();
