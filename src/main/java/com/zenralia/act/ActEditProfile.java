@@ -169,6 +169,10 @@ public class ActEditProfile extends BaseActivity {
                 if (data != null){
                     // A picked image is turned into a file path and cropped from that file.
                     String path = FileUtils.getPathFromUri(activity, data.getData());
+                    if (path == null) {
+                        ToastUtil.show(activity, "获取照片失败", 0);
+                        break;
+                    }
                     File file = new File(path);
                     startCrop(Uri.fromFile(file));
                 }

@@ -160,6 +160,7 @@ public class ActPhotoChoose extends com.zenralia.act.BaseActivity {
                         cropPhoto(file);
                     }
                 }
+                cursor.close();
             }
         });
     }
@@ -189,9 +190,9 @@ public class ActPhotoChoose extends com.zenralia.act.BaseActivity {
                 }
                 break;
             case REQUEST_CAPTURE:
-                // If a result Intent exists, its data replaces photoUri even when that data is
-                // null. The captured file's Uri survives only when no Intent comes back.
-                if (data != null) {
+                // A result Intent's data replaces photoUri only when it has data; otherwise the
+                // captured file's Uri is kept.
+                if (data != null && data.getData() != null) {
                     photoUri = data.getData();
                 }
                 if (photoUri == null) {
@@ -258,6 +259,10 @@ public class ActPhotoChoose extends com.zenralia.act.BaseActivity {
 
     private void handleSendUri(Uri uri) {
         String path = FileUtils.getPathFromUri(activity, uri);
+        if (TextUtils.isEmpty(path)) {
+            ToastUtil.show(activity, "获取照片失败", 0);
+            return;
+        }
         photoFile = new File(path);
         sendBigImage(photoFile);
     }

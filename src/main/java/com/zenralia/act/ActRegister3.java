@@ -284,7 +284,10 @@ public class ActRegister3 extends BaseActivity {
     switch (requestCode) {
 
       case REQUEST_CAMERA:
-        // 相机
+        // 相机; a cancelled camera leaves no photo to crop.
+        if (resultCode != RESULT_OK) {
+          break;
+        }
         if (cameraFile != null) {
           Uri localUri = Uri.fromFile(cameraFile);
           FileUtils.scanFile(localUri, activity);

@@ -457,4 +457,15 @@ public class AccountScreensTest {
         assertEquals("Bo", text(profile, R.id.view_title_ll_tv));
         assertEquals("likes hills", text(profile, R.id.header_userinfo_signature));
     }
+
+    /** Cancelling the camera from the avatar leaves nothing to crop. */
+    @Test
+    public void cancelledAvatarPhotoStartsNoCrop() throws Exception {
+        Intent toStep3 = new Intent("com.zenralia.register3").putExtra("phone", "13900000003").putExtra("pass", "123456");
+        Activity step3 = Robolectric.buildActivity(ActRegister3.class, toStep3).setup().get();
+        click(step3, R.id.act_register3_top);
+        ShadowActivity.IntentForResult camera = shadowOf(step3).getNextStartedActivityForResult();
+        shadowOf(step3).callOnActivityResult(camera.requestCode, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(step3).peekNextStartedActivityForResult());
+    }
 }

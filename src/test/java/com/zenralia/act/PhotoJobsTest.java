@@ -520,4 +520,25 @@ public class PhotoJobsTest {
         idle();
         assertEquals(26, likerIds(list).size());
     }
+
+    /** A camera answering with an Intent without data still has its shot cropped; a picture to send that can't be read is refused. */
+    @Test
+    public void chooserCropsTheShotAndRefusesAnUnreadablePicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActPhotoChoose choose = open(ActPhotoChoose.class, new Intent("com.zenralia.photo_choose"));
+        ListView cells = choose.findViewById(R.id.ivLV);
+        tap(cells.getChildAt(0).findViewById(R.id.iv0));
+        ShadowActivity.IntentForResult camera = shadowOf(choose).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(choose).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(new File(out.getPath()), shadowOf(choose).getNextStartedActivityForResult().intent.getSerializableExtra("photo"));
+
+        ActPhotoChoose send = open(ActPhotoChoose.class, new Intent("com.zenralia.photo_choose").putExtra("msgsend", true));
+        tap(send.findViewById(R.id.btnAllPics));
+        ShadowActivity.IntentForResult gallery = shadowOf(send).getNextStartedActivityForResult();
+        shadowOf(send).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        idle();
+        assertNull(shadowOf(send).getNextStartedActivityForResult());
+    }
 }
