@@ -746,6 +746,8 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The delayed update check and launcher fade must not run on a finished activity.
+		handler.removeCallbacksAndMessages(null);
 		LocationHelper.getInstance(this).stopLocating();
 		// These caches are static and would outlive the activity otherwise.
 		AppConfig.userCache.clear();

@@ -25,6 +25,7 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
     private Button nextButton;
     private TranslateImageView cropImageView;
     private File photoFile;
+    private Thread saveThread;
     private static final  int REQUEST_PHOTO_SEND=16;
 
     @Override
@@ -55,14 +56,14 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
 
     /**
      * Saves the bitmap on a background thread as zenralia.jpg in the app's pictures folder,
-     * overwriting any earlier copy, and then points photoFile at that copy. Until the thread
-     * finishes, photoFile is still the file passed in.
+     * overwriting any earlier copy, and then points photoFile at that copy. submitCrop waits for
+     * the thread, so the copy is what is sent.
      */
     private void saveCroppedCopy( final Bitmap bitmap )
     {
         if ( bitmap != null )
         {
-            new Thread( new Runnable()
+            saveThread = new Thread( new Runnable()
             {
                 @Override
                 public void run()
@@ -70,7 +71,8 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
                     File picturesFile = getExternalFilesDir( Environment.DIRECTORY_PICTURES );
                     photoFile = ImageUtil.saveBitmap( bitmap, new File( picturesFile, "zenralia.jpg" ) );
                 }
-            } ).start();
+            } );
+            saveThread.start();
         }
     }
 
@@ -89,6 +91,10 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
     }
 
     private void submitCrop() {
+        try {
+            if (saveThread != null) saveThread.join();
+        } catch (InterruptedException e) {
+        }
         // photoFile is null when the "photo" extra was missing or the saved copy came back null.
         if (photoFile == null) {
             ToastUtil.show(activity, "图片选择失败", 0);
