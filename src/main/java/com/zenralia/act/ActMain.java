@@ -737,15 +737,11 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Releases the update downloader's receiver when the activity is no longer visible.
-		if(updateDialog!=null) updateDialog.unregisterReceiver2();
-	}
-	
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Releases the update downloader's receiver with the activity, so a download that ends
+		// while the app is in the background still reaches the installer.
+		if(updateDialog!=null) updateDialog.unregisterReceiver2();
 		// The delayed update check and launcher fade must not run on a finished activity.
 		handler.removeCallbacksAndMessages(null);
 		LocationHelper.getInstance(this).stopLocating();

@@ -33,6 +33,8 @@ import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.util.AppPreferences;
 import com.zenralia.view.dialog.ShareFillDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,6 +206,7 @@ public class SettingsJobsTest {
         long id = AppPreferences.getDownloadId();
         assertEquals("http://app.example/zenralia.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main); // the user leaves the app meanwhile
 
         File apk = new File(AppPreferences.getDownloadPath());
         apk.getParentFile().mkdirs();
