@@ -870,9 +870,9 @@ public class FraPopular extends FraMainBase {
 			if (e != null) {
 				showEmptyState(true, VIEW_ERROR,
 						getString(R.string.empty_popular_no_server_error));
-			} else if (photos == null || photos.size() == 0) {
+			} else if (photos == null || (photos.size() == 0 && pageOffset == 0)) {
 				// An empty page keeps what is already listed; the error screen appears only when
-				// nothing is shown.
+				// nothing is shown. A later page whose photos are all gone is walked past below.
 				if (adapter.getCount() == 0) {
 					showEmptyState(true, VIEW_ERROR,
 							getString(R.string.empty_popular_no_photo));

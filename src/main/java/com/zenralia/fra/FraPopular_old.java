@@ -541,7 +541,8 @@ public class FraPopular_old extends FraMainBase
 				return;
 			}
 
-			if (photos == null || photos.size() == 0) {
+			// A later page whose photos are all gone is walked past by appendPhotos.
+			if (photos == null || (photos.size() == 0 && pageOffset == 0)) {
 				showStatus(getString(R.string.empty_popular_no_photo));
 			} else {
 				appendPhotos(photos);

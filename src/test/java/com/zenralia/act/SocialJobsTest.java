@@ -365,7 +365,28 @@ public class SocialJobsTest {
         ActMain main = open(ActMain.class, new Intent(Intent.ACTION_MAIN));
         ListView ranks = list(main, R.id.fra_popular_ptr);
         assertEquals(16, items(ranks).size());
-        // the 17th of the ranking is deleted before the next page is fetched
+        deleteRanked(ann, 16, 17, me); // the 17th of the ranking is deleted before the next page is fetched
+        pull(main, R.id.fra_popular_ptr, false);
+        pull(main, R.id.fra_popular_ptr, false);
+        assertEquals(17, items(ranks).size());
+    }
+
+    /** A later page whose photos are all gone is passed over, and the page after it still loads. */
+    @Test
+    public void popularLoadMoreGoesPastAWholePageGone() throws Exception {
+        ZenraliaUser ann = user("Ann", 1);
+        for (int i = 0; i < 34; i++) photo(ann, 31.2 + i * 0.001, 121.47);
+        ZenraliaUser me = user("Me", 0);
+        locate(31.2, 121.47);
+        ActMain main = open(ActMain.class, new Intent(Intent.ACTION_MAIN));
+        deleteRanked(ann, 16, 32, me);
+        pull(main, R.id.fra_popular_ptr, false);
+        pull(main, R.id.fra_popular_ptr, false);
+        assertEquals(18, items(list(main, R.id.fra_popular_ptr)).size());
+    }
+
+    /** The owner deletes the ranking's entries from..to-1, then the viewer is current again. */
+    private static void deleteRanked(ZenraliaUser owner, int from, int to, ZenraliaUser viewer) {
         final List<Object> ranked = new ArrayList<>();
         CloudApi.getRankList(0, new com.avos.avoscloud.FunctionCallback<List<Object>>() {
             @Override
@@ -374,21 +395,20 @@ public class SocialJobsTest {
             }
         });
         idle();
-        as(ann);
-        Photo gone = new Photo();
-        gone.setObjectId((String) ((java.util.Map<?, ?>) ranked.get(16)).get("photo_id"));
-        gone.setUser(ann);
-        CloudApi.deletePhoto(gone, new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-                assertNull(e);
-            }
-        });
-        idle();
-        as(me);
-        pull(main, R.id.fra_popular_ptr, false);
-        pull(main, R.id.fra_popular_ptr, false);
-        assertEquals(17, items(ranks).size());
+        as(owner);
+        for (int i = from; i < to; i++) {
+            Photo gone = new Photo();
+            gone.setObjectId((String) ((java.util.Map<?, ?>) ranked.get(i)).get("photo_id"));
+            gone.setUser(owner);
+            CloudApi.deletePhoto(gone, new SaveCallback() {
+                @Override
+                public void done(AVException e) {
+                    assertNull(e);
+                }
+            });
+            idle();
+        }
+        as(viewer);
     }
 
     static class ActController {
