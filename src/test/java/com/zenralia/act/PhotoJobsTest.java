@@ -139,22 +139,14 @@ public class PhotoJobsTest {
         }
         final AVFile file = AVFile.withFile("image.jpg", f);
         file.save();
-        final Photo photo = new Photo();
+        Photo photo = new Photo();
         photo.setPicture(file);
         photo.setUser(ZenraliaUser.getCurrentUser(ZenraliaUser.class));
         photo.setContent(content);
         photo.setScale(4 / 3.0);
         photo.setArea("北京市");
         photo.setLocation(new AVGeoPoint(39.95, 116.30));
-        CloudApi.publishPhoto(photo, new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-                assertNull(e);
-                CloudApi.updateScore(photo.getObjectId(), null);
-            }
-        });
-        idle();
-        return photo;
+        return SocialJobsTest.post(photo);
     }
 
     static ActPhotoPager openPager(Photo... photos) {

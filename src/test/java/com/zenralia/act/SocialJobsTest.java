@@ -118,7 +118,7 @@ public class SocialJobsTest {
     /** Publishes as the owner (made current), then update_score, as the post screen does. */
     public static Photo photo(ZenraliaUser owner, double lat, double lng) {
         as(owner);
-        final Photo photo = new Photo();
+        Photo photo = new Photo();
         photo.setUser(owner);
         photo.setScale(1);
         try {
@@ -128,6 +128,11 @@ public class SocialJobsTest {
         }
         photo.setContent("by " + owner.getNickname());
         photo.setLocation(new AVGeoPoint(lat, lng));
+        return post(photo);
+    }
+
+    /** Publishes the photo, then update_score, as the post screen does. */
+    static Photo post(final Photo photo) {
         CloudApi.publishPhoto(photo, new SaveCallback() {
             @Override
             public void done(AVException e) {
