@@ -336,6 +336,8 @@ public class ActChatting extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that lands after onDestroy may still schedule a retry; it starts nothing.
+            if (isDestroyed()) return;
             switch (msg.what) {
             case 16: // 重新进入聊天
                 openFromIntent();
@@ -367,8 +369,9 @@ public class ActChatting extends BaseActivity {
     private AVIMConversationCreatedCallback conversationCreatedCallback = new AVIMConversationCreatedCallback() {
         @Override
         public void done(AVIMConversation conversation, AVIMException e) {
-            // On failure conversation stays null, and sendInputText then ignores input.
-            if (e == null) {
+            // On failure conversation stays null, and sendInputText then ignores input. One that
+            // arrives after onDestroy is not opened.
+            if (e == null && !isDestroyed()) {
                 initConversation(conversation);
             }
         }

@@ -67,11 +67,13 @@ public class ActEditIntroduce extends BaseActivity {
             // still saves "".
             if (currentUser != null && !TextUtils.equals(oldIntroduce, newIntroduce)) {
                 // Refresh first, then set the field and save; the text is returned once it is
-                // stored. A failed refresh or save shows error 10003 and the screen stays open.
+                // stored. A failed refresh or save shows error 10003 and the screen stays open; a
+                // failed save puts the stored text back in the user.
                 currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
                     @Override
                     public void done(AVObject avObject, AVException error) {
                         if (error == null) {
+                            final String storedIntroduce = currentUser.getMind();
                             currentUser.setMind(newIntroduce);
                             currentUser.saveInBackground(new SaveCallback() {
                                 @Override
@@ -80,6 +82,7 @@ public class ActEditIntroduce extends BaseActivity {
                                         setResult(RESULT_OK, new Intent().putExtra("introduce", newIntroduce));
                                         finish();
                                     } else {
+                                        currentUser.setMind(storedIntroduce);
                                         showAvError(new AVException(10003, ""));
                                     }
                                 }

@@ -65,13 +65,15 @@ public class ActEditName extends BaseActivity {
                 return;
             }
             // An unchanged name skips the network. A changed one is returned once it is stored; a
-            // failed refresh or save shows error 10002 and the screen stays open.
+            // failed refresh or save shows error 10002 and the screen stays open, and a failed
+            // save puts the stored name back in the user.
             if (!TextUtils.equals(oldName,newName)){
                 currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
                     public void done(AVObject arg0, AVException arg1) {
                         if (arg1 == null) {
                             // The nickname is set and saved only after a successful refresh of the
                             // user.
+                            final String storedName = currentUser.getNickname();
                             currentUser.setNickname(newName);
                             currentUser.saveInBackground(new SaveCallback() {
                                 @Override
@@ -80,6 +82,7 @@ public class ActEditName extends BaseActivity {
                                         setResult(RESULT_OK, new Intent().putExtra("name", newName));
                                         finish();
                                     } else {
+                                        currentUser.setNickname(storedName);
                                         showAvError(new AVException(10002, ""));
                                     }
                                 }

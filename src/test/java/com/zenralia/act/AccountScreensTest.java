@@ -387,9 +387,29 @@ public class AccountScreensTest {
         assertEquals(0, logIn("new123"));
     }
 
+    /** The editor has refreshed the user when the server loses the account: its save fails. */
+    private ZenraliaUser saveLostAfterRefresh(Class<? extends Activity> editor, int input, String text, int error)
+            throws Exception {
+        ZenraliaUser me = signUp("pw1234");
+        Activity a = Robolectric.buildActivity(editor).setup().get();
+        type(a, input, text);
+        a.findViewById(R.id.view_title_right_tv).performClick();
+        me.delete();
+        idle();
+        assertEquals(a.getString(error), toast());
+        assertFalse(a.isFinishing());
+        return me;
+    }
+
     /** A change the server does not store is not returned: the editor shows the error and stays open. */
     @Test
     public void profileEditorsStayOpenWhenTheChangeIsNotStored() throws Exception {
+        // the server loses the account between the refresh and the save: the user keeps the stored text
+        assertEquals("hi", saveLostAfterRefresh(ActEditIntroduce.class, R.id.act_edit_introduce_et, "likes hills",
+                R.string.RESET_INTRODUCE_FAIL).getMind());
+        assertEquals("Ann", saveLostAfterRefresh(ActEditName.class, R.id.act_edit_name_et, "Bo",
+                R.string.RESET_NAME_FAIL).getNickname());
+
         signUp("pw1234").delete(); // the server has lost the account: each refresh and save fails
 
         Activity birth = Robolectric.buildActivity(ActEditBirth.class).setup().get();

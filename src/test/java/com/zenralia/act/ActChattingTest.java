@@ -194,4 +194,27 @@ public class ActChattingTest {
         idle();
         assertFalse(NotificationHelper.isCurrentTag(shared[0].getConversationId()));
     }
+
+    /** Replies that land after the chat is closed start nothing: no query retry, no conversation opened. */
+    @Test
+    public void closedChatStopsRetryingItsMessageQuery() throws Exception {
+        ZenraliaUser ann = signUp("13800000012", "Ann");
+        ZenraliaUser bob = signUp("13800000013", "Bob");
+        ActivityController<ActChatting> chat = openChat(ann, bob, ChatSession.EXTRA_USER_ID, bob.getObjectId());
+        send(chat.get(), "hello");
+        String room = messages(chat.get()).getLastMessage().getConversationId();
+        AVIMClient.getInstance(ann.getObjectId()).close(null); // the connection is lost: each query fails
+        // the room is opened again and closed before its chat status arrives
+        chat.newIntent(new Intent().putExtra(ChatSession.EXTRA_CONVERSATION_ID, room)).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AVIMClient.getInstance(ann.getObjectId()).open(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, messages(chat.get()).getItemCount());
+
+        ChatSession.chatUser = bob; // opened by member id and closed before the conversation arrives
+        Robolectric.buildActivity(ActChatting.class, new Intent().putExtra(ChatSession.EXTRA_USER_ID,
+                bob.getObjectId())).create().start().resume().pause().stop().destroy();
+        idle();
+        assertFalse(NotificationHelper.isCurrentTag(room));
+    }
 }
