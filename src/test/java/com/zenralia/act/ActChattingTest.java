@@ -197,7 +197,7 @@ public class ActChattingTest {
 
     /** Replies that land after the chat is closed start nothing: no query retry, no conversation opened. */
     @Test
-    public void closedChatStopsRetryingItsMessageQuery() throws Exception {
+    public void closedChatStartsNothingFromRepliesThatLandLater() throws Exception {
         ZenraliaUser ann = signUp("13800000012", "Ann");
         ZenraliaUser bob = signUp("13800000013", "Bob");
         ActivityController<ActChatting> chat = openChat(ann, bob, ChatSession.EXTRA_USER_ID, bob.getObjectId());
