@@ -3,32 +3,34 @@ package com.zenralia.entity;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
  * Image loading listener that ignores all callbacks.
  */
-public class EmptyImageListener implements com.b.a.b.f.a_2 {
+public class EmptyImageListener implements ImageLoadingListener {
 
 	/**
-	 * All four overloads differ only by parameter list. Each must stay empty for the class to
-	 * ignore every callback.
+	 * Each of the four callbacks must stay empty for the class to ignore every callback.
 	 */
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 

@@ -3,11 +3,19 @@ package com.zenralia.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoaderUtils {
 
@@ -22,34 +30,34 @@ public class ImageLoaderUtils {
 	public static String LARGE_SUFFIX = "?imageView/2/w/800/h/800/q/92/format/jpg";
 	public static String SMALL_SUFFIX = "?imageView/2/w/128/h/128/q/92/format/jpg";
 
-	private static d_2 imageLoader = d_2.a();
-	private static com.b.a.b.c_2 defaultOptions;
-	private static com.b.a.b.c_2 roundedOptions;
-	private static com.b.a.b.c_2 fadeOptions;
+	private static ImageLoader imageLoader = ImageLoader.getInstance();
+	private static DisplayImageOptions defaultOptions;
+	private static DisplayImageOptions roundedOptions;
+	private static DisplayImageOptions fadeOptions;
 
 	static {
-		defaultOptions = new com.b.a.b.c_2.a_2().b(true).d(true).e(true)
-				.a(com.b.a.b.a.d.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565)
-				.d();
-		fadeOptions = new com.b.a.b.c_2.a_2().b(true).d(true).e(true)
-				.a(com.b.a.b.a.d.IN_SAMPLE_INT).a(new com.b.a.b.c.b_2(512, true, true, false))
-				.a(Bitmap.Config.RGB_565)
-				.d();
-		roundedOptions = new com.b.a.b.c_2.a_2().b(true).d(true).e(true)
-				.a(com.b.a.b.a.d.IN_SAMPLE_INT).a(new com.b.a.b.c.c_2(8))
-				.a(Bitmap.Config.RGB_565)
-				.d();
+		defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+		fadeOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new FadeInBitmapDisplayer(512, true, true, false))
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+		roundedOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new RoundedBitmapDisplayer(8))
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 	}
 
 	public static void init(Context context) {
-		e_2 config = new e_2.a_2(context)
-				.b(3).a()
-				.b(new com.b.a.a.a.b.c_2()).a(com.b.a.b.a.g.LIFO)
-				.a(new com.b.a.b.d.a_2(context, 15000, 1000 * 60 * 1))
-				.a(3)
-				.a(new com.b.a.a.b.a.h())
-				.c();
-		imageLoader.a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.imageDownloader(new BaseImageDownloader(context, 15000, 1000 * 60 * 1))
+				.threadPriority(3)
+				.memoryCache(new WeakMemoryCache())
+				.build();
+		imageLoader.init(config);
 
 		// smaller image variants on low-resolution screens
 		if (ScreenUtils.getScreenWidth() <= 800) {
@@ -61,7 +69,7 @@ public class ImageLoaderUtils {
 	}
 
 	public static void loadImage(ImageView v, String url, String suffix,
-			com.b.a.b.f.a_2 listener) {
+			ImageLoadingListener listener) {
 		if (v == null || !(v instanceof ImageView)) {
 			return;
 		}
@@ -70,19 +78,19 @@ public class ImageLoaderUtils {
 		// told, with a null second detail.
 		if (TextUtils.isEmpty(url)) {
 			if (listener != null) {
-				listener.a(url, (View)v, (com.b.a.b.a.b_2) null);
+				listener.onLoadingFailed(url, v, null);
 			}
 		} else {
 			final String u = url + suffix;
 			// The tag holds the exact string handed to the loader, suffix included.
 			v.setTag(u);
-			imageLoader.a(u, v, fadeOptions, listener);
+			imageLoader.displayImage(u, v, fadeOptions, listener);
 		}
 
 	}
 
 	public static void loadImageOrPlaceholder(ImageView v, String url,
-			int placeHolder, com.b.a.b.f.a_2 listener) {
+			int placeHolder, ImageLoadingListener listener) {
 		if (v == null || !(v instanceof ImageView)) {
 			return;
 		}
@@ -90,23 +98,23 @@ public class ImageLoaderUtils {
 		// The literal strings "null" and "null_tiny", in any case, count as missing and show the
 		// placeholder instead.
 		if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null") || "null_tiny".equalsIgnoreCase(url)) {
-			((ImageView)v).setImageResource(placeHolder);
+			v.setImageResource(placeHolder);
 		} else {
 			v.setTag(url);
-			imageLoader.a(url, v, roundedOptions, listener);
+			imageLoader.displayImage(url, v, roundedOptions, listener);
 		}
 	}
 
 	public static Bitmap getCachedBitmap(String url) {
-		return imageLoader.a(url);
+		return imageLoader.loadImageSync(url);
 	}
 
 	public static void stop() {
-		imageLoader.h();
+		imageLoader.stop();
 	}
 
 	public static void clearMemory() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		// Only requests a collection after the memory clear; the runtime may ignore it.
 		System.gc();
 	}

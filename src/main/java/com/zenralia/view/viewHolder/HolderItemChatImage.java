@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenralia.R;
 import com.zenralia.listener.MessageCallback;
 
@@ -55,7 +55,7 @@ public class HolderItemChatImage extends HolderItemChat {
 					fd.setAccessible(true);
 					File file = (File) fd.get(imgMsg);
 					if (file != null) {
-						d_2.a().a("file://" + file.getPath(),
+						ImageLoader.getInstance().displayImage("file://" + file.getPath(),
 								imageView);
 					}
 				} catch (Exception e) {
