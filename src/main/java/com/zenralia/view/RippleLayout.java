@@ -1,5 +1,7 @@
 package com.zenralia.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -13,11 +15,9 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.a.a.l;
 import com.zenralia.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Hosts a ring of circular ripple views centred in the layout. Each view scales up and fades out
@@ -41,8 +41,8 @@ public class RippleLayout extends RelativeLayout {
     private boolean running = false;
     private Paint paint   = new Paint();
     private RelativeLayout.LayoutParams rippleParams;
-    private com.a.a.d animatorSet = new com.a.a.d();
-    private ArrayList<com.a.a.a_2> animators  = new ArrayList<com.a.a.a_2>();
+    private AnimatorSet animatorSet = new AnimatorSet();
+    private ArrayList<Animator> animators  = new ArrayList<Animator>();
 
     private class RippleView extends View {
         public RippleView(Context context) {
@@ -128,34 +128,34 @@ public class RippleLayout extends RelativeLayout {
             addView(rippleView, rippleParams);
             setupRippleAnimators(rippleView, i);
         }
-        animatorSet.a((Collection<com.a.a.a_2>) animators);
+        animatorSet.playTogether(animators);
     }
     private void initAnimatorSet() {
-        animatorSet.c(duration);
-        animatorSet.a(new AccelerateDecelerateInterpolator());
+        animatorSet.setDuration(duration);
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
     }
     private void setupRippleAnimators(RippleView rippleView, int i) {
-        l scaleXAnim = l.a(rippleView, "scaleX", 1.0f, scaleRatio);
-        scaleXAnim.a(ValueAnimator.INFINITE);
-        scaleXAnim.b(ObjectAnimator.RESTART);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(rippleView, "scaleX", 1.0f, scaleRatio);
+        scaleXAnim.setRepeatCount(ValueAnimator.INFINITE);
+        scaleXAnim.setRepeatMode(ObjectAnimator.RESTART);
         // Ripple i starts i * delayStep ms late; with the defaults the fourth ripple (i = 3) waits
         // 1500 ms.
-        scaleXAnim.a((long) (delayStep * i));
-        scaleXAnim.a_(duration);
+        scaleXAnim.setStartDelay(delayStep * i);
+        scaleXAnim.setDuration(duration);
         animators.add(scaleXAnim);
-        l scaleYAnim = l.a(rippleView, "scaleY", 1.0f, scaleRatio);
-        scaleYAnim.b(ObjectAnimator.RESTART);
-        scaleYAnim.a(ValueAnimator.INFINITE);
-        scaleYAnim.a((long) (delayStep * i));
-        scaleYAnim.a_(duration);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(rippleView, "scaleY", 1.0f, scaleRatio);
+        scaleYAnim.setRepeatMode(ObjectAnimator.RESTART);
+        scaleYAnim.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYAnim.setStartDelay(delayStep * i);
+        scaleYAnim.setDuration(duration);
         animators.add(scaleYAnim);
         // Alpha uses the same duration and delay as the scale, so each ring fades out as it
         // reaches scaleRatio times its size.
-        l alphaAnim  = l.a(rippleView, "alpha", 1.0f, 0f);
-        alphaAnim.b(ObjectAnimator.RESTART);
-        alphaAnim.a(ValueAnimator.INFINITE);
-        alphaAnim.a_(duration);
-        alphaAnim.a((long) (delayStep * i));
+        ObjectAnimator alphaAnim  = ObjectAnimator.ofFloat(rippleView, "alpha", 1.0f, 0f);
+        alphaAnim.setRepeatMode(ObjectAnimator.RESTART);
+        alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
+        alphaAnim.setDuration(duration);
+        alphaAnim.setStartDelay(delayStep * i);
         animators.add(alphaAnim);
     }
     /**
@@ -166,7 +166,7 @@ public class RippleLayout extends RelativeLayout {
         if (!isRunning()) {
             // The ripples are created invisible, so they are shown before the animation begins.
             showRipples();
-            animatorSet.a();
+            animatorSet.start();
             running = true;
         }
     }
@@ -185,7 +185,7 @@ public class RippleLayout extends RelativeLayout {
     public void stop() {
         // This only acts while running, and the ripple views keep their current visibility.
         if (isRunning()) {
-            animatorSet.c();
+            animatorSet.end();
             running = false;
         }
     }
