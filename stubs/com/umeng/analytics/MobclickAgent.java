@@ -13,4 +13,13 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+    }
 }

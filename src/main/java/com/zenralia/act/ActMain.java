@@ -74,7 +74,7 @@ import com.zenralia.view.PagerIndicatorView;
 import com.zenralia.view.dialog.LocationDialog;
 import com.zenralia.view.dialog.LoginDialog;
 import com.zenralia.view.dialog.ShareFillDialog;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -640,7 +640,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AVAnalytics.onResume(this);
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		if (ScreenUtils.isLocationEnabled(context)) {
 			refreshHeader();
 			Intent intent = getIntent();
@@ -725,7 +725,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		AVAnalytics.onPause(this);
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

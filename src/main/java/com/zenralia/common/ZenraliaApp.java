@@ -130,7 +130,7 @@ public class ZenraliaApp extends Application {
         // Turns off all Logger output from here on; anything logged earlier during initSdks still
         // prints.
         Logger.ENABLED = false;
-        com.umeng.a.c_2.d(false);
+        com.umeng.analytics.MobclickAgent.setDebugMode(false);
 
         // Replaces the 256 default in AppConfig with the dp128 dimension in pixels for this
         // screen; readers before this point see 256.

@@ -15,7 +15,7 @@ import com.zenralia.act.ActMain;
 import com.zenralia.listener.IntPairCallback;
 import com.zenralia.util.AppPreferences;
 import com.zenralia.util.LocationHelper;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for the main tab fragments. It keeps the host activity, receives location updates and
@@ -82,14 +82,14 @@ public class FraMainBase extends Fragment implements View.OnClickListener, AMapL
         super.onResume();
         // Re-read from the current host on every resume.
         activity = (ActMain)getActivity();
-        c_2.a("MainScreen");
+        MobclickAgent.onPageStart("MainScreen");
         AVAnalytics.onFragmentStart("MainScreen");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("MainScreen");
+        MobclickAgent.onPageEnd("MainScreen");
         AVAnalytics.onFragmentEnd("MainScreen");
     }
 
