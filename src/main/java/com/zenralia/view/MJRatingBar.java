@@ -44,13 +44,13 @@ public class MJRatingBar extends LinearLayout {
         // Attributes are read by styleable index 0 to 6. Defaults: size 20 px, 5 stars, duration
         // 512, spacing 8 px, not clickable.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MJRatingBar);
-        starSize = mTypedArray.getDimension(0, 20);
-        starCount = mTypedArray.getInteger(1, 5);
-        duration = mTypedArray.getInteger(2, 512);
-        starSpacing = (int) mTypedArray.getDimension(3, 8);
-        emptyDrawable = mTypedArray.getDrawable(4);
-        fillDrawable = mTypedArray.getDrawable(5);
-        clickable = mTypedArray.getBoolean(6, false);
+        starSize = mTypedArray.getDimension(R.styleable.MJRatingBar_starImageSize, 20);
+        starCount = mTypedArray.getInteger(R.styleable.MJRatingBar_starCount, 5);
+        duration = mTypedArray.getInteger(R.styleable.MJRatingBar_duration, 512);
+        starSpacing = (int) mTypedArray.getDimension(R.styleable.MJRatingBar_starPadding, 8);
+        emptyDrawable = mTypedArray.getDrawable(R.styleable.MJRatingBar_starEmpty);
+        fillDrawable = mTypedArray.getDrawable(R.styleable.MJRatingBar_starFill);
+        clickable = mTypedArray.getBoolean(R.styleable.MJRatingBar_clickable, false);
         for (int i = 0; i < starCount; ++i) {
             ImageView imageView = createStarView(context, i);
             addView(imageView);
