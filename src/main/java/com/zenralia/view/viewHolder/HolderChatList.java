@@ -73,7 +73,7 @@ public class HolderChatList extends HolderCommonView {
 		}else{
 			if(type == 1){
 				nameView.setText(activity.getString(R.string.notify));
-				avatarView.setImageURI(Uri.parse("res:///2130837846"));
+				avatarView.setImageURI(Uri.parse("res:///" + R.drawable.signup_owl));
 			}else{
 				nameView.setText("加载中");
 				avatarView.setImageURI(null);
