@@ -234,7 +234,7 @@ public class SelectorLayout extends LinearLayout {
     private void bindClicks() {
         int cCount = getChildCount();
         for (int i = 0; i < cCount; i++) {
-            final View child = (View) getChildAt(i);
+            final View child = getChildAt(i);
             child.setOnClickListener(new View.OnClickListener() {
 
                 @Override

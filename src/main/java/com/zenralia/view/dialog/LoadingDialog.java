@@ -28,8 +28,8 @@ public class LoadingDialog {
         context = c;
         // Pixel size is read once here from the dp128 and dp64 dimension resources and reused by
         // every show().
-        width = (int) c.getResources().getDimensionPixelSize(R.dimen.dp128);
-        height = (int) c.getResources().getDimensionPixelSize(R.dimen.dp64);
+        width = c.getResources().getDimensionPixelSize(R.dimen.dp128);
+        height = c.getResources().getDimensionPixelSize(R.dimen.dp64);
     }
 
     public void show(boolean canceledOnTouchOutside) {
