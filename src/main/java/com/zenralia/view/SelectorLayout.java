@@ -34,7 +34,7 @@ public class SelectorLayout extends LinearLayout {
     private float       offsetX;
     private int         leftX;
     private int         rightX;
-    private int         targetX;
+    private int         startX;
     private boolean leftSelected = true;
     private Paint         paint = new Paint();
     private Path    arrowPath;
@@ -146,7 +146,7 @@ public class SelectorLayout extends LinearLayout {
                     toLeft = true;
                 }
                 // 动画的起始位置: offsetX is where the rectangle is drawn on either side
-                targetX = (int) (leftX + offsetX);
+                startX = (int) (leftX + offsetX);
                 animateTo(toLeft);
                 break;
             default:
@@ -180,7 +180,7 @@ public class SelectorLayout extends LinearLayout {
         int target = toLeft ? leftX : rightX;
         // offsetX moves to the chosen side over 300 ms, and the selected side changes only when
         // the animation ends.
-        final ValueAnimator toDestAnim = ValueAnimator.ofInt(targetX, target);
+        final ValueAnimator toDestAnim = ValueAnimator.ofInt(startX, target);
         toDestAnim.setDuration(300);
         toDestAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         toDestAnim.start();
