@@ -29,15 +29,15 @@ public class SelectorLayout extends LinearLayout {
     private int         moveX;
     private int         downX;
     private float   dragDistance;
-    private int         arrowWidth;
-    private int         arrowHeight;
+    private int         sliderWidth;
+    private int         sliderHeight;
     private float       offsetX;
     private int         leftX;
     private int         rightX;
     private int         startX;
     private boolean leftSelected = true;
     private Paint         paint = new Paint();
-    private Path    arrowPath;
+    private Path    sliderPath;
     private int  slideRange;
     private int      edgePadding;
 
@@ -63,7 +63,7 @@ public class SelectorLayout extends LinearLayout {
         // moved to the bottom edge because the path uses negative y.
         canvas.save();
         canvas.translate(offsetX, getHeight());
-        canvas.drawPath(arrowPath, paint);
+        canvas.drawPath(sliderPath, paint);
         canvas.restore();
         super.dispatchDraw(canvas);
     }
@@ -73,8 +73,8 @@ public class SelectorLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // The rectangle is half the width minus padding on both sides. With 4 px padding a 400x60
         // view gives 192x52, sliding over 200 px.
-        arrowWidth = w / 2 - edgePadding * 2;
-        arrowHeight = h - edgePadding * 2;
+        sliderWidth = w / 2 - edgePadding * 2;
+        sliderHeight = h - edgePadding * 2;
         slideRange = w / 2;
         // These are the two animation end points, one slideRange apart, in the view's own
         // coordinates as drawing uses them.
@@ -94,14 +94,14 @@ public class SelectorLayout extends LinearLayout {
     }
 
     private void buildPath() {
-        arrowPath = new Path();
+        sliderPath = new Path();
         // The path runs upward from y = -edgePadding, so after the translate it sits inside the
         // view with padding below it.
-        arrowPath.moveTo(edgePadding, -edgePadding);
-        arrowPath.lineTo(arrowWidth, -edgePadding);
-        arrowPath.lineTo(arrowWidth, -arrowHeight - edgePadding);
-        arrowPath.lineTo(edgePadding, -arrowHeight - edgePadding);
-        arrowPath.close();
+        sliderPath.moveTo(edgePadding, -edgePadding);
+        sliderPath.lineTo(sliderWidth, -edgePadding);
+        sliderPath.lineTo(sliderWidth, -sliderHeight - edgePadding);
+        sliderPath.lineTo(edgePadding, -sliderHeight - edgePadding);
+        sliderPath.close();
     }
 
     @Override
