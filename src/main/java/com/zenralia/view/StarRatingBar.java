@@ -159,22 +159,22 @@ public class StarRatingBar extends LinearLayout {
         if (!clickable) {
             return false;
         }
-        int deltaStep;
+        int selectedRating;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                deltaStep = ratingAt(event.getX(), event.getY());
+                selectedRating = ratingAt(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
                 // While dragging, the parent is kept from taking over the gesture.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                deltaStep = ratingAt(event.getX(), event.getY());
+                selectedRating = ratingAt(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_UP:
-                deltaStep = ratingAt(event.getX(), event.getY());
+                selectedRating = ratingAt(event.getX(), event.getY());
                 // The listener fires only on release with a rating of at least 1. A release past
                 // the left or top edge gives 0 and no callback.
-                if (deltaStep > 0 && listener != null) {
-                    listener.onRatingChanged(deltaStep);
+                if (selectedRating > 0 && listener != null) {
+                    listener.onRatingChanged(selectedRating);
                 }
                 lastClickTime = currentTime;
                 break;
