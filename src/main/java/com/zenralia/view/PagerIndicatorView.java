@@ -166,7 +166,7 @@ public class PagerIndicatorView extends RelativeLayout {
 			@Override
 			public void onPageSelected(int position) {
 				if (pageChangeListener != null) pageChangeListener.onPageSelected2(position);
-				setButtoonState(position);
+				setButtonState(position);
 			}
 			
 			@Override
@@ -182,7 +182,7 @@ public class PagerIndicatorView extends RelativeLayout {
 			}
 		});
 		this.viewPager.setCurrentItem(pos);
-		setButtoonState(pos);
+		setButtonState(pos);
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public class PagerIndicatorView extends RelativeLayout {
 	/**
 	 * pos must be a valid child index. A RelativeLayout child must hold a CheckedTextView first.
 	 */
-	private void setButtoonState(int pos) {
+	private void setButtonState(int pos) {
 		resetCheckedState();
 		View view = getChildAt(pos);
 		if (view instanceof CheckedTextView) {
