@@ -140,9 +140,9 @@ public class RankFilterChildView extends ScrollView {
 		if (ranks == null) return;
 		if (!(index >= 0 && index < ranks.size())) return;
 		
-		Region old = ranks.get(index);
+		Region selected = ranks.get(index);
 		
-		int adCode = old.getAdcode();
+		int adCode = selected.getAdcode();
 		
 		// Reselecting the current region does nothing more. The old region must be unchecked
 		// before checkedAdCode changes, since setItemChecked looks it up by that code. callback
