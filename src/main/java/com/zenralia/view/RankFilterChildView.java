@@ -217,8 +217,8 @@ public class RankFilterChildView extends ScrollView {
 		}
 	}
 	
-	public void setFilterView(RankFilterView fpv) {
-		this.filterView = fpv;
+	public void setFilterView(RankFilterView filterView) {
+		this.filterView = filterView;
 	}
 	
 	public void setCallback(IntCallback callback) {

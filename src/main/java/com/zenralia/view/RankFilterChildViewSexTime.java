@@ -195,8 +195,8 @@ public class RankFilterChildViewSexTime extends LinearLayout implements View.OnC
 		filterView.clearChecks();
 	}
 	
-	public void setFilterView(RankFilterView fpv) {
-		this.filterView = fpv;
+	public void setFilterView(RankFilterView filterView) {
+		this.filterView = filterView;
 	}
 	
 	public void setCallback(IntCallback callback) {
