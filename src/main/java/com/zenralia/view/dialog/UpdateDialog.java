@@ -122,16 +122,14 @@ public class UpdateDialog extends Dialog {
         Cursor c = manager.query(query);
         if (c != null && c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            int reason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
+            int reasonColumn = c.getColumnIndex(DownloadManager.COLUMN_REASON);
             int titleColumn = c.getColumnIndex(DownloadManager.COLUMN_TITLE);
-            // Despite their names, fileNameColumn indexes the total size and fileUriColumn the
-            // bytes downloaded so far.
-            int fileNameColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-            int fileUriColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            int totalSizeColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            int downloadedColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             String title = c.getString(titleColumn);
-            int fileSize = c.getInt(fileNameColumn);
-            int bytesDL = c.getInt(fileUriColumn);
-            c.getInt(reason);
+            int fileSize = c.getInt(totalSizeColumn);
+            int bytesDL = c.getInt(downloadedColumn);
+            c.getInt(reasonColumn);
 
             StringBuilder sb = new StringBuilder();
             sb.append(title).append("\n");
