@@ -34,11 +34,11 @@ public class ShareFillDialog extends DialogFragment {
     private boolean[] enabledApps=new boolean[3];
     private int mode;
 
-    public ShareFillDialog(Context c,OnClickListener onClick,int showDelete) {
+    public ShareFillDialog(Context c,OnClickListener onClick,int mode) {
         // With a null context no field is assigned. Mode then stays 0 (MODE_DELETE) and every app
         // flag stays false.
         if(c!=null){
-        mode=showDelete;
+        this.mode=mode;
         itemClickListener=onClick;
         context = c;
         // Order matters: loadItems reads enabledApps by index, so index 0, 1 and 2 must stay
