@@ -29,7 +29,7 @@ public class RippleLayout extends RelativeLayout {
     private static final int  DEFAULT_DURATION = 3000;
     private static final int  DEFAULT_COLOR  = Color.rgb(0x33, 0x99, 0xCC);
     private static final float DEFAULT_STROKE = 4.0f;
-    private static final int  DEFAULT_GAP   = 4;
+    private static final int  DEFAULT_SCALE   = 4;
     private static final int  DEFAULT_MAX_RADIUS = 60;
     private int color    = DEFAULT_COLOR;
     private float strokeWidth    = DEFAULT_STROKE;
@@ -37,7 +37,7 @@ public class RippleLayout extends RelativeLayout {
     private int duration  = DEFAULT_DURATION;
     private int rippleCount   = DEFAULT_COUNT;
     private int delayStep;
-    private float scaleRatio = DEFAULT_GAP;
+    private float scaleRatio = DEFAULT_SCALE;
     private boolean running = false;
     private Paint paint   = new Paint();
     private RelativeLayout.LayoutParams rippleParams;
@@ -92,7 +92,7 @@ public class RippleLayout extends RelativeLayout {
         radius   = a.getDimension(R.styleable.RippleLayout_radius, DEFAULT_MAX_RADIUS);
         duration = a.getInt(R.styleable.RippleLayout_mduration, DEFAULT_DURATION);
         rippleCount  = a.getInt(R.styleable.RippleLayout_rippleNums,  DEFAULT_COUNT);
-        scaleRatio   = a.getFloat(R.styleable.RippleLayout_scale, DEFAULT_GAP);
+        scaleRatio   = a.getFloat(R.styleable.RippleLayout_scale, DEFAULT_SCALE);
         a.recycle();
     }
     private void initPaint() {
