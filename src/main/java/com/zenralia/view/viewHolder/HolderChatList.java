@@ -144,8 +144,8 @@ public class HolderChatList extends HolderCommonView {
 			// Type 1 rows open the notice screen for a result with request code 281. For other
 			// rows a click does nothing until the user is cached.
 			if(room.getType() == 1){
-				Intent intentChat = new Intent("com.zenralia.notice");
-				activity.startActivityForResult(intentChat, 281);
+				Intent intentNotice = new Intent("com.zenralia.notice");
+				activity.startActivityForResult(intentNotice, 281);
 			}else{
 				ZenraliaUser user = ChatCache.getUser(room.getUserId());
 				if(user != null){
