@@ -166,8 +166,8 @@ public class MJRatingBar extends LinearLayout {
             // gives 0, and an x past the right edge counts as 5.
             double actuallyRating = Math.min(x / viewWidth * 5.0, 5.0);
             rating = (int) actuallyRating;
-            double half = actuallyRating - rating;
-            if (half > 0) {
+            double fraction = actuallyRating - rating;
+            if (fraction > 0) {
                 rating += 1;
             }
             setRating(rating);
