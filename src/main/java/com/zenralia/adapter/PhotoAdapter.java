@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.FollowCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenralia.R;
@@ -317,16 +316,16 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
             Photo photo = photos.get(pos);
             int relation = 1;
             if (photo.getRelation() == 0) {
-                CloudApi.follow(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.follow(photo.getUser().getObjectId(), null);
             } else if (photo.getRelation() == 2) {
                 relation = 3;
-                CloudApi.follow(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.follow(photo.getUser().getObjectId(), null);
             } else if (photo.getRelation() == 1) {
                 relation = 0;
-                CloudApi.unfollow(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.unfollow(photo.getUser().getObjectId(), null);
             } else if (photo.getRelation() == 3) {
                 relation = 2;
-                CloudApi.unfollow(photo.getUser().getObjectId(), (FollowCallback) null);
+                CloudApi.unfollow(photo.getUser().getObjectId(), null);
             }
             updateFollowButton(v, relation);
             photo.setRelation(relation);

@@ -78,7 +78,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			String currentKey = currentUser.getObjectId();
 			// The list is stored under the user's id, and that same id is passed as "currentKey".
 			AppConfig.userListCache.put(currentKey, photos);
-			intent.putExtra("currentKey", (String)currentKey);
+			intent.putExtra("currentKey", currentKey);
 			intent.putExtra("currentPosition", position);
 			intent.putExtra("canSlide", true);
 			((Activity) context).startActivityForResult(intent, 273);

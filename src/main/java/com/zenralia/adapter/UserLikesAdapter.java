@@ -119,7 +119,7 @@ public class UserLikesAdapter extends BaseAdapter {
 			String currentKey = "actGraded";
 			// The pager gets a fresh list of all liked photos under a fixed key.
 			AppConfig.userListCache.put(currentKey, collectLikedPhotos());
-			intent.putExtra("currentKey", (String)currentKey);
+			intent.putExtra("currentKey", currentKey);
 			intent.putExtra("currentPosition", position);
 			intent.putExtra("canSlide", true);
 			activity.startActivityForResult(intent, 273);

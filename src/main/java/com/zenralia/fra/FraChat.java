@@ -390,7 +390,7 @@ public class FraChat extends FraMainBase {
     @Override
     public void onPause() {
         super.onPause();
-        ChatManager.getInstance().setMessageListener((MessageCallback) null);
+        ChatManager.getInstance().setMessageListener(null);
     }
 
     @Override
