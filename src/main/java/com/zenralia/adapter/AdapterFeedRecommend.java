@@ -52,8 +52,7 @@ public class AdapterFeedRecommend extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup p, int type) {
 		View view = LayoutInflater.from (context).inflate (R.layout.item_feed_recommend_user, p, false);
-		HolderItemFeedRecommend holder = new HolderItemFeedRecommend (view, callback);
-		return holder;
+		return new HolderItemFeedRecommend (view, callback);
 	}
 
 	@Override

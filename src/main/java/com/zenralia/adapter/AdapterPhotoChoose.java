@@ -250,8 +250,7 @@ public class AdapterPhotoChoose extends CursorAdapter {
     public View newView (Context context, Cursor cursor, ViewGroup parent) {
         // The view is inflated without a parent, so cell sizes are set through layout params in
         // bindView.
-        View v = inflater.inflate (R.layout.item_photo_choose, null);
-        return v;
+        return inflater.inflate (R.layout.item_photo_choose, null);
     }
 
     /**

@@ -66,8 +66,7 @@ public class AdapterRank extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else {
 			view = LayoutInflater.from (context).inflate (R.layout.item_rank, p, false);
 		}
-		HolderItemRank holder = new HolderItemRank (view, callback);
-		return holder;
+		return new HolderItemRank (view, callback);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class AdapterRankSexTime extends RecyclerView.Adapter<RecyclerView.ViewHo
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_rank_sex_time, parent, false);
-		HolderItemRankSexTime holder = new HolderItemRankSexTime(view,clickListener);
-		return  holder;
+		return new HolderItemRankSexTime(view,clickListener);
 	}
 
 	@Override

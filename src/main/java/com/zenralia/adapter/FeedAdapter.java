@@ -396,8 +396,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 			// chosen target later, through this same onClick with id item_share_iv.
 			Integer index = (Integer)v.getTag(R.id.tag_first);
 			sharePosition = index;
-			PhotoViewHolder shareHolder = (PhotoViewHolder)v.getTag(R.id.tag_second);
-			this.shareHolder = shareHolder;
+			this.shareHolder = (PhotoViewHolder)v.getTag(R.id.tag_second);
 			showSharePopup(index);
 		}else if(v.getId() == R.id.dialog_report_ad){
 			//广告

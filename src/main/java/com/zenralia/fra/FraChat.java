@@ -312,8 +312,7 @@ public class FraChat extends FraMainBase {
         super.onClick(v);
         if (!AppUtils.isThrottled(812) && activity != null) {
             super.onClick(v);
-            int i = v.getId();
-            switch (i) {
+            switch (v.getId()) {
                 case R.id.dialog_chat_confirm_btn1:
                     deleteRoom(deletePosition);
                     break;

@@ -448,8 +448,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			if (!TextUtils.isEmpty(content)) {
 				// Only status 0 accepts comments; any other status is treated as deleted.
 				if (photo.getStat() != 0) {
-					String msg = "该照片已删除";
-					ToastUtil.show(activity, msg, 0);
+					ToastUtil.show(activity, "该照片已删除", 0);
 				} else {
 					sendComment(content);
 				}
@@ -484,8 +483,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 
 	private void openPhotoLooker() {
 		if (photo.getStat() != 0) {
-			String msg = "该照片已删除";
-			ToastUtil.show(activity, msg, 0);
+			ToastUtil.show(activity, "该照片已删除", 0);
 		} else if (praiseList != null && praiseList.size() > 0) {
 			AppConfig.userCache.put(photo.getObjectId(), photo);
 			Intent it = new Intent("com.zenralia.photo_looker");
@@ -1247,13 +1245,11 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 					// itself is handled by the activity.
 					if (currentViewPager 
 							&& position == 0 && touchDeltaX >= 64.0F) {
-						String msg = "已是第一张";
-						ToastUtil.show(activity, msg, 0);
+						ToastUtil.show(activity, "已是第一张", 0);
 					} else if (currentViewPager 
 							&& position == adapterCount - 1
 							&& touchDeltaX <= -64.0F) {
-						String msg = "没有更多了";
-						ToastUtil.show(activity, msg, 0);
+						ToastUtil.show(activity, "没有更多了", 0);
 					}
 				}
 				// Reset on every release so the next gesture starts undecided.
