@@ -348,7 +348,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 			bindPhotoItem(holder, photo);
 			break;
 			
-		case 1:
+		case TYPE_SECOND:
 			bindAdItem(holder, photo);
 			break;
 			

@@ -774,7 +774,7 @@ public class FraPopular_old extends FraMainBase
 				uploaded = true;
 				CloudApi.publishPhoto(pendingPhoto, saveAfterUploadCallback);
 			} else {
-				setUploadState(-1);
+				setUploadState(UPLOAD_FAILED);
 			}
 		}
 	};
@@ -805,7 +805,7 @@ public class FraPopular_old extends FraMainBase
 			} else {
 				handleError(e);
 				ToastUtil.show(activity, "照片上传失败！", 0);
-				setUploadState(-1);
+				setUploadState(UPLOAD_FAILED);
 			}
 		}
 	};
