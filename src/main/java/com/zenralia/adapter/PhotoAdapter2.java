@@ -440,7 +440,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 		Uri uri = Uri.parse(photoUriString);
 		
 		// Once the photo is decoded, a blurred copy becomes the user info background
-		Postprocessor redMeshPostprocessor = new BasePostprocessor() {
+		Postprocessor blurPostprocessor = new BasePostprocessor() {
 
 			@Override
 			public void process(Bitmap bitmap) {
@@ -456,7 +456,7 @@ public class PhotoAdapter2 extends BaseAdapter{
 		};
 		
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
-				.setPostprocessor(redMeshPostprocessor).setProgressiveRenderingEnabled(true).build();
+				.setPostprocessor(blurPostprocessor).setProgressiveRenderingEnabled(true).build();
 		
 		PipelineDraweeController controller = (PipelineDraweeController) Fresco
 				.newDraweeControllerBuilder()

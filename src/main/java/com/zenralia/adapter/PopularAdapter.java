@@ -490,7 +490,7 @@ public class PopularAdapter extends BaseAdapter {
         
         // Requests the photo scaled within 800x800 as a quality-92 JPEG.
         Uri uri = Uri.parse(photoUrl + "?imageView/2/w/800/h/800/q/92/format/jpg");
-        Postprocessor redMeshPostprocessor = new BasePostprocessor() {
+        Postprocessor blurPostprocessor = new BasePostprocessor() {
 
             // Runs on a Fresco worker thread for each decoded bitmap, so the threads take turns.
             // The holder is filled here, not at bind time, so the URL and bitmap come from the
@@ -507,7 +507,7 @@ public class PopularAdapter extends BaseAdapter {
             
         };
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-                .setPostprocessor(redMeshPostprocessor)
+                .setPostprocessor(blurPostprocessor)
                 .setProgressiveRenderingEnabled(true)
                 .build();
         PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()

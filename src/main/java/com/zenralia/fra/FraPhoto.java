@@ -630,7 +630,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		// 缩放为800P
 		Uri photoUri = Uri.parse(photo.getPictureUrl() + "?imageView/2/w/800/h/800/q/92/format/jpg");
 		// 异步取得照片原图
-		Postprocessor redMeshPostprocessor = new BasePostprocessor() {
+		Postprocessor blurPostprocessor = new BasePostprocessor() {
 			@Override
 			public void process(Bitmap bitmap) {
 				// Keeps the decoded bitmap for the big photo view. Until the image arrives,
@@ -647,7 +647,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		
 		ImageRequest request = ImageRequestBuilder
 				.newBuilderWithSource(photoUri)
-				.setPostprocessor(redMeshPostprocessor)
+				.setPostprocessor(blurPostprocessor)
 				.setProgressiveRenderingEnabled(true)
 				.build();
 
