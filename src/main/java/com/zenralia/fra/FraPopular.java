@@ -69,9 +69,9 @@ import java.util.Map;
 public class FraPopular extends FraMainBase {
 
 	private static final int MSG_TOGGLE_BUTTON = 0;
-	private static final int MSG_RESERVED_1 = 1;
-	private static final int MSG_RESERVED_MINUS_1 = -1;
-	private static final int MSG_RESERVED_0 = 0;
+	private static final int HEADER_HIDDEN = 1;
+	private static final int HEADER_FAILED = -1;
+	private static final int HEADER_PUBLISHING = 0;
 	private static final int MSG_SHOW_BUTTON = 2;
 	private static final int MSG_LOAD_INFO = 3;
 	private static final int VIEW_LOADING = 4;
@@ -164,7 +164,7 @@ public class FraPopular extends FraMainBase {
 	 * @param photos
 	 */
 	private void showPhotos(List<Photo> photos) {
-		showEmptyState(false, MSG_RESERVED_0, null);
+		showEmptyState(false, 0, null);
 		List<Photo> list = new ArrayList<Photo>();
 		int i = pageOffset;
 		// Walks the ranked list from pageOffset, up to pageSize entries, and keeps a fetched photo
@@ -424,7 +424,7 @@ public class FraPopular extends FraMainBase {
 	private void setHeaderState(int state) {
 		// State codes here are 0 for publishing, 1 for finished or dismissed, -1 for failed with
 		// retry and close buttons.
-		if (state == MSG_RESERVED_0) {
+		if (state == HEADER_PUBLISHING) {
 			headerText.setText("发布中");
 			headerRetry.setVisibility(View.GONE);
 			headerClose.setVisibility(View.GONE);
@@ -432,11 +432,11 @@ public class FraPopular extends FraMainBase {
 			headerProgress.setProgress(1);
 			headerProgress.setSecondaryProgress(0);
 			animateHeader(View.VISIBLE);
-		} else if (state == MSG_RESERVED_1) {
+		} else if (state == HEADER_HIDDEN) {
 			headerRetry.setVisibility(View.GONE);
 			headerClose.setVisibility(View.GONE);
 			animateHeader(View.GONE);
-		} else if (state == MSG_RESERVED_MINUS_1) {
+		} else if (state == HEADER_FAILED) {
 			headerText.setText("发布失败");
 			headerProgress.setProgress(0);
 			// A full secondary bar marks the failed state.
@@ -483,7 +483,7 @@ public class FraPopular extends FraMainBase {
 			CloudApi.uploadFile(imageFile, uploadCallback, progressCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
-			setHeaderState(MSG_RESERVED_1);
+			setHeaderState(HEADER_HIDDEN);
 		}
 	}
 
@@ -551,11 +551,11 @@ public class FraPopular extends FraMainBase {
 				if (location == null
 						|| (location.getLatitude() == 0 && location
 						.getLongitude() == 0)) {
-					setHeaderState(MSG_RESERVED_MINUS_1);
+					setHeaderState(HEADER_FAILED);
 					ToastUtil.show(activity , "获取位置信息失败！",
 							Toast.LENGTH_SHORT);
 				} else {
-					setHeaderState(MSG_RESERVED_0);
+					setHeaderState(HEADER_PUBLISHING);
 					uploadPhoto();
 				}
 			}
@@ -644,7 +644,7 @@ public class FraPopular extends FraMainBase {
 				break;
 			//发布 retry
 			case R.id.header_popular_retry:
-				setHeaderState(MSG_RESERVED_0);
+				setHeaderState(HEADER_PUBLISHING);
 				if (sticker != null) {
 					// Image already uploaded: only the publish is repeated, with the bar shown
 					// full.
@@ -662,7 +662,7 @@ public class FraPopular extends FraMainBase {
 			//关闭发布
 			case R.id.header_popular_close:
 				sticker = null;
-				setHeaderState(MSG_RESERVED_1);
+				setHeaderState(HEADER_HIDDEN);
 				break;
 
 			case R.id.dialog_login_login:
@@ -893,7 +893,7 @@ public class FraPopular extends FraMainBase {
 			// An upload without an object id counts as failed, since the photo must point at a
 			// stored file.
 			if (e != null || TextUtils.isEmpty(imageFile.getObjectId())) {
-				setHeaderState(MSG_RESERVED_MINUS_1);
+				setHeaderState(HEADER_FAILED);
 			} else {
 				buildPhoto();
 				// Marks the image as stored, so a retry after a failed publish skips the upload.
@@ -927,11 +927,11 @@ public class FraPopular extends FraMainBase {
 					ZenraliaUser.changeCurrentUser(currentUser, true);
 				}
 				CloudApi.updateScore(newPhoto.getObjectId(), shareInfoCallback);
-				setHeaderState(MSG_RESERVED_1);
+				setHeaderState(HEADER_HIDDEN);
 			} else {
 				handleError(e);
 				ToastUtil.show(activity, "照片上传失败！", 0);
-				setHeaderState(MSG_RESERVED_MINUS_1);
+				setHeaderState(HEADER_FAILED);
 			}
 		}
 	};
