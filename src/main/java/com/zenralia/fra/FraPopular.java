@@ -400,14 +400,14 @@ public class FraPopular extends FraMainBase {
 		List<String> ids = new ArrayList<String>();
 		// Remaining entries, capped at pageSize. Example: 40 photos, offset 32 gives ids 32 to 39.
 		// At offset equal to size the list is empty.
-		int tmp = photos.size() - pageOffset;
-		int flag;
-		if (pageSize >= tmp) {
-			flag = tmp;
+		int remaining = photos.size() - pageOffset;
+		int count;
+		if (pageSize >= remaining) {
+			count = remaining;
 		} else {
-			flag = pageSize;
+			count = pageSize;
 		}
-		for (int i = pageOffset; i < pageOffset + flag; i++) {
+		for (int i = pageOffset; i < pageOffset + count; i++) {
 			ids.add(photos.get(i).getObjectId());
 		}
 		return ids;
@@ -531,8 +531,8 @@ public class FraPopular extends FraMainBase {
 	 * Interface methods *
 	 *************************************/
 
-	public void setSticker(StickerItem il) {
-		sticker = il;
+	public void setSticker(StickerItem item) {
+		sticker = item;
 		// A null sticker or file is stored but starts nothing.
 		if (sticker != null && sticker.getFile() != null) {
 			// A new image has not been uploaded yet.
@@ -623,8 +623,8 @@ public class FraPopular extends FraMainBase {
 				} else {
 					// Only one post at a time: the header stays in the list while an upload runs.
 					if (!hasHeaderView()) {
-						PostDialog dialogLogin = new PostDialog(this);
-						dialogLogin.show(activity.getFragmentManager(), "");
+						PostDialog postDialog = new PostDialog(this);
+						postDialog.show(activity.getFragmentManager(), "");
 					} else {
 						ToastUtil.show(activity, "你有照片正在上传",
 								Toast.LENGTH_SHORT);
@@ -719,8 +719,8 @@ public class FraPopular extends FraMainBase {
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
-		super.onLocationChanged(arg0);
+	public void onLocationChanged(AMapLocation aMapLocation) {
+		super.onLocationChanged(aMapLocation);
 		// No network takes priority over the location result.
 		if (!AppUtils.isNetworkAvailable(activity)) {
 			showEmptyState(true, VIEW_ERROR,
