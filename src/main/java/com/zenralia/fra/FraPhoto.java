@@ -116,7 +116,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	private SimpleDraweeView[] avatarViews;
 
 	// 标题栏是否处于透明状态
-	private boolean titleDark = true;
+	private boolean titleTransparent = true;
 	
 	// 头布局
 	private RelativeLayout headerView;
@@ -179,7 +179,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	
 	private List<UserPhoto> praiseList;
 	private boolean praiseRequesting;
-	private long lastCommentTime;
+	private long lastCommentId;
 	private int deletePos;
 	private int position;
 
@@ -253,7 +253,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 				loadComments();
 				
 				// 加载照片信息
-				loadPhotoUser();
+				loadLatestPhoto();
 				// 初始化三方库以调用分享接口
 				ShareHelper.init(activity);
 			} else {
@@ -271,28 +271,28 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			// height, as long as the list is at the top or the keyboard is hidden.
 			if (Math.abs(photoLocation[1]) <= photoHeight
 					&& (listView.getFirstVisiblePosition() <= 0 || !keyboardVisible)) {
-				// titleDark guards both branches so that each transition runs once per state
+				// titleTransparent guards both branches so that each transition runs once per state
 				// change, not on every scroll event. The title bar background must be a
 				// TransitionDrawable for these casts to work.
-				if (!titleDark) {
+				if (!titleTransparent) {
 					((ActPhotoPager) activity).setStatusBarColor(0);
 					backTv.setBackgroundResource(R.drawable.selector_back_white);
 					((TransitionDrawable) titleBar.getBackground()).reverseTransition(128);
-					titleDark = true;
+					titleTransparent = true;
 					updateTitleState();
 				}
-			} else if (titleDark) {
+			} else if (titleTransparent) {
 				((ActPhotoPager) activity).setStatusBarColor(R.color.purple_light);
 				backTv.setBackgroundResource(R.drawable.selector_back_black);
 				((TransitionDrawable) titleBar.getBackground()).startTransition(256);
-				titleDark = false;
+				titleTransparent = false;
 				updateTitleState();
 			}
 		}
 	}
 
 	private void updateTitleState() {
-		if (titleDark) {
+		if (titleTransparent) {
 			titleTv.setVisibility(View.INVISIBLE);
 			titleShareIv.setVisibility(View.INVISIBLE);
 		} else {
@@ -317,11 +317,11 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			// and the comments.
 			titleProgress.setVisibility(View.VISIBLE);
 			
-			// Resetting lastCommentTime to 0 makes loadComments fetch from the start. The comment
+			// Resetting lastCommentId to 0 makes loadComments fetch from the start. The comment
 			// callback then replaces the list instead of appending to it.
-			loadPhotoUser();
+			loadLatestPhoto();
 			// 加载评论
-			lastCommentTime = 0;
+			lastCommentId = 0;
 			loadPhotoData();
 			loadComments();
 		} else {
@@ -943,9 +943,9 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			if (isAdded() && photo != null) {
 				loadingComments = false;
 				if (list != null && list.size() != 0) {
-					// lastCommentTime 0 marks the first page, which replaces the adapter contents.
+					// lastCommentId 0 marks the first page, which replaces the adapter contents.
 					// Later pages are appended.
-					if (lastCommentTime == 0) {
+					if (lastCommentId == 0) {
 						commentAdapter.setComments(list);
 					} else {
 						commentAdapter.appendComments(list);
@@ -953,7 +953,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 					// The mjId of the last comment becomes the cursor for the next page (comments
 					// come newest first by mjId).
 					Comment lastComment = list.get(list.size() - 1);
-					lastCommentTime = lastComment.getMjId();
+					lastCommentId = lastComment.getMjId();
 					
 					loadMoreIfNeeded();
 					
@@ -989,11 +989,11 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			if (isAdded() && photo != null) {
 				updateRefreshState(0);
 				if (exception == null && latestPhoto != null) {
-					boolean currentViewPager = ((ActPhotoPager) activity)
+					boolean canSlide = ((ActPhotoPager) activity)
 							.getCanSlide();
 					// While the pager can slide, the latest data is bound even if the photo is
 					// deleted. Otherwise a deleted photo closes the activity.
-					if (currentViewPager || latestPhoto.getStat() == 0) {
+					if (canSlide || latestPhoto.getStat() == 0) {
 						photo = latestPhoto;
 						bindPhotoData(true);
 					} else {
@@ -1132,14 +1132,14 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		if (!loadingComments) {
 			// 显示加载中
 			setLoadMoreState(2, 0);
-			CloudApi.getComments(photo.getObjectId(), lastCommentTime,
+			CloudApi.getComments(photo.getObjectId(), lastCommentId,
 					commentFindCallback);
 			// Cleared again in commentFindCallback, but only while the fragment is added.
 			loadingComments = true;
 		}
 	}
 
-	private void loadPhotoUser() {
+	private void loadLatestPhoto() {
 		CloudApi.getPhoto(photo.getObjectId(), photoGetCallback);
 	}
 
@@ -1238,15 +1238,15 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 					int position = ((ActPhotoPager) activity).getCurrentItem();
 					int adapterCount = ((ActPhotoPager) activity)
 							.getPhotoCount();
-					boolean currentViewPager = ((ActPhotoPager) activity)
+					boolean canSlide = ((ActPhotoPager) activity)
 							.getCanSlide();
 					
 					// A swipe of 64 px or more toward a missing page only shows a toast. Paging
 					// itself is handled by the activity.
-					if (currentViewPager 
+					if (canSlide 
 							&& position == 0 && touchDeltaX >= 64.0F) {
 						ToastUtil.show(activity, "已是第一张", 0);
-					} else if (currentViewPager 
+					} else if (canSlide 
 							&& position == adapterCount - 1
 							&& touchDeltaX <= -64.0F) {
 						ToastUtil.show(activity, "没有更多了", 0);
@@ -1268,7 +1268,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	/**
 	 * 照片点击动作：查看大图或点赞
 	 */
-	private ViewActionListener shareActionListener = new ViewActionListener() {
+	private ViewActionListener photoActionListener = new ViewActionListener() {
 		@Override
 		public void onItemAction(int which, View view) {
 			// Action 0 opens the big photo. Any other action only ever likes; togglePraise returns
@@ -1375,7 +1375,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 
 		backTv.setOnClickListener(this);
 		photoImage.setOnTouchListener(new LongPressTouchListener(
-				shareActionListener));
+				photoActionListener));
 		rankTv.setOnClickListener(this);
 		listView.setOnScrollListener(scrollListener);
 
