@@ -528,18 +528,18 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		Bitmap photoBitmap = photoImage.getDrawingCache();
 		Bitmap qrcode = BitmapFactory.decodeResource(getResources(), resId);
 		// 默认
-		String text1 = activity.getString(R.string.share_photo_title);
-		text1 = String.format(text1, photo.getCountLikes());
-		String photoWord = photo.getGradeText();
+		String title = activity.getString(R.string.share_photo_title);
+		title = String.format(title, photo.getCountLikes());
+		String scoreText = photo.getGradeText();
 		
 		// An ungraded photo gets a fixed title and no score text.
 		if (photo.getGrade() <= 0) {
-			text1 = "魔镜问我颜值几分？求个赞";
-			photoWord = null;
+			title = "魔镜问我颜值几分？求个赞";
+			scoreText = null;
 		}
 		
 		return ImageUtil.createShareBitmap(activity , headerBitmap,
-				photoBitmap, qrcode, photo.getUser().getNickname(), text1, photoWord);
+				photoBitmap, qrcode, photo.getUser().getNickname(), title, scoreText);
 	}
 
 	/**
@@ -980,8 +980,8 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	private GetCallback<Photo> photoGetCallback = new GetCallback() {
 
 		@Override
-		public void done(AVObject arg0, AVException exception) {
-			handlePhoto((Photo) arg0, exception);
+		public void done(AVObject object, AVException exception) {
+			handlePhoto((Photo) object, exception);
 		}
 
 		public void handlePhoto(Photo latestPhoto, AVException exception) {
@@ -1038,7 +1038,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(final AdapterView<?> parent, View view,
-				final int pos, long arg3) {
+				final int pos, long id) {
 			// The same header offset as in the click listener. The dialog type decides which
 			// actions the menu offers: 0 when the current user wrote the comment or owns the
 			// photo, otherwise report only.
