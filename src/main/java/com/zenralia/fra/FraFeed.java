@@ -48,13 +48,13 @@ public class FraFeed extends FraMainBase {
      * 0 means the first page. After each reply it holds the last id from that page, not a page
      * count.
      */
-    private int pageIndex;
+    private int lastMjId;
     /**
-     * Time of the last loaded item, sent with pageIndex to continue after it. 0 together with
-     * pageIndex 0 starts over.
+     * Time of the last loaded item, sent with lastMjId to continue after it. 0 together with
+     * lastMjId 0 starts over.
      */
     private long cursor;
-    private ActivityEvent cardBatch;
+    private ActivityEvent recommendFeed;
     private ZenraliaUser currentUser;
     
     private RelativeLayout noLoadingLayout;
@@ -89,7 +89,7 @@ public class FraFeed extends FraMainBase {
     private void loadFeed() {
         if (!loading && currentUser != null) {
             loading = true;
-            CloudApi.getFolloweeFeed(currentUser.getObjectId(), pageIndex, cursor, feedCallback);
+            CloudApi.getFolloweeFeed(currentUser.getObjectId(), lastMjId, cursor, feedCallback);
         }
     }
     
@@ -204,7 +204,7 @@ public class FraFeed extends FraMainBase {
         initAdapter();
         if (adapter.getCount() == 0 && AppUtils.isNetworkAvailable(activity)
                 && currentUser != null) {
-            pageIndex = 0;
+            lastMjId = 0;
             cursor = 0;
             showLoading();
             handler.sendEmptyMessageDelayed(MSG_REFRESH, 1024L);
@@ -244,28 +244,28 @@ public class FraFeed extends FraMainBase {
             if (e != null && (adapter == null || adapter.getCount() == 0)) {
                 showState(true, TYPE_ERROR, getString(R.string.empty_popular_no_server_error));
             } else {
-                if (pageIndex == 0) {
+                if (lastMjId == 0) {
                     // Every first-page reply that reaches here also requests five recommended
                     // users.
-                    CloudApi.getRecommendUsers(5, cardCallback);
+                    CloudApi.getRecommendUsers(5, recommendCallback);
                 }
                 if (result != null && result.size() != 0) {
                     showState(false, 0, null);
                     feedPage = FeedPage.parse(result);
                     // The first page replaces the list; later pages append to it.
-                    if (pageIndex == 0) {
+                    if (lastMjId == 0) {
                         adapter.setFeedList(feedPage);
                     } else {
                         adapter.appendFeedList(feedPage);
                     }
                     // no further pages once the cursor stops moving
-                    if (pageIndex == feedPage.getLastMjId()) {
+                    if (lastMjId == feedPage.getLastMjId()) {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     // The next request continues from this page's last id and time.
-                    pageIndex = feedPage.getLastMjId();
+                    lastMjId = feedPage.getLastMjId();
                     cursor = feedPage.getLastHappenedAt();
                 } else if (adapter == null || adapter.getCount() == 0) {
                     showState(true, TYPE_EMPTY, getString(R.string.empty_feed));
@@ -274,15 +274,15 @@ public class FraFeed extends FraMainBase {
         }
     };
     
-    private FunctionCallback<List<Map<String, Object>>> cardCallback = new FunctionCallback<List<Map<String, Object>>>() {
+    private FunctionCallback<List<Map<String, Object>>> recommendCallback = new FunctionCallback<List<Map<String, Object>>>() {
 
         @Override
         public void done(List<Map<String, Object>> object,
                 AVException e) {
-            handleCardResult(object, e);
+            handleRecommendResult(object, e);
         }
         
-        public void handleCardResult(List<Map<String, Object>> users, AVException e) {
+        public void handleRecommendResult(List<Map<String, Object>> users, AVException e) {
             if (!isAdded() || activity == null) {
                 return;
             }
@@ -291,11 +291,11 @@ public class FraFeed extends FraMainBase {
                 return;
             }
             List<ZenraliaUser> userList = FeedPage.parseUsers(users);
-            cardBatch = new ActivityEvent();
+            recommendFeed = new ActivityEvent();
             // Type 3 is set on the entry built from the recommended users.
-            cardBatch.setType(3);
-            cardBatch.setUsers(userList);
-            adapter.addFeed(cardBatch);
+            recommendFeed.setType(3);
+            recommendFeed.setUsers(userList);
+            adapter.addFeed(recommendFeed);
         }
     };
     
@@ -342,7 +342,7 @@ public class FraFeed extends FraMainBase {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Resets both page keys so the request starts from the newest items. initAdapter
             // rebuilds the adapter if onDestroy dropped it.
-            pageIndex = 0;
+            lastMjId = 0;
             cursor = 0;
             initAdapter();
             loadFeed();
@@ -350,7 +350,7 @@ public class FraFeed extends FraMainBase {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // More is fetched only once something is listed, since pageIndex and cursor come from
+            // More is fetched only once something is listed, since lastMjId and cursor come from
             // the last page.
             if (adapter == null || adapter.getCount() == 0) {
                 return;
