@@ -299,17 +299,17 @@ public class PhotoAdapter2 extends BaseAdapter{
 	/**
 	 * The complaint is sent with no callback, so success and failure are not reported.
 	 */
-	private void reportPhoto(String photoId,int resId,int cause){
+	private void reportPhoto(String photoId,int type,int cause){
 		Complaint complaint = new Complaint();
 		complaint.setUser(ZenraliaUser.getCurrentUser(ZenraliaUser.class));
 		complaint.setCauseType(cause);
-		complaint.setType(resId);
+		complaint.setType(type);
 		complaint.setTargetId(photoId);
 		CloudApi.submitComplaint(complaint, null);
 	}
 	
 	/** 构建分享图片 */
-	private Bitmap buildShareImage(final ViewHolder holder, double mGrade, int qrPhoto,int countLikes) {
+	private Bitmap buildShareImage(final ViewHolder holder, double grade, int qrCodeId,int countLikes) {
 		SimpleDraweeView avatar = holder.avatarView;
 		avatar.buildDrawingCache();
 		Bitmap avatarBitmap = avatar.getDrawingCache();
@@ -318,18 +318,18 @@ public class PhotoAdapter2 extends BaseAdapter{
 		photo.buildDrawingCache();
 		Bitmap photoContent = photo.getDrawingCache();
 		
-		Bitmap qrCode = BitmapFactory.decodeResource(context.getResources(), qrPhoto);
+		Bitmap qrCode = BitmapFactory.decodeResource(context.getResources(), qrCodeId);
 		
-		String text1 = context.getString(R.string.share_photo_title);		
-		String text2 = GradeFormatter.formatGrade(mGrade) + "";
-		text1 = String.format(text1, countLikes);
+		String title = context.getString(R.string.share_photo_title);		
+		String score = GradeFormatter.formatGrade(grade) + "";
+		title = String.format(title, countLikes);
 		// With no grade yet, a fixed plea for likes replaces the title and the score line is left
 		// out.
-		if(mGrade <= 0){
-			text1 = "魔镜问我颜值几分？求个赞";
-			text2 = null;
+		if(grade <= 0){
+			title = "魔镜问我颜值几分？求个赞";
+			score = null;
 		}
-		Bitmap bitmap = ImageUtil.createShareBitmap(context, avatarBitmap, photoContent, qrCode,holder.nameView.getText().toString(),text1,text2);
+		Bitmap bitmap = ImageUtil.createShareBitmap(context, avatarBitmap, photoContent, qrCode,holder.nameView.getText().toString(),title,score);
 		
 		avatar.destroyDrawingCache();
 		photo.destroyDrawingCache();

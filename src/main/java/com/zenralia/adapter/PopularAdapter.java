@@ -338,14 +338,14 @@ public class PopularAdapter extends BaseAdapter {
                 Intent intent = new Intent("com.zenralia.photo_pager");
 
                 if (AppConfig.userListCache != null) {
-                    String userId = photo.getObjectId();
+                    String currentKey = photo.getObjectId();
 
                     List<Photo> photos = new ArrayList<>();
                     photos.add(photo);
 
-                    AppConfig.userListCache.put(userId, photos);
+                    AppConfig.userListCache.put(currentKey, photos);
 
-                    intent.putExtra("currentKey", userId);
+                    intent.putExtra("currentKey", currentKey);
                     intent.putExtra("currentPosition", 0);
                     intent.putExtra("canSlide", false);
                     ((Activity) context).startActivityForResult(intent, 273);
@@ -543,18 +543,18 @@ public class PopularAdapter extends BaseAdapter {
      * Snapshots the avatar and photo as they are currently drawn. The drawing caches are destroyed
      * afterwards so the views do not keep them.
      */
-    private Bitmap buildShareBitmap(ViewHolder holder, double score, int qrRecId, int praise) {
+    private Bitmap buildShareBitmap(ViewHolder holder, double score, int qrCodeId, int countLikes) {
         holder.avatarView.buildDrawingCache();
         Bitmap userAvatarBmp = holder.avatarView.getDrawingCache();
 
         holder.photoView.buildDrawingCache();
         Bitmap photoBmp = holder.photoView.getDrawingCache();
 
-        Bitmap codeBmp = BitmapFactory.decodeResource(context.getResources(), qrRecId);
+        Bitmap codeBmp = BitmapFactory.decodeResource(context.getResources(), qrCodeId);
 
         String text = context.getString(R.string.share_photo_title);
         String number = AppUtils.formatTwoDecimals(score) + "";
-        text = String.format(text, praise);
+        text = String.format(text, countLikes);
         // A score of zero or below replaces the likes text with a fixed prompt and shows no score
         // number.
         if (score <= 0) {
