@@ -105,15 +105,15 @@ public class UserLikesAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void bindLikeImage(ImageView imageView, UserPhoto mjUser2photo) {
+	private void bindLikeImage(ImageView imageView, UserPhoto like) {
 		String url = null;
-		if (mjUser2photo.getPhoto() != null)
-			url = mjUser2photo.getPhoto().getPictureUrl();
+		if (like.getPhoto() != null)
+			url = like.getPhoto().getPictureUrl();
 		Uri uri = Uri.parse(url + "?imageView/2/w/320/h/320/q/92/format/jpg");
 		imageView.setImageURI(uri);
 	}
 	
-	private void openLikePager(UserPhoto u2p, int position) {
+	private void openLikePager(UserPhoto like, int position) {
 		Intent intent = new Intent("com.zenralia.photo_pager");
 		if (AppConfig.userListCache != null) {
 			String currentKey = "actGraded";
@@ -128,8 +128,8 @@ public class UserLikesAdapter extends BaseAdapter {
 	
 	private List<Photo> collectLikedPhotos() {
 		List<Photo> list = new ArrayList<Photo>();
-		for (UserPhoto u2p : likes) {
-			Photo p = u2p.getPhoto();
+		for (UserPhoto like : likes) {
+			Photo p = like.getPhoto();
 			list.add(p);
 		}
 		return list;
@@ -183,14 +183,14 @@ public class UserLikesAdapter extends BaseAdapter {
 		// At least one row must already exist, so setLikes has to be called first with a non-empty
 		// list.
 		List<UserPhoto> row = rows.get(rows.size() - 1);
-		// m is the number of free slots in the last row. If it holds 1 like and 5 are appended, 2
+		// room is the number of free slots in the last row. If it holds 1 like and 5 are appended, 2
 		// fill it and the other 3 form a new row.
-		int m = 3 - row.size();
-		if (m >= likes.size()) {
+		int room = 3 - row.size();
+		if (room >= likes.size()) {
 			rows.get(rows.size() - 1).addAll(likes);
 			likes.clear();
 		} else {
-			for (int i = 0; i < m; i++) {
+			for (int i = 0; i < room; i++) {
 				rows.get(rows.size() - 1).add(likes.get(0));
 				likes.remove(0);
 			}
