@@ -95,7 +95,7 @@ public class FraPopular_old extends FraMainBase
 	private String dateSeparator;
 	private String scrollTextSuffix;
 	private int scrollHeight;
-	private int scrollDirection, headerOffset;
+	private int scrollDirection, buttonOffset;
 	private int scrollThreshold;
 	private static final int STATE_NONE = 0;
 	private static final int STATE_SCROLL_DOWN = 1;
@@ -104,8 +104,8 @@ public class FraPopular_old extends FraMainBase
 	private static final int MSG_SCROLL_END = 1;
 
 	private static final	int	UPLOAD_FAILED = -1;
-	private	boolean hintShown = true;
-	private boolean hintAnimating = false;
+	private	boolean buttonShown = true;
+	private boolean buttonAnimating = false;
 
 	/**
 	 * Static, so the paging position is shared by every instance of this fragment.
@@ -126,9 +126,9 @@ public class FraPopular_old extends FraMainBase
 					scrollText.setText(scrollText.getText().toString().split(dateSeparator)[0]);
 
 					if (scrollDirection == STATE_SCROLL_DOWN) {
-						setHintVisible(false);
+						setButtonVisible(false);
 					} else {
-						setHintVisible(true);
+						setButtonVisible(true);
 					}
 					break;
 				case MSG_SCROLL_END:
@@ -145,7 +145,7 @@ public class FraPopular_old extends FraMainBase
 					}
 					break;
 				case MSG_SCROLL_END + 1:
-					setHintVisible(true);
+					setButtonVisible(true);
 					break;
 			}
 		}
@@ -192,9 +192,9 @@ public class FraPopular_old extends FraMainBase
 				String str = scrollText.getText().toString();
 				scrollText.setText(TextUtils.isEmpty(str) ? "" : str.split(dateSeparator)[0]);
 				if (scrollDirection == STATE_SCROLL_DOWN) {
-					setHintVisible(false);
+					setButtonVisible(false);
 				} else if (scrollDirection == STATE_SCROLL_UP) {
-					setHintVisible(true);
+					setButtonVisible(true);
 				}
 			}
 		}
@@ -342,9 +342,9 @@ public class FraPopular_old extends FraMainBase
 	private void showPhotoDays(Photo photo) {
 		if (photo.getType() == 0) {
 			String normalStr = getString(R.string.popular_rang);
-			String mGrade = GradeFormatter.formatDays(photo.getDays());
+			String daysText = GradeFormatter.formatDays(photo.getDays());
 
-			dateSeparator = mGrade + scrollTextSuffix;
+			dateSeparator = daysText + scrollTextSuffix;
 
 			String normalStr_more = String.format(normalStr, photo.getRangeFrom(), photo.getRangeTo());
 			if (scrollRadar.getVisibility() != View.VISIBLE) {
@@ -368,24 +368,24 @@ public class FraPopular_old extends FraMainBase
 	}
 
 	/**
-	 * Moves the post button by headerOffset pixels. It is ignored while a move is running, and
+	 * Moves the post button by buttonOffset pixels. It is ignored while a move is running, and
 	 * also when the button is already in the requested state, so repeated calls cannot push it
 	 * further. It is never shown while the scroll direction is down. The animator starts on its
 	 * own on the next frame.
 	 */
-	private void setHintVisible(final boolean show) {
-		if (!hintAnimating) {
+	private void setButtonVisible(final boolean show) {
+		if (!buttonAnimating) {
 			float y = postButton.getY();
 			if (show) {
-				if (scrollDirection == STATE_SCROLL_DOWN || hintShown) {
+				if (scrollDirection == STATE_SCROLL_DOWN || buttonShown) {
 					return;
 				}
-				y -= headerOffset;
+				y -= buttonOffset;
 			} else {
-				if (!hintShown) {
+				if (!buttonShown) {
 					return;
 				}
-				y += headerOffset;
+				y += buttonOffset;
 			}
 
 			postButton.animate()
@@ -396,18 +396,18 @@ public class FraPopular_old extends FraMainBase
 				.setListener(new AnimationListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
-						hintAnimating = true;
+						buttonAnimating = true;
 					}
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						hintAnimating = false;
+						buttonAnimating = false;
 					}
 				});
 
 			// The state flips at once, before the animation ends, so a second call in the same
 			// direction is ignored.
-			hintShown = show;
+			buttonShown = show;
 		}
 	}
 
@@ -732,11 +732,11 @@ public class FraPopular_old extends FraMainBase
 		SimpleDraweeView avatar = activity.getHeaderAvatar();
 		avatar.buildDrawingCache();
 		Bitmap head = avatar.getDrawingCache();
-		Bitmap mPhotoBmp = ImageUtil.decodeBitmap(sticker.getFile(), 960);
+		Bitmap photoBitmap = ImageUtil.decodeBitmap(sticker.getFile(), 960);
 		Bitmap qr = BitmapFactory.decodeResource(getResources(), qrcId);
 		String topic = "魔镜问我颜值几分？求个赞";
 
-		return ImageUtil.createShareBitmap(activity, head, mPhotoBmp, qr, currentUser.getNickname(), topic, null);
+		return ImageUtil.createShareBitmap(activity, head, photoBitmap, qr, currentUser.getNickname(), topic, null);
 	}
 
 	/**
@@ -839,7 +839,7 @@ public class FraPopular_old extends FraMainBase
 		View v = inflater.inflate(R.layout.fra_popular_old, container, false);
 		bindViews(v);
 		initHeader();
-		headerOffset = getResources().getDimensionPixelSize(R.dimen.dp80);
+		buttonOffset = getResources().getDimensionPixelSize(R.dimen.dp80);
 		return v;
 	}
 
