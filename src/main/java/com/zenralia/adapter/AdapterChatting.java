@@ -73,9 +73,9 @@ public class AdapterChatting extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @SuppressWarnings ("unused")
-    public void addMessage (AVIMMessage docs) {
+    public void addMessage (AVIMMessage message) {
         // Appends one message and notifies at the new last index, size − 1.
-        messages.addAll (Arrays.asList (docs));
+        messages.addAll (Arrays.asList (message));
         notifyItemInserted (getItemCount () - 1);
     }
 

@@ -79,12 +79,12 @@ public class AdapterPhotoChoose extends CursorAdapter {
     public int getCount () {
     	// Rows = ceil((count + camera cell) / 3). For example, 7 images give 2 + 1 = 3 rows. An
     	// empty cursor still yields one row so the camera cell appears.
-    	int c = ((cursor.getCount () + headerOffset) / columns) + ((cursor.getCount () + headerOffset) % columns > 0 ? 1 : 0);
-        if (c==0)
+    	int rows = ((cursor.getCount () + headerOffset) / columns) + ((cursor.getCount () + headerOffset) % columns > 0 ? 1 : 0);
+        if (rows==0)
         {
-        	c++;
+        	rows++;
 		}
-        return c;
+        return rows;
     }
 
 

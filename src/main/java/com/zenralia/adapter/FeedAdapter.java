@@ -57,7 +57,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 	private ReportDialog reportDialog;
 	private String reportPhotoId; // 正在被进行举报的photo
 
-	private ShareFillDialog popupDialog;
+	private ShareFillDialog shareDialog;
 
 	private int feedPosition;
 	private int sharePosition = -1;
@@ -338,8 +338,8 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 			if(me == null){
 				type = 2;
 			}
-			popupDialog = new ShareFillDialog(context, this, type);
-			popupDialog.show(((Activity)context).getFragmentManager(),"AdapterPopular");
+			shareDialog = new ShareFillDialog(context, this, type);
+			shareDialog.show(((Activity)context).getFragmentManager(),"AdapterPopular");
 		}
 	}
 

@@ -123,11 +123,11 @@ public class FraChat extends FraMainBase {
     private ConversationItem buildNoticeRoom() {
         ConversationItem notice = new ConversationItem();
         AVIMTextMessage lastMessage = new AVIMTextMessage();
-        String lm = AppPreferences.getLastNotice(currentUser == null ? null : currentUser.getObjectId());
-        if (lm == null){
-            lm = getString(R.string.notify_no);
+        String lastNotice = AppPreferences.getLastNotice(currentUser == null ? null : currentUser.getObjectId());
+        if (lastNotice == null){
+            lastNotice = getString(R.string.notify_no);
         }
-        lastMessage.setText(lm);
+        lastMessage.setText(lastNotice);
         lastMessage.setTimestamp(AppPreferences.getLastNoticeTime(currentUser == null ? null : currentUser.getObjectId()));
         notice.setLastMessage(lastMessage);
         notice.setType(1);
@@ -296,8 +296,8 @@ public class FraChat extends FraMainBase {
         ChatManager.getInstance().loadRooms(roomCallback);
     }
 
-    private void setEmptyVisible(boolean b) {
-        if (b) {
+    private void setEmptyVisible(boolean visible) {
+        if (visible) {
             emptyImage.setImageResource(R.drawable.chat_list_empty);
             emptyTextLarge.setText(getString(R.string.empty_chat_list));
             emptyTextSmall.setText(getString(R.string.empty_chat_list2));

@@ -80,10 +80,10 @@ public class FraFresh extends FraMainBase {
     private static final int PAGE_SIZE = 20;
     private String noNewsText, noNewsMaleText, noNewsFemaleText;
     /**
-     * requesting guards the first load of ids or recommended photos. loadingFlag guards one photo
+     * requesting guards the first load of ids or recommended photos. batchLoading guards one photo
      * batch at a time.
      */
-    private boolean requesting, loadingFlag;
+    private boolean requesting, batchLoading;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,12 +100,12 @@ public class FraFresh extends FraMainBase {
      * id has been covered.
      */
     private void loadNextBatch() {
-        if (loadingFlag) {
+        if (batchLoading) {
             return;
         }
         List<String> ids = new ArrayList<String>();
         if (pendingIds.size() > loadedCount) {
-            loadingFlag = true;
+            batchLoading = true;
             if (pendingIds.size() <= loadedCount + PAGE_SIZE) {
                 ids = pendingIds.subList(loadedCount, pendingIds.size());
             } else {
@@ -444,7 +444,7 @@ public class FraFresh extends FraMainBase {
             // Cleared before the reply is checked, so a retry can start a new load, also after a
             // reply that arrived while detached.
             requesting = false;
-            loadingFlag = false;
+            batchLoading = false;
             if (activity == null || !isAdded()) {
                 return;
             }
