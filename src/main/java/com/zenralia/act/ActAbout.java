@@ -37,14 +37,14 @@ public class ActAbout extends BaseActivity {
         // already inflated.
         this.setContentView(R.layout.act_about);
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        initViews();
     }
 
     /**
      * Besides the title bar, this fills the text fields and registers every id that onClick
      * handles.
      */
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_close_black, null, getString(R.string.title_about), null);
 
         versionText = (TextView) findViewById(R.id.act_about_version);

@@ -32,16 +32,16 @@ public class ActChangePass extends BaseActivity {
 		this.setContentView(R.layout.act_changepass);
 		super.onCreate(savedInstanceState);
 		currentUser = ZenraliaUser.getCurrentUser(ZenraliaUser.class);
-		// Without a current user the screen closes and initStatusBar is skipped, so the submit
+		// Without a current user the screen closes and initViews is skipped, so the submit
 		// button never gets a listener.
 		if (currentUser == null) {
 			finish();
 		} else {
-			initStatusBar();
+			initViews();
 		}
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 		setupTitleBar(R.drawable.selector_back_black, "", getResources()
 				.getString(R.string.title_change_pass), 0);
 		oldPasswordInput = (EditText) findViewById(R.id.act_changepass_old_et);

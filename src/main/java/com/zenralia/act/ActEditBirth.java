@@ -34,11 +34,11 @@ public class ActEditBirth extends BaseActivity {
             finish();
             return;
         }
-        initStatusBar();
+        initViews();
     }
 
     // 标题栏和内容设置
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_back_black, null, 
                 getString(R.string.title_change_birth), getString(R.string.done));
         

@@ -31,11 +31,11 @@ public class ActEditIntroduce extends BaseActivity {
             finish();
             return;
         }
-        initStatusBar();
+        initViews();
     }
 
     // 标题栏和内容设置
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_back_black, null, 
                 getString(R.string.title_introduce), getString(R.string.done));
         introduceInput = (EditText) findViewById(R.id.act_edit_introduce_et);

@@ -32,11 +32,11 @@ public class ActEditName extends BaseActivity {
         if (currentUser == null){
             finish();
         }else{
-            initStatusBar();
+            initViews();
         }
     }
     
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_back_black,null, getString(R.string.title_change_name),getString(R.string.done));
         nameEdit = (EditText) findViewById(R.id.act_edit_name_et);
         oldName = currentUser.getNickname();

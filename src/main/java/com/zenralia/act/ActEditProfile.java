@@ -66,11 +66,11 @@ public class ActEditProfile extends BaseActivity {
         if (currentUser == null){
             finish();
         }else{
-            initStatusBar();
+            initViews();
         }
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_back_black, "", getString(R.string.title_edit_profile),0);
         avatarLayout = (RelativeLayout) findViewById(R.id.act_edit_profile_avatar_rl);
         nameLayout = (RelativeLayout) findViewById(R.id.act_edit_profile_name_rl);

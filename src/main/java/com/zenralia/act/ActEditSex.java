@@ -29,11 +29,11 @@ public class ActEditSex extends BaseActivity {
         if (currentUser == null) {
             finish();
         } else {
-            initStatusBar();
+            initViews();
         }
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_back_black, null, getString(R.string.title_change_sex),getString(R.string.done));
         sexGroup = (RadioGroup) findViewById(R.id.act_edit_sex_rg);
         maleButton = (RadioButton) findViewById(R.id.act_edit_sex_male);

@@ -23,10 +23,10 @@ public class ActFeedback extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_feedback);
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_back_black, null, getString(R.string.feedback), getString(R.string.done));
         feedbackEdit = (EditText) findViewById(R.id.act_feedback_et);
         currentUser = ZenraliaUser.getCurrentUser(ZenraliaUser.class);

@@ -27,10 +27,10 @@ public class ActFindPass1 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_findpass1);
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         // The phone number is prefilled from the "phone" extra. With no extra the field stays
         // empty.
         phone = getIntent().getStringExtra("phone");

@@ -65,10 +65,10 @@ public class ActFindPass2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_findpass2);
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         // Step 1 opens this screen only after a code was sent, so the resend countdown starts at
         // once.
         startCountDown(60);

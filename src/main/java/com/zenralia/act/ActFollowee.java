@@ -58,7 +58,7 @@ public class ActFollowee extends BaseActivity {
             // The count shown in the title is read once, when the screen opens.
             followeeCount = currentUser.getFollows();
             inflater = LayoutInflater.from(activity);
-            initStatusBar();
+            initViews();
             // Starts the first load through refreshListener's pull-down path, which sets lastId to
             // 0.
             listView.setRefreshing(true);
@@ -66,7 +66,7 @@ public class ActFollowee extends BaseActivity {
 
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         String title = getString(R.string.followed_me);
         // Your own profile uses the "followed me" title. For other users the title depends on
         // their sex, and format puts the count into it.

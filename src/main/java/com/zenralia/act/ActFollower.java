@@ -62,14 +62,14 @@ public class ActFollower extends BaseActivity {
 			// The fan count is read once here and fills the title's format argument.
 			followCount = user.getFans();
 			inflater = LayoutInflater.from(activity);
-			initStatusBar();
-			// Must come after initStatusBar, which assigns listView; the refresh fires the
+			initViews();
+			// Must come after initViews, which assigns listView; the refresh fires the
 			// pull-down listener, which loads the first page.
 			listView.setRefreshing(true);
 		}
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 		String title = getString(R.string.following_me);
 		// The current user sees the "following me" title; for others, sex 0 picks the "him" string
 		// and any other value picks "her".

@@ -42,8 +42,8 @@ public class ActLiked extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.act_liked);
 		super.onCreate(savedInstanceState);
-		initStatusBar();
-		// Refreshing starts 500 ms after creation; initStatusBar must already have assigned
+		initViews();
+		// Refreshing starts 500 ms after creation; initViews must already have assigned
 		// listView.
 		handler.sendEmptyMessageDelayed(MSG_REFRESH, 500);
 	}
@@ -115,7 +115,7 @@ public class ActLiked extends BaseActivity {
 		}
 	};
 
-	private void initStatusBar() {
+	private void initViews() {
 		String title = getString(R.string.title_liked);
 		setupTitleBar(0, null, title, null);
 

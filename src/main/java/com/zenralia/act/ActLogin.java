@@ -35,10 +35,10 @@ public class ActLogin extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.act_login);
 		super.onCreate(savedInstanceState);
-		initStatusBar();
+		initViews();
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 		setupTitleBar(R.drawable.selector_back_black, "",
 				getString(R.string.title_login), 0);
 		phoneInput = (EditText) findViewById(R.id.act_login_phone);

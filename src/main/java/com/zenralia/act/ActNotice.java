@@ -54,10 +54,10 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_notice);
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(0, null, getString(R.string.notify), 0);
         loginLayout = (RelativeLayout) findViewById(R.id.fra_notice_login_rl);
         noticeList = (PullToRefreshListView) findViewById(R.id.fra_notify_ptr);

@@ -78,8 +78,8 @@ public class ActPhotoChoose extends com.zenralia.act.BaseActivity {
             if (obj instanceof Integer) {
                 int position = (Integer) obj;
                 if (position == 0) {
-                    // initStatusBar starts the camera capture.
-                    initStatusBar();
+                    // takePhoto starts the camera capture.
+                    takePhoto();
                 } else if (position == 1) {
                     pickFromGallery(REQUEST_ALL_PICS);
                 }
@@ -109,7 +109,7 @@ public class ActPhotoChoose extends com.zenralia.act.BaseActivity {
      * photoUri is kept in a field because onActivityResult falls back to it when the camera
      * returns no Intent.
      */
-    protected void initStatusBar() {
+    protected void takePhoto() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String state = Environment.getExternalStorageState();

@@ -32,10 +32,10 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_photo_crop);
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         setupTitleBar(R.drawable.selector_back_white, null, getResources().getString(R.string.title_select_picture_area), 0);
         leftText.setTextColor(getResources().getColor(R.color.white_text));
         nextButton = (Button) findViewById(R.id.act_photo_crop_next);

@@ -65,7 +65,7 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
     /**
      * Resets paging. Pulling up stays off until a full page arrives.
      */
-    private void initStatusBar() {
+    private void reloadLikers() {
         likerList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         lastId = 0;
         String id = photo.getObjectId();
@@ -113,7 +113,7 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
             // pulled down: reload from the start
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                initStatusBar();
+                reloadLikers();
             }
 
             // pulled up: load the next page

@@ -37,9 +37,9 @@ public class ActPhotoPost extends BaseActivity {
 		case R.id.view_title_back:
 			finish();
 			break;
-		// The right title text submits through initStatusBar.
+		// The right title text submits through submitPhoto.
 		case R.id.view_title_right_tv:
-			initStatusBar();
+			submitPhoto();
 			break;
 		case R.id.photo_post_image:
 			ImagePreviewDialog dialogPreview = new ImagePreviewDialog(
@@ -54,7 +54,7 @@ public class ActPhotoPost extends BaseActivity {
 	/**
 	 * Requires the "photo" extra. The typed text is stored on that item before it is returned.
 	 */
-	private void initStatusBar() {
+	private void submitPhoto() {
 
 		Intent intent = new Intent();
 

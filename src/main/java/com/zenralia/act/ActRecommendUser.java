@@ -75,13 +75,13 @@ public class ActRecommendUser extends BaseActivity {
 			// The pull-down handler fixes the mode to pulling from the start, then reloads. The pull-up
 			// handler reloads without changing the mode. Both fetch the whole list again.
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			initStatusBar();
+			loadRecommendUsers();
 		}
 
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			initStatusBar();
+			loadRecommendUsers();
 		}
 	};
 
@@ -120,7 +120,7 @@ public class ActRecommendUser extends BaseActivity {
 		}
 	};
 
-	private void initStatusBar() {
+	private void loadRecommendUsers() {
 		// Always asks for 100 users.
 		CloudApi.getRecommendUsers(100, recommendCallback);
 	};
@@ -160,7 +160,7 @@ public class ActRecommendUser extends BaseActivity {
 
 	private void startLoading() {
 		showLoadState(1);
-		initStatusBar();
+		loadRecommendUsers();
 	}
 
 	private void initViews() {

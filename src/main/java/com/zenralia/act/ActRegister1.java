@@ -39,10 +39,10 @@ public class ActRegister1 extends BaseActivity {
 		setContentView(R.layout.act_register1);
 		super.onCreate(savedInstanceState);
 
-		initStatusBar();
+		initViews();
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 
 		setupTitleBar(R.drawable.selector_back_black, "",
 				getString(R.string.register_title), 0);

@@ -67,10 +67,10 @@ public class ActRegister2 extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.act_register2);
 		super.onCreate(savedInstanceState);
-		initStatusBar();
+		initViews();
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 
 		// The countdown starts at once because step 1 has just sent a code.
 		startCountdown(60);

@@ -77,12 +77,11 @@ public class ActRegister3 extends BaseActivity {
     // already in place.
     setContentView(R.layout.act_register3);
     super.onCreate(savedInstanceState);
-    // Despite its name, this sets up the title bar, views, listeners and the phone and pass
-    // extras.
-    initStatusBar();
+    // This sets up the title bar, views, listeners and the phone and pass extras.
+    initViews();
   }
 
-  private void initStatusBar() {
+  private void initViews() {
     // 1 set title bar
     setupTitleBar(R.drawable.selector_back_black, null,
         getString(R.string.complete_profile), 0);

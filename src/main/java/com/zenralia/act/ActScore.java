@@ -201,7 +201,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
     return photo;
   }
 
-  private void initStatusBar() {
+  private void requestScore() {
     // 请求最美范围
     CloudApi.getBeautyScope(scoreCallback);
   }
@@ -299,7 +299,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
       retryLayout.start();
 
       // Entering the retry state starts the score request.
-      initStatusBar();
+      requestScore();
     } else if (state == STATE_FAIL) {
       photoListLayout.setVisibility(View.GONE);
 

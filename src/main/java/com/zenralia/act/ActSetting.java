@@ -57,11 +57,11 @@ public class ActSetting extends BaseActivity {
 		if (currentUser == null) {
 			finish();
 		} else {
-			initStatusBar();
+			initViews();
 		}
 	}
 	
-	private void initStatusBar() {
+	private void initViews() {
 		setupTitleBar(R.drawable.selector_back_black, "", getString(R.string.title_setting), 0);
 		
 		accountLayout = (RelativeLayout)findViewById(R.id.act_setting_account_rl);

@@ -22,10 +22,10 @@ public class ActSettingNofify extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		
-		initStatusBar();
+		initViews();
 	}
 	
-	private void initStatusBar() {
+	private void initViews() {
 		setupTitleBar(R.drawable.selector_back_black, null, getString(R.string.push_notify), getString(R.string.done));
 		
 		notifyInput = (EditText)findViewById(R.id.act_feedback_et);

@@ -93,7 +93,7 @@ public class ActUserProfile extends BaseActivity {
 	private LoadingDialog loadingDialog2;
 	private long lastPostId;
 	/**
-	 * While one load of posts and user is in flight, initStatusBar on this screen does nothing.
+	 * While one load of posts and user is in flight, reloadProfile on this screen does nothing.
 	 * Only userCallback clears it, on success or error.
 	 */
 	private boolean isLoading = false;
@@ -140,7 +140,7 @@ public class ActUserProfile extends BaseActivity {
 			initViews();
 			bindUserInfo();
 
-			initStatusBar();
+			reloadProfile();
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ActUserProfile extends BaseActivity {
 	 * Starts a full reload: the first page of posts plus a fresh copy of the user. A reload that
 	 * is already in flight makes this a no-op.
 	 */
-	private void initStatusBar() {
+	private void reloadProfile() {
 		if (!isLoading) {
 			// A cursor of 0 marks the first page, so postsCallback replaces the list instead of
 			// appending.
@@ -366,7 +366,7 @@ public class ActUserProfile extends BaseActivity {
 				} else {
 					progressBar.setVisibility(View.VISIBLE);
 
-					initStatusBar();
+					reloadProfile();
 				}
 			} else {
 				progressBar.setVisibility(View.GONE);
