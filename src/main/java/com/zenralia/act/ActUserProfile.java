@@ -325,7 +325,7 @@ public class ActUserProfile extends BaseActivity {
 	private void onListScrolled() {
 		if (innerListView.computeVerticalScrollOffset() > 0) {
 			if (!isTitleOpaque) {
-				titleBar.setTintResource(R.color.purple_light);
+				statusBar.setTintResource(R.color.purple_light);
 				leftText.setTextColor(resources.getColor(R.color.black_text));
 				backText.setBackgroundResource(R.drawable.selector_back_black);
 
@@ -337,7 +337,7 @@ public class ActUserProfile extends BaseActivity {
 			}
 		} else {
 			if (isTitleOpaque) {
-				titleBar.setTintResource(0);
+				statusBar.setTintResource(0);
 				leftText.setTextColor(getResources().getColor(
 						R.color.white_text));
 				backText.setBackgroundResource(R.drawable.selector_back_white);
@@ -517,7 +517,7 @@ public class ActUserProfile extends BaseActivity {
 		lp.setMargins(0, ScreenUtils.getStatusBarHeight(activity), 0, 0);
 		titleLayout.setLayoutParams(lp);
 
-		titleBar.setTintResource(0);
+		statusBar.setTintResource(0);
 		innerListView.addHeaderView(headerView, null, false);
 		postAdapter = new UserInfoPhotoAdapter(activity);
 		postAdapter.setUser(user);

@@ -49,7 +49,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	protected ProgressBar progressBar;
 	protected ImageView rightImage;
 	protected SimpleDraweeView leftImage;
-	protected StatusBarHelper titleBar;
+	protected StatusBarHelper statusBar;
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
@@ -82,22 +82,22 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	@TargetApi (19)
 	private void initStatusBar () {
 		// The translucent status flag is set only on API 19 and above. The helper is still created
-		// on older versions, so titleBar is never null after onCreate.
+		// on older versions, so statusBar is never null after onCreate.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window win = getWindow ();
 			WindowManager.LayoutParams winParams = win.getAttributes ();
 			winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			win.setAttributes (winParams);
 		}
-		titleBar = new StatusBarHelper (this);
-		titleBar.setTintEnabled (true);
+		statusBar = new StatusBarHelper (this);
+		statusBar.setTintEnabled (true);
 	}
 
 	/** 设置状态栏背景色 */
 	protected void setTitleBackgroundColor (int resid) {
-		// titleBar exists only after onCreate has run initStatusBar. Calling this earlier throws a
+		// statusBar exists only after onCreate has run initStatusBar. Calling this earlier throws a
 		// NullPointerException.
-		titleBar.setTintResource (resid);
+		statusBar.setTintResource (resid);
 	}
 
 	/** 设置状态栏背景图片 */
@@ -108,7 +108,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 			return;
 		}
 		Drawable d = new BitmapDrawable (getResources (), bmp);
-		titleBar.setTintDrawable (d);
+		statusBar.setTintDrawable (d);
 	}
 
 	/**

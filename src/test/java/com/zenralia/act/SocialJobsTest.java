@@ -655,7 +655,7 @@ public class SocialJobsTest {
         idle();
         Field tint = StatusBarHelper.class.getDeclaredField("tintView");
         tint.setAccessible(true);
-        ColorDrawable bar = (ColorDrawable) ((View) tint.get(profile.titleBar)).getBackground();
+        ColorDrawable bar = (ColorDrawable) ((View) tint.get(profile.statusBar)).getBackground();
         assertEquals(profile.getColor(R.color.purple_light), bar.getColor());
     }
 
