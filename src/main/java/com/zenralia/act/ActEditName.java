@@ -69,8 +69,8 @@ public class ActEditName extends BaseActivity {
             // save puts the stored name back in the user.
             if (!TextUtils.equals(oldName,newName)){
                 currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
-                    public void done(AVObject arg0, AVException arg1) {
-                        if (arg1 == null) {
+                    public void done(AVObject avObject, AVException error) {
+                        if (error == null) {
                             // The nickname is set and saved only after a successful refresh of the
                             // user.
                             final String storedName = currentUser.getNickname();

@@ -247,16 +247,16 @@ public class ActEditProfile extends BaseActivity {
             try {
                 final AVFile file = AVFile.withFile("avatar.jpg", cropFile);
                 file.saveInBackground(new SaveCallback() {
-                    public void done(com.avos.avoscloud.AVException arg0) {
-                        if (arg0 != null) {
+                    public void done(com.avos.avoscloud.AVException e) {
+                        if (e != null) {
                             showUploadError();
                         } else {
                             // The avatar is attached to the user only after both the file upload
                             // and a refresh succeed. Either failure shows error 10001.
                             currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
-                                public void done(com.avos.avoscloud.AVObject arg0,
-                                        com.avos.avoscloud.AVException arg1) {
-                                    if (arg1 == null) {
+                                public void done(com.avos.avoscloud.AVObject avObject,
+                                        com.avos.avoscloud.AVException error) {
+                                    if (error == null) {
                                         currentUser.setAvatar(file);
                                         currentUser.saveInBackground();
                                     } else {

@@ -55,7 +55,7 @@ public class ActFeedback extends BaseActivity {
                 // The callback ignores the outcome, and the screen finishes at once, so a failed
                 // submit is not shown.
                 CloudApi.submitFeedback(fb, new SaveCallback() {
-                    public void done(AVException arg0) {
+                    public void done(AVException e) {
                     }
                 });
             }

@@ -50,13 +50,13 @@ public class ActFindPass1 extends BaseActivity {
             // An empty number sends no request.
             if (!TextUtils.isEmpty(phone)){
                 CloudApi.requestResetCode(phone, new RequestMobileCodeCallback() {
-                    public void done(AVException arg0) {
-                        if (arg0 == null){
+                    public void done(AVException e) {
+                        if (e == null){
                             // Step 2 opens only after the reset code was sent, and it gets the
                             // number as "phone".
                             goToPass2();
                         }else{
-                            showAvError(arg0);
+                            showAvError(e);
                         }
                     }
                 });

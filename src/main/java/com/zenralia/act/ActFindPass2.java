@@ -101,7 +101,7 @@ public class ActFindPass2 extends BaseActivity {
         switch (v.getId()) {
         case R.id.act_findpass2_code_btn:
             CloudApi.requestResetCode(phone, new RequestMobileCodeCallback() {
-                public void done(AVException arg0) {
+                public void done(AVException e) {
                     // The countdown restarts whether or not the new request succeeded.
                     startCountDown(60);
                 }
@@ -118,13 +118,13 @@ public class ActFindPass2 extends BaseActivity {
                     return;
                 }
                 CloudApi.resetPassword(phone, code, newPass, new UpdatePasswordCallback() {
-                    public void done(AVException arg0) {
-                        if (arg0 == null){
+                    public void done(AVException e) {
+                        if (e == null){
                             // RESULT_OK also makes step 1 finish.
                             setResult(RESULT_OK);
                             finish();
                         }else{
-                            showAvError(arg0);
+                            showAvError(e);
                         }
                     }
                 });

@@ -84,10 +84,10 @@ public class ActFollowee extends BaseActivity {
         adapter = new FolloweeAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg3 is the adapter's item id, which equals the position. Unlike arg2, it is not
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // id is the adapter's item id, which equals the position. Unlike position, it is not
                 // shifted by the pull-to-refresh header row.
-                Followee f = (Followee) adapter.getItem((int) arg3);
+                Followee f = (Followee) adapter.getItem((int) id);
                 ZenraliaUser user = f.getFollowee();
                 UserActions.openUserInfo(activity, user);
             }
@@ -113,21 +113,21 @@ public class ActFollowee extends BaseActivity {
     };
     
     private FindCallback<Followee>loadCallback = new FindCallback<Followee>(){
-        public void done(List<Followee> arg0, AVException arg1) {
+        public void done(List<Followee> followees, AVException e) {
             // The refresh indicator stops on every outcome, including errors.
             listView.onRefreshComplete();
-            if (arg1 == null && arg0 != null && arg0.size() != 0){
+            if (e == null && followees != null && followees.size() != 0){
                 // lastId 0 marks the first page, which replaces the list; later pages are
                 // appended.
                 if (lastId == 0){
-                    adapter.setData(arg0);
+                    adapter.setData(followees);
                 }else{
-                    adapter.appendData(arg0);
+                    adapter.appendData(followees);
                 }
                 // The mjId of the last row is the cursor for the next getFollowees call.
-                lastId = arg0.get(arg0.size() - 1).getMjId();
+                lastId = followees.get(followees.size() - 1).getMjId();
                 // a full page means more may follow
-                if (arg0.size() >= 24){
+                if (followees.size() >= 24){
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }else{
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -136,7 +136,7 @@ public class ActFollowee extends BaseActivity {
                 // An error or empty page sets the empty view. ListView shows it only while the
                 // adapter has no rows: an empty first page clears them, an empty later page keeps
                 // the loaded rows.
-                if (arg1 == null && lastId == 0){
+                if (e == null && lastId == 0){
                     adapter.setData(new LinkedList<Followee>());
                 }
                 listView.setEmptyView(emptyView);
@@ -224,19 +224,19 @@ public class ActFollowee extends BaseActivity {
             return convertView;
         }
 
-        public void setData(List<Followee> arg0) {
-            if (arg0 != null){
+        public void setData(List<Followee> data) {
+            if (data != null){
                 followees.clear();
                 // The adapter keeps the passed list itself, so appendData later adds rows to that
                 // same list.
-                followees = arg0;
+                followees = data;
                 notifyDataSetChanged();
             }
         }
         
-        public void appendData(List<Followee> arg0) {
-            if (arg0 != null){
-                followees.addAll(arg0);
+        public void appendData(List<Followee> data) {
+            if (data != null){
+                followees.addAll(data);
                 notifyDataSetChanged();
             }
         }

@@ -153,14 +153,14 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
     private FindCallback<Notice> noticeCallback = new FindCallback<Notice>() {
 
         @Override
-        public void done(List<Notice> arg0, AVException arg1) {
+        public void done(List<Notice> notices, AVException e) {
             if (activity==null)
                 return;
             setResult(RESULT_OK);
             noticeList.onRefreshComplete();
             // An error, a null list and an empty list all show the same empty text. The adapter
             // and lastId are left unchanged.
-            if (arg1 != null || arg0 == null || arg0.size() == 0) {
+            if (e != null || notices == null || notices.size() == 0) {
 
                 emptyLargeText.setText(getString(R.string.notify_empty_title));
                 noticeList.setEmptyView(emptyLayout);
@@ -173,8 +173,8 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
                 // the current user's object id. The time is 0 when the notice has no creation
                 // date.
                 if (lastId == 0) {
-                    noticeAdapter.setNotices(arg0);
-                    Notice notice = arg0.get(0);
+                    noticeAdapter.setNotices(notices);
+                    Notice notice = notices.get(0);
                     Date date = notice.getCreatedAt();
                     long time = 0;
                     if (date != null)
@@ -184,16 +184,16 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
                     AppPreferences.setLastNoticeTime(user.getObjectId(), time);
                     AppPreferences.setLastNotice(user.getObjectId(), contents);
                 } else
-                    noticeAdapter.appendNotices(arg0);
+                    noticeAdapter.appendNotices(notices);
 
                 // Pages hold up to 24 items. A full page enables pulling up for more, and a
                 // shorter page is treated as the end.
-                if (arg0.size() >= 24)
+                if (notices.size() >= 24)
                     noticeList.setMode(PullToRefreshBase.Mode.BOTH);
                 else
                     noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 // If the page ends with mjId 9051, the next pull-up calls getNotifies(9051, ...).
-                lastId = arg0.get(arg0.size() - 1).getMjId();
+                lastId = notices.get(notices.size() - 1).getMjId();
             }
 
         }

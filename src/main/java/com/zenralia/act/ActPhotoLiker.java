@@ -75,27 +75,27 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
     private void loadLikers(String id) {
         CloudApi.getPhotoLikers(id, lastId, new FindCallback<UserPhoto>() {
             @Override
-            public void done(List<UserPhoto> arg0, AVException arg1) {
+            public void done(List<UserPhoto> likers, AVException e) {
                 likerList.onRefreshComplete();
-                // arg1 is not read. A failed call, a null list and an empty page all show the same
+                // e is not read. A failed call, a null list and an empty page all show the same
                 // toast and leave the list and lastId unchanged.
-                if (arg0 == null || arg0.size() == 0)
+                if (likers == null || likers.size() == 0)
                     ToastUtil.show(activity, "加载数据失败", 0);
                 else {
                     // Pages hold up to 24 items. A full page enables pulling up, and a shorter one
                     // is treated as the end.
-                    if (arg0.size() >= 24)
+                    if (likers.size() >= 24)
                         likerList.setMode(PullToRefreshBase.Mode.BOTH);
                     else
                         likerList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     if (lastId == 0) {
-                        likerAdapter.setLikers(arg0);
+                        likerAdapter.setLikers(likers);
                     } else {
-                        likerAdapter.appendLikers(arg0);
+                        likerAdapter.appendLikers(likers);
                     }
                     // If the page ends with mjId 3308, the next pull-up passes 3308 to
                     // getPhotoLikers.
-                    lastId = arg0.get(arg0.size() - 1).getMjId();
+                    lastId = likers.get(likers.size() - 1).getMjId();
 
                 }
             }
@@ -124,7 +124,7 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
         });
         likerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id comes from getItemId, which returns the adapter position, so it indexes
                 // the likers list directly. Ids at or past the count are ignored.
                 int p = (int) id;
@@ -231,17 +231,17 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
          * A null or empty list is ignored, so an empty refresh keeps the old rows. The given list
          * becomes the backing list itself, and later appends add to that same object.
          */
-        public void setLikers(List<UserPhoto> arg0) {
-            if (arg0 == null || arg0.size() == 0)
+        public void setLikers(List<UserPhoto> data) {
+            if (data == null || data.size() == 0)
                 return;
-            likers = arg0;
+            likers = data;
             notifyDataSetChanged();
         }
 
-        public void appendLikers(List<UserPhoto> arg0) {
-            if (arg0 == null || arg0.size() == 0)
+        public void appendLikers(List<UserPhoto> data) {
+            if (data == null || data.size() == 0)
                 return;
-            likers.addAll(arg0);
+            likers.addAll(data);
             notifyDataSetChanged();
         }
 

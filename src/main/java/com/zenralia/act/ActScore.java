@@ -113,8 +113,8 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
    */
   private FunctionCallback<HashMap<String, Object>> scoreCallback = new FunctionCallback<HashMap<String,Object>>() {
     @Override
-    public void done(HashMap<String, Object> arg0, AVException arg1) {
-      handleScoreResult(arg0, arg1);
+    public void done(HashMap<String, Object> result, AVException e) {
+      handleScoreResult(result, e);
     }
 
     /**
@@ -434,13 +434,13 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
     map.moveCamera(CameraUpdateFactory.changeLatLng(center));
     map.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
       @Override
-      public void onCameraChangeFinish(CameraPosition arg0) {
+      public void onCameraChangeFinish(CameraPosition position) {
         // adjust zoom level
         adjustZoom();
       }
 
       @Override
-      public void onCameraChange(CameraPosition arg0) {
+      public void onCameraChange(CameraPosition position) {
       }
     });
 
