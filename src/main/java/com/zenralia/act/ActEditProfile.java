@@ -154,7 +154,7 @@ public class ActEditProfile extends BaseActivity {
             currentUser = ZenraliaUser.getCurrentUser(ZenraliaUser.class);
             switch (requestCode) {
             // photo taken with the camera
-            case 277:
+            case ImageUtils.REQUEST_CAMERA:
                 if (cameraFile == null) {
                     ToastUtil.show(activity, "拍照获取图片失败", 0);
                     return;
@@ -165,7 +165,7 @@ public class ActEditProfile extends BaseActivity {
                 break;
 
             // image picked from storage
-            case 278:
+            case ImageUtils.REQUEST_GALLERY:
                 if (data != null){
                     // A picked image is turned into a file path and cropped from that file.
                     String path = FileUtils.getPathFromUri(activity, data.getData());
@@ -186,7 +186,7 @@ public class ActEditProfile extends BaseActivity {
                 break;
 
             // cropped avatar is ready
-            case 280:
+            case ImageUtils.REQUEST_CROP:
                 // The crop writes into cropFile, which is uploaded now.
                 uploadAvatar();
                 break;

@@ -38,7 +38,7 @@ public class ActFindPass2 extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // countdown tick
-            case 2184:
+            case HandlerCountDownTimer.MSG_TICK:
                 // While the countdown runs, the button is disabled and grey, and arg1 is prefixed
                 // to the resend label.
                 sendCodeButton.setEnabled(false);
@@ -47,7 +47,7 @@ public class ActFindPass2 extends BaseActivity {
                 break;
 
             // countdown finished
-            case 2457:
+            case HandlerCountDownTimer.MSG_FINISH:
                 // After the countdown the button is enabled again, so the code can be requested
                 // once more.
                 sendCodeButton.setEnabled(true);

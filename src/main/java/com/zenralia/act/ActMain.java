@@ -61,6 +61,7 @@ import com.zenralia.fra.FraFeed;
 import com.zenralia.fra.FraFresh;
 import com.zenralia.fra.FraPopular;
 import com.zenralia.listener.IntPairCallback;
+import com.zenralia.service.NotificationHelper;
 import com.zenralia.util.AppUtils;
 import com.zenralia.util.BlurUtil;
 import com.zenralia.util.ImageUtil;
@@ -662,17 +663,17 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 			} else {
 				// 16 and 17 both open the chat tab, 18 opens the target URL in a web view, and 19
 				// opens the target user's page.
-				if (notifyType == 16) {
+				if (notifyType == NotificationHelper.TYPE_PLAIN) {
 					setCurrentTab(3);
-				} else if (notifyType == 17) {
+				} else if (notifyType == NotificationHelper.TYPE_CONVERSATION) {
 					setCurrentTab(3);
-				} else if (notifyType == 18) {// 打开页面
+				} else if (notifyType == NotificationHelper.TYPE_WEB) {// 打开页面
 					String url = intent.getStringExtra("target");
 					Intent intent2 = new Intent("com.zenralia.webview");
 					intent2.putExtra("url", url);
 					startActivity(intent2);
 					intent.removeExtra("target");
-				} else if (notifyType == 19) {// 打开用户页
+				} else if (notifyType == NotificationHelper.TYPE_USER) {// 打开用户页
 					String oid = intent.getStringExtra("target");
 					if (!TextUtils.isEmpty(oid)) {
 						ZenraliaUser user = new ZenraliaUser();

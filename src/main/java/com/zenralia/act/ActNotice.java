@@ -72,7 +72,7 @@ public class ActNotice extends com.zenralia.act.BaseActivity {
         registerButton = (Button) findViewById(R.id.dialog_login_reg);
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
-        NotificationHelper.cancelNotification(activity, 16);
+        NotificationHelper.cancelNotification(activity, NotificationHelper.TYPE_PLAIN);
     }
 
     /**

@@ -44,13 +44,13 @@ public class ActRegister2 extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2184:
+			case HandlerCountDownTimer.MSG_TICK:
 				resendButton.setEnabled(false);
 				resendButton.setBackgroundResource(R.drawable.shape_coner_gray_dark);
 				resendButton.setText(msg.arg1
 						+ getString(R.string.resend_verification_code2));
 				break;
-			case 2457:
+			case HandlerCountDownTimer.MSG_FINISH:
 				resendButton.setEnabled(true);
 				resendButton
 						.setBackgroundResource(R.drawable.selector_coner_blue_stroke);

@@ -560,7 +560,7 @@ public class ActUserProfile extends BaseActivity {
 		// avatarFile the last startCrop created.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 277: // 拍一张照
+			case ImageUtils.REQUEST_CAMERA: // 拍一张照
 				if (cameraFile == null) {
 					ToastUtil
 							.show(activity, "拍照获取图片失败", Toast.LENGTH_SHORT);
@@ -570,7 +570,7 @@ public class ActUserProfile extends BaseActivity {
 					startCrop(Uri.fromFile(cameraFile));
 				}
 				break;
-			case 278: // 从相册选择图片
+			case ImageUtils.REQUEST_GALLERY: // 从相册选择图片
 				if (data != null) {
 					String str = FileUtils
 							.getPathFromUri(activity, data.getData());
@@ -583,7 +583,7 @@ public class ActUserProfile extends BaseActivity {
 					startCrop(data.getData());
 				}
 				break;
-			case 280: // 上传图片
+			case ImageUtils.REQUEST_CROP: // 上传图片
 				loadingDialog2 = new LoadingDialog(activity);
 				loadingDialog2.show(false);
 				uploadAvatar();
