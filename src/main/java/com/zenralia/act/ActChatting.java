@@ -25,7 +25,6 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
@@ -314,7 +313,7 @@ public class ActChatting extends BaseActivity {
         // With no IM client, a chat login is started and this method runs again after 3072 ms. It
         // repeats every 3072 ms until getClient returns a client or the screen is destroyed.
         if (imClient == null) {
-            AppPreferences.loginChat((AVIMClientCallback) null);
+            AppPreferences.loginChat(null);
             handler.sendEmptyMessageDelayed(16, 3072);
 
         } else {
@@ -704,7 +703,7 @@ public class ActChatting extends BaseActivity {
             // Only text messages open the dialog, which keeps the copy cast valid;
             // selectedPosition is not touched.
             if (msg instanceof AVIMTextMessage) {
-                selectedMessage = (AVIMTypedMessage) msg;
+                selectedMessage = msg;
                 CommentDialog dialogComment = new CommentDialog(ActChatting.this, CommentDialog.MODE_CHAT);
                 dialogComment.show(activity.getFragmentManager(), "");
             }

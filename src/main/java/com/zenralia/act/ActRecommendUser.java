@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.FollowCallback;
 import com.avos.avoscloud.FunctionCallback;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -145,10 +144,10 @@ public class ActRecommendUser extends BaseActivity {
 			if (user.getRelation() == 1
 					|| user.getRelation() == 3) {
 				user.setRelation(0);
-				CloudApi.unfollow(user.getObjectId(), (FollowCallback) null);
+				CloudApi.unfollow(user.getObjectId(), null);
 			} else {
 				user.setRelation(1);
-				CloudApi.follow(user.getObjectId(), (FollowCallback) null);
+				CloudApi.follow(user.getObjectId(), null);
 			}
 
 			adapter.notifyDataSetChanged();
@@ -185,7 +184,7 @@ public class ActRecommendUser extends BaseActivity {
 		emptyView = (RelativeLayout) findViewById(R.id.act_follow_empty);
 
 		loadingText = (TextView) findViewById(R.id.view_loading_text);
-		retryView = (View) findViewById(R.id.view_loading_retry);
+		retryView = findViewById(R.id.view_loading_retry);
 		retryView.setOnClickListener(this);
 		loadingBar = (ProgressBar) findViewById(R.id.view_loading_pb);
 

@@ -487,7 +487,7 @@ public class ActUserProfile extends BaseActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.act_userinfo_ptr);
 		innerListView = (PullToRefreshListView.InternalListView) listView.getRefreshableView();
 		backgroundView = (ImageView) findViewById(R.id.header_userinfo_bg_iv);
-		headerView = (RelativeLayout) LayoutInflater.from(activity).inflate(
+		headerView = LayoutInflater.from(activity).inflate(
 				R.layout.header_profile, null);
 		bottomLayout = headerView
 				.findViewById(R.id.header_userinfo_bottom_ll);
