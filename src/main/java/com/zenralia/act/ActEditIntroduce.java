@@ -88,8 +88,7 @@ public class ActEditIntroduce extends BaseActivity {
                                 }
                             });
                         } else {
-                            AVException e = new AVException(10003, "");
-                            showAvError(e);
+                            showAvError(new AVException(10003, ""));
                         }
                     }
                 });

@@ -89,8 +89,7 @@ public class ActEditName extends BaseActivity {
                             });
                         } else {
                             // Refresh failures are reported with the fixed code 10002.
-                            AVException e = new AVException(10002, "");
-                            showAvError(e);
+                            showAvError(new AVException(10002, ""));
                         }
                     }
                 });

@@ -276,8 +276,7 @@ public class ActEditProfile extends BaseActivity {
     }
     
     private void showUploadError(){
-        AVException e = new AVException(10001, "");
-        showAvError(e);
+        showAvError(new AVException(10001, ""));
     }
 
 }

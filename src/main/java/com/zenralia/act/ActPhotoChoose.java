@@ -228,9 +228,8 @@ public class ActPhotoChoose extends com.zenralia.act.BaseActivity {
      * 600×600 image does not.
      */
     private String buildSelection() {
-        String args = "(" + MediaStore.Images.Media.WIDTH + ">=? or "
+        return "(" + MediaStore.Images.Media.WIDTH + ">=? or "
                 + MediaStore.Images.Media.HEIGHT + ">=? ) and " + MediaStore.Images.Media.DATA + " NOT LIKE'%" + "bendi" + "%'";
-        return args;
     }
 
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,8 +106,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 		if (bmp == null || bmp.isRecycled ()) {
 			return;
 		}
-		Drawable d = new BitmapDrawable (getResources (), bmp);
-		statusBar.setTintDrawable (d);
+		statusBar.setTintDrawable (new BitmapDrawable (getResources (), bmp));
 	}
 
 	/**
