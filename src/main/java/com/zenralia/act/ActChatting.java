@@ -433,9 +433,9 @@ public class ActChatting extends BaseActivity {
         } else {
             // Stored messages fetched with 1, the same value saveMessage is given, are appended
             // after the queried page.
-            List<AVIMMessage> rl = ChatManager.getInstance().getChatDao()
+            List<AVIMMessage> storedMessages = ChatManager.getInstance().getChatDao()
                     .getMessages(conversation.getConversationId(), 1);
-            list.addAll(rl);
+            list.addAll(storedMessages);
             adapter.setMessages(list);
             scrollToPosition(adapter.getItemCount() - 1);
         }
@@ -462,15 +462,15 @@ public class ActChatting extends BaseActivity {
         if (lastTime == 0) {
             return;
         }
-        List<AVIMMessage> ret = new ArrayList<>();
+        List<AVIMMessage> staleMessages = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getTimestamp() <= lastTime) {
-                ret.add(list.get(i));
+                staleMessages.add(list.get(i));
             } else {
                 break;
             }
         }
-        list.removeAll(ret);
+        list.removeAll(staleMessages);
     }
 
     private void loadMessages() {

@@ -81,11 +81,11 @@ public class ActEditBirth extends BaseActivity {
             break;
             
         case R.id.view_title_right_tv:
-            final Date mBirth = currentUser.getBirth();
+            final Date storedBirth = currentUser.getBirth();
             // Only a changed date is saved. The user is refreshed first, then the date is set and
             // saved; the screen returns the date once it is stored. A failed refresh or save shows
             // error 10004 and the screen stays open.
-            if (!mBirth.equals(birthDate)) {
+            if (!storedBirth.equals(birthDate)) {
                 currentUser.refreshInBackground(new RefreshCallback<AVObject>() {
                     @Override
                     public void done(AVObject avObject, AVException error) {
@@ -98,7 +98,7 @@ public class ActEditBirth extends BaseActivity {
                                         setResult(RESULT_OK, new Intent().putExtra("birth", birthDate));
                                         finish();
                                     } else {
-                                        currentUser.setBirth(mBirth);
+                                        currentUser.setBirth(storedBirth);
                                         showAvError(new AVException(10004, null));
                                     }
                                 }

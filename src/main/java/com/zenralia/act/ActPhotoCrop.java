@@ -46,9 +46,9 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
         photoFile = (File) getIntent().getSerializableExtra("photo");
         Bitmap bitmap = ImageUtil.decodeBitmap(photoFile, 1024);
         // A non-zero rotation is applied before the bitmap is both shown and saved.
-        int digree=ImageUtil.readPictureDegree(photoFile.getPath());
-        if(digree!=0)
-            bitmap=ImageUtil.rotateBitmap(bitmap,digree);
+        int degree=ImageUtil.readPictureDegree(photoFile.getPath());
+        if(degree!=0)
+            bitmap=ImageUtil.rotateBitmap(bitmap,degree);
         cropImageView.setImageBitmap(bitmap);
         saveCroppedCopy(bitmap);
         nextButton.setOnClickListener(this);

@@ -210,12 +210,12 @@ public class ActRegister3 extends BaseActivity {
       case R.id.act_register3_birth:
         // 生日
         int year = 1990;
-        int mouth = 0;
+        int month = 0;
         int day = 1;
         if (birthDate != null) {
           // Date.getYear counts from 1900, so 90 becomes 1990.
           year = birthDate.getYear() + 1900;
-          mouth = birthDate.getMonth();
+          month = birthDate.getMonth();
           day = birthDate.getDate();
         }
 
@@ -234,7 +234,7 @@ public class ActRegister3 extends BaseActivity {
                 String birthStr = sdf.format(birthDate);
                 birthView.setText(birthStr);
               }
-            }, year, mouth, day);
+            }, year, month, day);
         DatePicker picker = datePicker.getDatePicker();
         // The picker limits the birthday to the range TimeUtils gives.
         picker.setMinDate(TimeUtils

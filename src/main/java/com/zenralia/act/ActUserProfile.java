@@ -90,7 +90,7 @@ public class ActUserProfile extends BaseActivity {
 	private float pullDistance = 0;
 	private File cameraFile, avatarFile;
 	private Uri avatarUri;
-	private LoadingDialog loadingDialog2;
+	private LoadingDialog uploadDialog;
 	private long lastPostId;
 	/**
 	 * While one load of posts and user is in flight, reloadProfile on this screen does nothing.
@@ -174,28 +174,28 @@ public class ActUserProfile extends BaseActivity {
 	private void updateFollowButton(int relation) {
 		user.setRelation(relation);
 
-		Drawable dra = resources
+		Drawable icon = resources
 				.getDrawable(R.drawable.profile_follow);
 		String text = getString(R.string.follow);
-		int bac = R.drawable.selector_coner_blue_stroke;
+		int background = R.drawable.selector_coner_blue_stroke;
 		int color = resources.getColor(R.color.blue_text);
 
 		switch (relation) {
 		case 0: // no relation
 			break;
 		case 2: // followed by this user
-			dra = resources.getDrawable(R.drawable.profile_added);
+			icon = resources.getDrawable(R.drawable.profile_added);
 			break;
 		case 1: // following this user
 			text = getString(R.string.followed);
-			dra = resources.getDrawable(R.drawable.profile_added);
-			bac = R.drawable.selector_coner_dark_darker;
+			icon = resources.getDrawable(R.drawable.profile_added);
+			background = R.drawable.selector_coner_dark_darker;
 			color = resources.getColor(R.color.gray_text_darker);
 			break;
 		case 3: // following each other
 			text = getString(R.string.followed_each);
-			dra = resources.getDrawable(R.drawable.profile_mutual);
-			bac = R.drawable.selector_coner_dark_darker;
+			icon = resources.getDrawable(R.drawable.profile_mutual);
+			background = R.drawable.selector_coner_dark_darker;
 			color = resources.getColor(R.color.gray_text_darker);
 			break;
 		}
@@ -203,9 +203,9 @@ public class ActUserProfile extends BaseActivity {
 		followButton.setText(text);
 		// setCompoundDrawables draws with the drawable's own bounds, so they must be set to its
 		// intrinsic size first.
-		dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
-		followButton.setCompoundDrawables(dra, null, null, null);
-		followButton.setBackgroundResource(bac);
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+		followButton.setCompoundDrawables(icon, null, null, null);
+		followButton.setBackgroundResource(background);
 		followButton.setTextColor(color);
 	}
 
@@ -457,7 +457,7 @@ public class ActUserProfile extends BaseActivity {
 					public void done(AVException error) {
 						// Every path through this method dismisses the dialog: save result,
 						// exception, or no cropped file.
-						loadingDialog2.dismiss();
+						uploadDialog.dismiss();
 						if (error != null) {
 							ToastUtil
 									.show(activity, "头像更新失败", Toast.LENGTH_SHORT);
@@ -475,11 +475,11 @@ public class ActUserProfile extends BaseActivity {
 				// The result is set as soon as the save starts, before it has succeeded.
 				setResult(RESULT_OK);
 			} catch (Exception e) {
-				loadingDialog2.dismiss();
+				uploadDialog.dismiss();
 				e.printStackTrace();
 			}
 		} else {
-			loadingDialog2.dismiss();
+			uploadDialog.dismiss();
 		}
 	}
 
@@ -572,9 +572,9 @@ public class ActUserProfile extends BaseActivity {
 				break;
 			case ImageUtils.REQUEST_GALLERY: // 从相册选择图片
 				if (data != null) {
-					String str = FileUtils
+					String path = FileUtils
 							.getPathFromUri(activity, data.getData());
-					File file = new File(str);
+					File file = new File(path);
 					startCrop(Uri.fromFile(file));
 				}
 				break;
@@ -584,8 +584,8 @@ public class ActUserProfile extends BaseActivity {
 				}
 				break;
 			case ImageUtils.REQUEST_CROP: // 上传图片
-				loadingDialog2 = new LoadingDialog(activity);
-				loadingDialog2.show(false);
+				uploadDialog = new LoadingDialog(activity);
+				uploadDialog.show(false);
 				uploadAvatar();
 				break;
 			// Photos deleted on the opened screen come back as list positions, which are removed
