@@ -50,15 +50,15 @@ public class ActRecommendUser extends BaseActivity {
 
 	private FunctionCallback<List<Map<String, Object>>> recommendCallback = new FunctionCallback<List<Map<String, Object>>>() {
 		@Override
-		public void done(List<Map<String, Object>> object, AVException e) {
+		public void done(List<Map<String, Object>> results, AVException e) {
 
 			if (activity != null) {
 				listView.onRefreshComplete();
 				// An error, a null result or an empty result all show state 2. Only a non-empty
 				// list replaces the adapter's users.
-				if (e == null && object != null && object.size() != 0) {
+				if (e == null && results != null && results.size() != 0) {
 					showLoadState(0);
-					List<ZenraliaUser> list = FeedPage.parseUsers(object);
+					List<ZenraliaUser> list = FeedPage.parseUsers(results);
 					adapter.setUsers(list);
 				} else {
 					showLoadState(2);
@@ -103,10 +103,10 @@ public class ActRecommendUser extends BaseActivity {
 	 * State 0 hides the empty view. State 1 shows it with the progress bar. Any other value shows
 	 * it with the error text and retry view.
 	 */
-	private void showLoadState(int show) {
-		if (show == 0) {
+	private void showLoadState(int state) {
+		if (state == 0) {
 			emptyView.setVisibility(View.GONE);
-		} else if (show == 1) {
+		} else if (state == 1) {
 			loadingText.setVisibility(View.GONE);
 			retryView.setVisibility(View.GONE);
 			loadingBar.setVisibility(View.VISIBLE);
