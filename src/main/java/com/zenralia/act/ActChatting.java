@@ -39,6 +39,7 @@ import com.zenralia.adapter.AdapterChatting;
 import com.zenralia.chat2.ChatManager;
 import com.zenralia.chat2.ChatSession;
 import com.zenralia.cloud.CloudApi;
+import com.zenralia.common.AppConfig;
 import com.zenralia.entity.ChatStatus;
 import com.zenralia.entity.ZenraliaUser;
 import com.zenralia.listener.MessageCallback;
@@ -765,7 +766,7 @@ public class ActChatting extends BaseActivity {
         @Override
         public void process(Bitmap bitmap) {
             if (backgroundBitmap == null) {
-                backgroundBitmap = BlurUtil.blur(activity, ImageUtil.scaleBitmap(bitmap, 0.5f), 4);
+                backgroundBitmap = BlurUtil.blur(activity, ImageUtil.scaleBitmap(bitmap, AppConfig.HALF_SCALE), 4);
             }
             handler.sendEmptyMessageDelayed(MSG_SET_BACKGROUND, 0);
         }

@@ -235,7 +235,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 			// Postprocessors run off the main thread, so the bitmap is handed to the handler
 			// instead of being set on the view here. The source is halved before the radius-4
 			// blur, so a 128x128 avatar is blurred at 64x64.
-			blurredBitmap = BlurUtil.blur(context, ImageUtil.scaleBitmap(bitmap, 0.5f), 4);
+			blurredBitmap = BlurUtil.blur(context, ImageUtil.scaleBitmap(bitmap, AppConfig.HALF_SCALE), 4);
 			handler.sendEmptyMessageDelayed(REQUEST_LOGIN, 0);
 		}
 	};

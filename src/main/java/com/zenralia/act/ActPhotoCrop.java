@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.zenralia.R;
+import com.zenralia.common.AppConfig;
 import com.zenralia.entity.StickerItem;
 import com.zenralia.util.ImageUtil;
 import com.zenralia.util.ScreenUtils;
@@ -44,7 +45,7 @@ public class ActPhotoCrop extends com.zenralia.act.BaseActivity {
         cropImageView.getLayoutParams().width=w;
         cropImageView.getLayoutParams().height=w;
         photoFile = (File) getIntent().getSerializableExtra("photo");
-        Bitmap bitmap = ImageUtil.decodeBitmap(photoFile, 1024);
+        Bitmap bitmap = ImageUtil.decodeBitmap(photoFile, AppConfig.MAX_IMAGE_SIZE);
         // A non-zero rotation is applied before the bitmap is both shown and saved.
         int degree=ImageUtil.readPictureDegree(photoFile.getPath());
         if(degree!=0)

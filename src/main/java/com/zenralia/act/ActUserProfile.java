@@ -302,7 +302,7 @@ public class ActUserProfile extends BaseActivity {
 		@Override
 		public void process(Bitmap bitmap) {
 			if(avatarBitmap == null) {
-				avatarBitmap = BlurUtil.blur(activity, ImageUtil.scaleBitmap(bitmap, 0.5f), 4);
+				avatarBitmap = BlurUtil.blur(activity, ImageUtil.scaleBitmap(bitmap, AppConfig.HALF_SCALE), 4);
 			}
 			// The postprocessor is not on the UI thread, so the bitmap is handed to messageHandler
 			// instead of being set here.
