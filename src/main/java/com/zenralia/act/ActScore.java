@@ -577,7 +577,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
     retryButton.setOnClickListener(this);
 
     resources = getResources();
-    setTitleBackgroundColor(R.color.transparent);
+    setStatusBarColor(R.color.transparent);
 
     int statusH = ScreenUtils.getStatusBarHeight(activity);
     int titleH = resources

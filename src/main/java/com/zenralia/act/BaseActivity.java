@@ -72,7 +72,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 		initStatusBar ();
 
 		// 设置状态栏默认背景
-		setTitleBackgroundColor (R.color.purple_light);
+		setStatusBarColor (R.color.purple_light);
 	}
 
 
@@ -93,7 +93,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	}
 
 	/** 设置状态栏背景色 */
-	protected void setTitleBackgroundColor (int resid) {
+	protected void setStatusBarColor (int resid) {
 		// statusBar exists only after onCreate has run initStatusBar. Calling this earlier throws a
 		// NullPointerException.
 		statusBar.setTintResource (resid);
@@ -101,7 +101,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 
 	/** 设置状态栏背景图片 */
 	@SuppressWarnings ("deprecation")
-	protected void setTitleBackgroundImage (Bitmap bmp) {
+	protected void setStatusBarImage (Bitmap bmp) {
 		// A null or recycled bitmap is ignored, because a recycled bitmap cannot be drawn.
 		if (bmp == null || bmp.isRecycled ()) {
 			return;
