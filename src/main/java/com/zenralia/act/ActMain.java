@@ -397,7 +397,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 			break;
 
 		case 3:// 分享
-			menuDialog = new ShareFillDialog(context, this, 2);
+			menuDialog = new ShareFillDialog(context, this, ShareFillDialog.MODE_NONE);
 			menuDialog.show(getFragmentManager(), null);
 			break;
 

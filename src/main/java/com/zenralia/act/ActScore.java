@@ -518,7 +518,7 @@ public class ActScore extends BaseActivity implements AMap.OnMapLoadedListener {
     switch (v.getId()) {
     case R.id.act_score_share_btn:
       ShareFillDialog dialogShare = new ShareFillDialog(
-          activity, this, 2);
+          activity, this, ShareFillDialog.MODE_NONE);
       dialogShare.show(getFragmentManager(), null);
 
       break;
