@@ -249,8 +249,8 @@ public class CloudApi {
                 if (error == null && user != null) {
                     CloudApi.loadRelation(user, new IntErrorCallback() {
                         @Override
-                        public void onFailed(int i, AVException e) {
-                            user.setRelation(i);
+                        public void onResult(int relation, AVException e) {
+                            user.setRelation(relation);
                             callback.done(user, error);
                         }
                     });
@@ -283,11 +283,11 @@ public class CloudApi {
     private static void loadRelation(final ZenraliaUser user, final IntErrorCallback relationCallback) {
         final ZenraliaUser me = ZenraliaUser.getCurrentUser(ZenraliaUser.class);
         if (me == null) {
-            relationCallback.onFailed(RELATION_NONE, new AVException(10006, "未登录"));
+            relationCallback.onResult(RELATION_NONE, new AVException(10006, "未登录"));
             return;
         }
         if (me.equals(user)) {
-            relationCallback.onFailed(RELATION_SELF, null);
+            relationCallback.onResult(RELATION_SELF, null);
             return;
         }
         final Map<String, Object> para = new HashMap<>();
@@ -311,7 +311,7 @@ public class CloudApi {
                                 user.setRelation(1);
                             }
                         }
-                        relationCallback.onFailed(user.getRelation(), e);
+                        relationCallback.onResult(user.getRelation(), e);
                     }
                 });
             }

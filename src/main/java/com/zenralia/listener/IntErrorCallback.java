@@ -3,11 +3,11 @@ package com.zenralia.listener;
 import com.avos.avoscloud.AVException;
 
 /**
- * Failure callback carrying an int code alongside the AVException.
+ * Callback carrying an int result alongside the AVException.
  */
 public interface IntErrorCallback {
     /**
      * 回调方法一
      */
-    void onFailed(int code, AVException e);
+    void onResult(int value, AVException e);
 }
