@@ -746,7 +746,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 		handler.removeCallbacksAndMessages(null);
 		LocationHelper.getInstance(this).stopLocating();
 		// These caches are static and would outlive the activity otherwise.
-		AppConfig.userCache.clear();
+		AppConfig.photoCache.clear();
 		AppConfig.userEntityCache.clear();
 	}
 

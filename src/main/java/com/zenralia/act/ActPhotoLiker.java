@@ -47,10 +47,10 @@ public class ActPhotoLiker extends com.zenralia.act.BaseActivity {
         setContentView(R.layout.act_photo_liker);
         super.onCreate(savedInstanceState);
         String photoId = getIntent().getStringExtra("photoId");
-        // The photo is looked up in AppConfig.userCache by the "photoId" extra. finish() only
+        // The photo is looked up in AppConfig.photoCache by the "photoId" extra. finish() only
         // schedules closing, which is why the else keeps list setup from running with a null
         // photo.
-        photo = AppConfig.userCache.get(photoId);
+        photo = AppConfig.photoCache.get(photoId);
         if (photo == null)
             finish();
         else {

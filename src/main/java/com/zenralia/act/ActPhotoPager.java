@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen pager over the photo list cached in AppConfig.userListCache under the "currentKey"
+ * Full-screen pager over the photo list cached in AppConfig.photoListCache under the "currentKey"
  * extra. It finishes at once when the key is empty or the list is null or empty.
  */
 public class ActPhotoPager extends FragmentActivity {
@@ -85,7 +85,7 @@ public class ActPhotoPager extends FragmentActivity {
 		} else {
 			// The cache entry is read here and removed in onDestroy, so the caller must put the
 			// list in before starting this activity.
-			entries = AppConfig.userListCache.get(currentKey);
+			entries = AppConfig.photoListCache.get(currentKey);
 			if (entries == null || entries.size() == 0) {
 				finish();
 			} else {
@@ -226,8 +226,8 @@ public class ActPhotoPager extends FragmentActivity {
 		}
 
 		// Removes the shared list so it is not held after the pager closes.
-		if (AppConfig.userListCache != null) {
-			AppConfig.userListCache.remove(currentKey);
+		if (AppConfig.photoListCache != null) {
+			AppConfig.photoListCache.remove(currentKey);
 		}
 	}
 }

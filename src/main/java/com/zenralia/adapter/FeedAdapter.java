@@ -319,7 +319,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 			}
 			// The list is passed through the shared cache under currentKey, and the intent carries
 			// only that key. The receiver looks the list up by the key.
-			AppConfig.userListCache.put(currentKey, list);
+			AppConfig.photoListCache.put(currentKey, list);
 			intent.putExtra("currentKey", currentKey);
 			intent.putExtra("currentPosition", posPhoto);
 			intent.putExtra("canSlide", true);

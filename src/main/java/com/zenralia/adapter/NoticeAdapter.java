@@ -109,13 +109,13 @@ public class NoticeAdapter extends BaseAdapter {
 						Photo photo = notify.getPhoto();
 						if (photo != null && photo.getStat() == 0) {
 							Intent intent = new Intent("com.zenralia.photo_pager");
-							if (AppConfig.userListCache != null) {
+							if (AppConfig.photoListCache != null) {
 								String currentKey = photo.getObjectId();
 								List<Photo> photoList = new ArrayList<Photo>();
 								photoList.add(photo);
 								// The photo is cached under its own id as a one-element list,
 								// matching currentPosition 0 and canSlide false.
-								AppConfig.userListCache.put(currentKey, photoList);
+								AppConfig.photoListCache.put(currentKey, photoList);
 								intent.putExtra("currentKey", currentKey);
 								intent.putExtra("currentPosition", 0);
 								intent.putExtra("canSlide", false);

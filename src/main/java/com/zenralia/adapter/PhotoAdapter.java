@@ -149,7 +149,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
-     * The pager gets a one-photo list stored in AppConfig.userListCache under the photo's
+     * The pager gets a one-photo list stored in AppConfig.photoListCache under the photo's
      * objectId, opened at index 0 with sliding off. Nothing starts while the cache is null, and
      * context must be an Activity because the result comes back under request code 273.
      */
@@ -157,11 +157,11 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
         if (pos < photos.size()) {
             Photo photo = photos.get(pos);
             Intent intent = new Intent("com.zenralia.photo_pager");
-            if (AppConfig.userListCache != null) {
+            if (AppConfig.photoListCache != null) {
                 String currentKey = photo.getObjectId();
                 List<Photo> photoList = new ArrayList<Photo>();
                 photoList.add(photo);
-                AppConfig.userListCache.put(currentKey, photoList);
+                AppConfig.photoListCache.put(currentKey, photoList);
                 intent.putExtra("currentKey", currentKey);
                 intent.putExtra("currentPosition", 0);
                 intent.putExtra("canSlide", false);

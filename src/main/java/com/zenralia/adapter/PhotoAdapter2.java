@@ -279,16 +279,16 @@ public class PhotoAdapter2 extends BaseAdapter{
 	}
 	
 	/**
-	 * Launches only when AppConfig.userListCache exists. It stores a one-item list under the
+	 * Launches only when AppConfig.photoListCache exists. It stores a one-item list under the
 	 * photo's object id, so the pager opens at index 0 with sliding disabled.
 	 */
 	private void openPhotoPager(Photo photo,Bitmap bit){
         Intent intent = new Intent("com.zenralia.photo_pager");
-        if(AppConfig.userListCache!=null){
+        if(AppConfig.photoListCache!=null){
             String currentKey = photo.getObjectId();
             List<Photo> photoList = new ArrayList<Photo>();
             photoList.add(photo);
-            AppConfig.userListCache.put(currentKey, photoList);
+            AppConfig.photoListCache.put(currentKey, photoList);
             intent.putExtra("currentKey", currentKey);
             intent.putExtra("currentPosition", 0);
             intent.putExtra("canSlide", false);

@@ -72,12 +72,12 @@ public class PhotoGridAdapter extends BaseAdapter {
 	
 	private void openPhotoPager(int position) {
 		Intent intent = new Intent("com.zenralia.photo_pager");
-		if (AppConfig.userListCache != null) {
+		if (AppConfig.photoListCache != null) {
 			// Without a current user there is no key to cache under, so nothing opens.
 			if (currentUser == null) return;
 			String currentKey = currentUser.getObjectId();
 			// The list is stored under the user's id, and that same id is passed as "currentKey".
-			AppConfig.userListCache.put(currentKey, photos);
+			AppConfig.photoListCache.put(currentKey, photos);
 			intent.putExtra("currentKey", currentKey);
 			intent.putExtra("currentPosition", position);
 			intent.putExtra("canSlide", true);

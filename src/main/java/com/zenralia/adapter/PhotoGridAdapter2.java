@@ -120,13 +120,13 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 		Intent intent = new Intent("com.zenralia.photo_pager");
 
 		// 把照片放在全局缓存中，然后通过Intent传入查找ID和初始位置
-		if (AppConfig.userListCache != null) {
+		if (AppConfig.photoListCache != null) {
 			// Stores a one-photo list under the photo's own object id, so the pager starts at
 			// position 0.
 			String currentKey = photo.getObjectId();
 			List<Photo> list = new ArrayList<Photo>();
 			list.add(photo);
-			AppConfig.userListCache.put(currentKey, list);
+			AppConfig.photoListCache.put(currentKey, list);
 			intent.putExtra("currentKey", currentKey);
 			intent.putExtra("currentPosition", 0);
 			intent.putExtra("canSlide", true);

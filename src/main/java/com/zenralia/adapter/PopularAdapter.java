@@ -332,18 +332,18 @@ public class PopularAdapter extends BaseAdapter {
             }
 
             private void openPhotoPager(Photo photo, Bitmap bitmap) {
-                // The pager reads its list from AppConfig.userListCache under "currentKey". The
+                // The pager reads its list from AppConfig.photoListCache under "currentKey". The
                 // key here is the photo's object id, holding a one-item list with sliding turned
                 // off. Nothing is opened when the cache is null.
                 Intent intent = new Intent("com.zenralia.photo_pager");
 
-                if (AppConfig.userListCache != null) {
+                if (AppConfig.photoListCache != null) {
                     String currentKey = photo.getObjectId();
 
                     List<Photo> photos = new ArrayList<>();
                     photos.add(photo);
 
-                    AppConfig.userListCache.put(currentKey, photos);
+                    AppConfig.photoListCache.put(currentKey, photos);
 
                     intent.putExtra("currentKey", currentKey);
                     intent.putExtra("currentPosition", 0);

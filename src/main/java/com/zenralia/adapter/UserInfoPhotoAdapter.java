@@ -164,9 +164,9 @@ public class UserInfoPhotoAdapter extends BaseAdapter {
 		Intent intent = new Intent("com.zenralia.photo_pager");
 
 		// 把照片放在全局缓存中，然后通过Intent传入查找ID和初始位置
-		if (AppConfig.userListCache != null && user != null) {
+		if (AppConfig.photoListCache != null && user != null) {
 			String currentKey = user.getObjectId();
-			AppConfig.userListCache.put(currentKey, photos);
+			AppConfig.photoListCache.put(currentKey, photos);
 			intent.putExtra("currentKey", currentKey);
 			intent.putExtra("currentPosition", position);
 			intent.putExtra("canSlide", true);

@@ -115,10 +115,10 @@ public class UserLikesAdapter extends BaseAdapter {
 	
 	private void openLikePager(UserPhoto like, int position) {
 		Intent intent = new Intent("com.zenralia.photo_pager");
-		if (AppConfig.userListCache != null) {
+		if (AppConfig.photoListCache != null) {
 			String currentKey = "actGraded";
 			// The pager gets a fresh list of all liked photos under a fixed key.
-			AppConfig.userListCache.put(currentKey, collectLikedPhotos());
+			AppConfig.photoListCache.put(currentKey, collectLikedPhotos());
 			intent.putExtra("currentKey", currentKey);
 			intent.putExtra("currentPosition", position);
 			intent.putExtra("canSlide", true);

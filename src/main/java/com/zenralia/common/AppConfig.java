@@ -106,8 +106,8 @@ public class AppConfig {
      * Process-wide caches backed by plain HashMaps, which are not synchronized. Writers on
      * different threads need outside locking.
      */
-    public static final Map<String, Photo> userCache = new HashMap<>();
-    public static final Map<String, List<Photo>> userListCache = new HashMap<>();
+    public static final Map<String, Photo> photoCache = new HashMap<>();
+    public static final Map<String, List<Photo>> photoListCache = new HashMap<>();
     public static final Map<String, ZenraliaUser> userEntityCache = new HashMap<>();
 
     /**

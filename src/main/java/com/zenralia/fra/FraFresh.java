@@ -222,11 +222,11 @@ public class FraFresh extends FraMainBase {
             Intent intent = new Intent("com.zenralia.photo_pager");
             // Opens the pager only when the shared cache exists. The single photo is stored under
             // its object id with sliding off. Request code 273 brings the like choice back.
-            if (AppConfig.userCache != null) {
+            if (AppConfig.photoCache != null) {
                 String currentKey = currentPhoto.getObjectId();
                 List<Photo> photoList = new ArrayList<Photo>();
                 photoList.add(currentPhoto);
-                AppConfig.userListCache.put(currentKey, photoList);
+                AppConfig.photoListCache.put(currentKey, photoList);
                 intent.putExtra("currentKey", currentKey);
                 intent.putExtra("currentPosition", 0);
                 intent.putExtra("canSlide", false);

@@ -237,7 +237,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 			doComment = bundle.getBoolean("do_comment", false);
 			// Arguments carry only a cache key and an index. The photo itself comes from the
 			// shared in-memory list stored under that key.
-			photo = AppConfig.userListCache.get(currentKey).get(position);
+			photo = AppConfig.photoListCache.get(currentKey).get(position);
 			
 			// Without a photo or image URL, no views are set up and only a toast is shown.
 			if (photo != null && photo.getPictureUrl() != null) {
@@ -485,7 +485,7 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 		if (photo.getStat() != 0) {
 			ToastUtil.show(activity, "该照片已删除", 0);
 		} else if (praiseList != null && praiseList.size() > 0) {
-			AppConfig.userCache.put(photo.getObjectId(), photo);
+			AppConfig.photoCache.put(photo.getObjectId(), photo);
 			Intent it = new Intent("com.zenralia.photo_looker");
 			it.putExtra("photoId", photo.getObjectId());
 			startActivity(it);

@@ -150,7 +150,7 @@ public class PhotoJobsTest {
     }
 
     static ActPhotoPager openPager(Photo... photos) {
-        AppConfig.userListCache.put("list", new ArrayList<>(Arrays.asList(photos)));
+        AppConfig.photoListCache.put("list", new ArrayList<>(Arrays.asList(photos)));
         return open(ActPhotoPager.class, new Intent("com.zenralia.photo_pager").putExtra("currentKey", "list")
                 .putExtra("currentPosition", 0).putExtra("canSlide", true));
     }
@@ -560,7 +560,7 @@ public class PhotoJobsTest {
             CloudApi.likePhoto(photo.getObjectId(), null);
         }
         idle();
-        AppConfig.userCache.put(photo.getObjectId(), photo);
+        AppConfig.photoCache.put(photo.getObjectId(), photo);
         ActPhotoLiker likers = open(ActPhotoLiker.class, new Intent("com.zenralia.photo_looker").putExtra("photoId", photo.getObjectId()));
         PullToRefreshListView ptr = likers.findViewById(R.id.act_photo_looker_ptr);
         ListView list = ptr.getRefreshableView();

@@ -343,7 +343,7 @@ public class SocialJobsTest {
         assertEquals(0, items(ranks).size()); // nothing near Beijing
 
         // the photo page's rank line opens the main screen on that rank
-        com.zenralia.common.AppConfig.userListCache.put("k", new ArrayList<>(posted.subList(0, 1)));
+        com.zenralia.common.AppConfig.photoListCache.put("k", new ArrayList<>(posted.subList(0, 1)));
         ActPhotoPager pager = open(ActPhotoPager.class, new Intent("com.zenralia.photo_pager")
                 .putExtra("currentKey", "k").putExtra("currentPosition", 0).putExtra("canSlide", false));
         ListView page = pager.findViewById(R.id.act_photo_lv);

@@ -53,7 +53,7 @@ public class FraPhotoTest {
         }
         List<Photo> list = new ArrayList<>();
         list.add(photo);
-        AppConfig.userListCache.put("k", list);
+        AppConfig.photoListCache.put("k", list);
         Intent intent = new Intent().putExtra("currentKey", "k").putExtra("currentPosition", 0)
                 .putExtra("canSlide", false);
         ActPhotoPager pager = Robolectric.buildActivity(ActPhotoPager.class, intent).setup().get();
