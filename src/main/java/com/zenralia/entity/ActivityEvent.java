@@ -11,10 +11,10 @@ public class ActivityEvent {
 	/**
 	 * Values for type.
 	 */
-	public static final int TYPE_0 = 0;
-	public static final int TYPE_1 = 1;
-	public static final int TYPE_2 = 2;
-	public static final int TYPE_3 = 3;
+	public static final int TYPE_PHOTO = 0;
+	public static final int TYPE_PHOTO_LIST = 1;
+	public static final int TYPE_TEXT = 2;
+	public static final int TYPE_RECOMMEND_USERS = 3;
 	
 	// 类型
 	private int type;

@@ -76,11 +76,11 @@ public class FeedPage {
 		ArrayList<ActivityEvent> feeds = new ArrayList<ActivityEvent>();
 		for (Map<String, Object> map : data) {
 			int type = (Integer) map.get("type");
-			if (type == 0) {
+			if (type == ActivityEvent.TYPE_PHOTO) {
 				feeds.add(parseSinglePhotoFeed(map));
-			} else if (type == 1) {
+			} else if (type == ActivityEvent.TYPE_PHOTO_LIST) {
 				feeds.add(parsePhotoListFeed(map));
-			} else if (type == 2) {
+			} else if (type == ActivityEvent.TYPE_TEXT) {
 				feeds.add(parseTextFeed(map));
 			}
 		}
@@ -96,7 +96,7 @@ public class FeedPage {
 		long ha = bd.longValue();
 		feed.setHappenedAt(ha);
 		
-		feed.setType(2);
+		feed.setType(ActivityEvent.TYPE_TEXT);
 		feed.setUser(parseUser((Map<String, Object>) map.get("user")));
 		Map<String, Object> data = (Map<String, Object>) map.get("data");
 		// Passing 2 reads only id, url and scale from data. The text itself comes from "content"
@@ -113,7 +113,7 @@ public class FeedPage {
 		long ha = bd.longValue();
 		feed.setHappenedAt(ha);
 		
-		feed.setType(1);
+		feed.setType(ActivityEvent.TYPE_PHOTO_LIST);
 		feed.setUser(parseUser((Map<String, Object>) map.get("user")));
 		Object obj = map.get("data");
 		List<Photo> photos = new ArrayList<Photo>();
@@ -126,7 +126,7 @@ public class FeedPage {
 
 	private static ActivityEvent parseSinglePhotoFeed(Map<String, Object> map) {
 		ActivityEvent feed = new ActivityEvent();
-		feed.setType(0);
+		feed.setType(ActivityEvent.TYPE_PHOTO);
 		
 		BigDecimal bd = (BigDecimal) map.get("happened_at");
 		long ha = bd.longValue();
