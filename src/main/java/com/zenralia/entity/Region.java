@@ -5,14 +5,14 @@ import java.util.Map;
 
 public class Region {
 	/**
-	 * CODE_NONE equals the default adcode of a new Region. The two special codes have seven
+	 * CODE_NEARBY equals the default adcode of a new Region. The two special codes have seven
 	 * digits, outside the six-digit range of the others.
 	 */
 	public static final int CODE_NATIONWIDE = 999999;
 	public static final int CODE_OVERSEAS = 900000;
-	public static final int CODE_NONE = 0;
-	public static final int CODE_SPECIAL_A = 1234567;
-	public static final int CODE_SPECIAL_B = 1234568;
+	public static final int CODE_NEARBY = 0;
+	public static final int CODE_CHINA_ROOT = 1234567;
+	public static final int CODE_OVERSEAS_ROOT = 1234568;
 	/**
 	 * Plain fields with no persistence. The list fields stay null until set.
 	 */
