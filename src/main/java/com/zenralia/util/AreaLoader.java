@@ -50,30 +50,30 @@ public class AreaLoader {
 		parentCodes = new LinkedHashMap<>();
 		fillRanks(overseas, rm);
 		Region topOverseas = new Region();
-		topOverseas.setAdcode(1234568);// 海外
+		topOverseas.setAdcode(Region.CODE_OVERSEAS_ROOT);// 海外
 		linkTopRank(rm, topOverseas);
 		AppConfig.rankMap.putAll(rm);
 		rm.clear();
 		parentCodes = new LinkedHashMap<>();
 		fillRanks(china, rm);
 		Region topChina = new Region();
-		topChina.setAdcode(1234567);// 中国
+		topChina.setAdcode(Region.CODE_CHINA_ROOT);// 中国
 		linkTopRank(rm, topChina);
 		AppConfig.rankMap.putAll(rm);
 		setNearbyCode(nearbyCode);
 	}
 
 	public static void setNearbyCode(int nearbyAdcode) {
-		Region nearby = AppConfig.rankMap.get(0);
+		Region nearby = AppConfig.rankMap.get(Region.CODE_NEARBY);
 		if (nearby == null) {
 			nearby = new Region();
 			nearby.setName("\u9644\u8fd1");
-			nearby.setAdcode(0);
+			nearby.setAdcode(Region.CODE_NEARBY);
 		}
 		nearbyCode = nearbyAdcode;
 		Region parent = AppConfig.rankMap.get(nearbyAdcode);
-		nearby.setParentCode(parent == null ? 999999 : parent.getParentCode());
-		AppConfig.rankMap.put(0, nearby);
+		nearby.setParentCode(parent == null ? Region.CODE_NATIONWIDE : parent.getParentCode());
+		AppConfig.rankMap.put(Region.CODE_NEARBY, nearby);
 	}
 
 	private static Map<Integer, Region> fillRanks(List<Map<String, Object>> list, Map<Integer, Region> rankMap) {
@@ -140,7 +140,7 @@ public class AreaLoader {
 		retList = new LinkedHashMap<>();
 		List<Region> title = new ArrayList<>();
 		addTopRanks(title);
-		retList.put("ranks_area_title", title);
+		retList.put(AppConfig.RANKS_AREA_TITLE_KEY, title);
 		Region t, parent;
 		List<Integer> sub, parentSub;
 		int parentCode;
@@ -152,29 +152,29 @@ public class AreaLoader {
 			parentSub = parent.getSubIds();
 			List<Region> subList = getSubRanks(sub);
 			List<Region> parentList = getSubRanks(parentSub);
-			retList.put("ranks_area_sub", subList);
-			retList.put("ranks_area_parent", parentList);
+			retList.put(AppConfig.RANKS_AREA_SUB_KEY, subList);
+			retList.put(AppConfig.RANKS_AREA_PARENT_KEY, parentList);
 		}
 		return retList;
 	}
 
 	private static void addTopRanks(List title) {
-		Region n = AppConfig.rankMap.get(0);
-		Region c = AppConfig.rankMap.get(999999);
-		Region o = AppConfig.rankMap.get(900000);
+		Region n = AppConfig.rankMap.get(Region.CODE_NEARBY);
+		Region c = AppConfig.rankMap.get(Region.CODE_NATIONWIDE);
+		Region o = AppConfig.rankMap.get(Region.CODE_OVERSEAS);
 		if (n == null) {
 			n = new Region();
-			n.setAdcode(0);
+			n.setAdcode(Region.CODE_NEARBY);
 			n.setName("\u9644\u8fd1");
 		}
 		if (c == null) {
 			c = new Region();
-			c.setAdcode(999999);
+			c.setAdcode(Region.CODE_NATIONWIDE);
 			c.setName("\u4e2d\u56fd\u5927\u9646");
 		}
 		if (o == null) {
 			o = new Region();
-			o.setAdcode(900000);
+			o.setAdcode(Region.CODE_OVERSEAS);
 			o.setName("\u6d77\u5916");
 		}
 		title.add(n);
