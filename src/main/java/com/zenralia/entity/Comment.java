@@ -12,8 +12,8 @@ public class Comment extends BaseObject {
 	/**
 	 * Values stored in the "stat" field.
 	 */
-	public static final int STAT_0 = 0;
-	public static final int STAT_1 = 1;
+	public static final int STAT_NORMAL = 0;
+	public static final int STAT_DELETED = 1;
 	
 	/**
 	 * 获取地点信息
