@@ -276,7 +276,7 @@ public class CloudApi {
         u.setObjectId(id);
         para.put("user", u);
         para.put("stat", 0);
-        CloudHelper.findObjects("Photo", para, null, 0, 1, callback);
+        CloudHelper.findObjects("Photo", para, null, 0, SINGLE_RESULT, callback);
     }
 
     // 关系值：-1 自己，0 无关系，1 已关注，2 被关注，3 互相关注
@@ -346,7 +346,7 @@ public class CloudApi {
                         CloudHelper.operateCount("_User", user.getObjectId(), "follows", 1, null);
                         ZenraliaUser user1 = new ZenraliaUser();
                         user1.setObjectId(userObjectId);
-                        Notice notify = buildNotify(user1, 0, null, "");
+                        Notice notify = buildNotify(user1, Notice.TYPE_FOLLOW, null, "");
                         CloudApi.sendNotify(notify, null);
                     }
                 }
@@ -501,7 +501,7 @@ public class CloudApi {
 
     public static <T> void getNewUsers(FunctionCallback<T> callback) {
         int g = AppPreferences.getFreshSelector();
-        if (g == -1) {
+        if (g == NO_VALUE) {
             g = 2;
         }
         Map<String, Object> params = new HashMap<>();
@@ -678,12 +678,12 @@ public class CloudApi {
                             Photo photo = comment.getPhoto(); //已包含ID
                             if (!AppPreferences.isCurrentUser(photoUser)) {
                                 //发给照片的主人
-                                Notice notify = buildNotify(photoUser, 2, photo, comment.getContent());
+                                Notice notify = buildNotify(photoUser, Notice.TYPE_COMMENT, photo, comment.getContent());
                                 CloudApi.sendNotify(notify, null);
                             }
                             //被@提醒
                             if (comment.getReferUser() != null && !AppPreferences.isCurrentUser(comment.getReferUser())) {
-                                Notice notify = buildNotify(comment.getReferUser(), 3, photo, comment.getContent());
+                                Notice notify = buildNotify(comment.getReferUser(), Notice.TYPE_REPLY, photo, comment.getContent());
                                 CloudApi.sendNotify(notify, null);
                             }
                         }
@@ -696,7 +696,7 @@ public class CloudApi {
 
     public static void deleteComment(final String photoId, String commentId, final SaveCallback callback) {
         Map<String, Object> para = new HashMap<>();
-        para.put("stat", 1);
+        para.put("stat", Comment.STAT_DELETED);
         CloudHelper.updateObject("Comment", commentId, para, new SaveCallback() {
             @Override
             public void done(AVException e) {
@@ -714,7 +714,7 @@ public class CloudApi {
         Photo photo = new Photo();
         photo.setObjectId(photoId);
         para.put("photo", photo);
-        para1.put("stat", 1);
+        para1.put("stat", Comment.STAT_DELETED);
         String[] include = new String[]{"user", "user.avatar", "referUser"};
         CloudHelper.findNotEqual("Comment", para, para1, include, startId, PAGE_SIZE, callback);
     }
@@ -744,18 +744,18 @@ public class CloudApi {
             String msg = name + "赞美了你的照片";
             int notifyOff = 0; //用于控制通知过滤
             switch (notifyType) {
-                case 0:
+                case Notice.TYPE_FOLLOW:
                     notifyOff = NOTIFY_FLAG_FOLLOW;
                     msg = name + "关注了你";
                     break;
-                case 1:
+                case Notice.TYPE_LIKE_ALT:
                     notifyOff = NOTIFY_FLAG_PHOTO;
                     break;
-                case 2:
+                case Notice.TYPE_COMMENT:
                     notifyOff = NOTIFY_FLAG_COMMENT;
                     msg = name + "给你发了一条新评论";
                     break;
-                case 3:
+                case Notice.TYPE_REPLY:
                     notifyOff = NOTIFY_FLAG_REPLY;
                     msg = name + " 回复了你的评论";
                     break;
@@ -804,7 +804,7 @@ public class CloudApi {
             //同一个设备做update，不同设备做add
             Map<String, Object> para = new HashMap<>();
             para.put("deviceId", did);
-            CloudHelper.findObjects("DeviceInfo", para, null, 0, 1, new FindCallback<DeviceInfo>() {
+            CloudHelper.findObjects("DeviceInfo", para, null, 0, SINGLE_RESULT, new FindCallback<DeviceInfo>() {
                 @Override
                 public void done(List<DeviceInfo> list, AVException e) {
                     DeviceInfo di = null;
@@ -828,7 +828,7 @@ public class CloudApi {
     public static void getChatStatus(String conId, FindCallback<ChatStatus> callback) {
         Map<String, Object> para = new HashMap<>();
         para.put("conversation", conId);
-        CloudHelper.findObjects("ChatStatus", para, null, 0, 1, callback);
+        CloudHelper.findObjects("ChatStatus", para, null, 0, SINGLE_RESULT, callback);
     }
 
     public static void updateChatStatus(ChatStatus status, SaveCallback callback) {
@@ -967,7 +967,7 @@ public class CloudApi {
         comment.setArea(AppPreferences.getArea());
         AVGeoPoint p = new AVGeoPoint(AppPreferences.getLatitude(), AppPreferences.getLongitude());
         comment.setLocation(p);
-        comment.setStat(0);
+        comment.setStat(Comment.STAT_NORMAL);
         return comment;
     }
 }
