@@ -6,7 +6,7 @@ public interface ViewActionListener {
     /**
      * Constants 0 and 1, shared through the interface with every implementing class.
      */
-    public final static int STATE_OFF = 0;
-    public final static int STATE_ON = 1;
+    public final static int ACTION_TAP = 0;
+    public final static int ACTION_DOUBLE_TAP = 1;
     public void onItemAction(int action, View view);
 }
