@@ -48,7 +48,7 @@ public class LongPressTouchListener implements View.OnTouchListener {
             if (isClickPending) {
                 isClickPending = false;
                 // 单击
-                callback.onItemAction(0, touchedView);
+                callback.onItemAction(ViewActionListener.ACTION_TAP, touchedView);
             }
         }
     };
@@ -131,6 +131,6 @@ public class LongPressTouchListener implements View.OnTouchListener {
      * 处理双击
      */
     private void dispatchClick() {
-        callback.onItemAction(1, touchedView);
+        callback.onItemAction(ViewActionListener.ACTION_DOUBLE_TAP, touchedView);
     }
 }
