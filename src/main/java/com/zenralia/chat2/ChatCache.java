@@ -60,8 +60,8 @@ public class ChatCache {
         @Override
         public void done(List<ZenraliaUser> list, AVException e) {
           if (e == null) {
-            for (AVUser user : list) {
-              userCache.put(user.getObjectId(), (ZenraliaUser)user);
+            for (ZenraliaUser user : list) {
+              userCache.put(user.getObjectId(), user);
             }
           }
           if (callback != null) {

@@ -18,7 +18,6 @@ import com.avos.avoscloud.AVPush;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.CountCallback;
-import com.avos.avoscloud.DeleteCallback;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.FollowCallback;
 import com.avos.avoscloud.FunctionCallback;
@@ -221,7 +220,7 @@ public class CloudApi {
                 callback.done(e);
                 if (e == null) {
                     String phone = ZenraliaUser.getCurrentUser(ZenraliaUser.class).getMobilePhoneNumber();
-                    CloudApi.logInByPhone(phone, newPassword, (com.avos.avoscloud.LogInCallback) null);
+                    CloudApi.logInByPhone(phone, newPassword, null);
                     //保存password的加盐散列到我的私有数据
                     PasswordRecord pass = new PasswordRecord();
                     ZenraliaUser u = new ZenraliaUser();
@@ -422,7 +421,7 @@ public class CloudApi {
                         //更新服务端值
                         Map<String, Object> para = new HashMap<>();
                         para.put("notify_id", lMjId);
-                        CloudHelper.callFunction("update_last_read_notify", para, (FunctionCallback) null);
+                        CloudHelper.callFunction("update_last_read_notify", para, null);
                     }
                 }
             }
@@ -568,14 +567,14 @@ public class CloudApi {
                         com.zenralia.entity.Photo mjp = new com.zenralia.entity.Photo();
                         mjp.setObjectId(photo.getObjectId());
                         para1.put("photo", mjp);
-                        CloudHelper.deleteMatching("User2photo", para1, (DeleteCallback) null);
+                        CloudHelper.deleteMatching("User2photo", para1, null);
                         para1.clear();
                         para1.put("target", mjp);
-                        CloudHelper.deleteMatching("Notify", para1, (DeleteCallback) null);
+                        CloudHelper.deleteMatching("Notify", para1, null);
                         if (e == null) { //更新用户Photos数量
                             CloudHelper.operateCount("_User", photo.getUser().getObjectId(), "photos", -1, null);
                         }
-                        updateScore(photo.getObjectId(), (FunctionCallback) null);
+                        updateScore(photo.getObjectId(), null);
                     }
                 }
             });
@@ -822,7 +821,7 @@ public class CloudApi {
         Map<String, Object> para = new HashMap<>();
         para.put("device_id", did);
         para.put("photo_id", photoId);
-        CloudHelper.callFunction("post_visithistory", para, (FunctionCallback) null);
+        CloudHelper.callFunction("post_visithistory", para, null);
     }
 
     public static void getChatStatus(String conId, FindCallback<ChatStatus> callback) {
@@ -839,7 +838,7 @@ public class CloudApi {
         Map<String, Object> para = new HashMap<>();
         para.put("latitude", latitude);
         para.put("longitude", longitude);
-        CloudHelper.callFunction("upload_position", para, (FunctionCallback) null);
+        CloudHelper.callFunction("upload_position", para, null);
     }
 
     private static void fillDeviceInfo(Context context, TelephonyManager tm, DeviceInfo di) {

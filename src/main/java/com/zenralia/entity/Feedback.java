@@ -48,7 +48,7 @@ public class Feedback extends BaseObject {
 	 * ZenraliaUser.
 	 */
 	public ZenraliaUser getUser() {
-		return (ZenraliaUser) this.getAVUser("user",ZenraliaUser.class);
+		return this.getAVUser("user",ZenraliaUser.class);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class Feedback extends BaseObject {
 	}
 
 	public ZenraliaUser getDispose() {
-		return (ZenraliaUser) this.getAVUser("dispose",ZenraliaUser.class);
+		return this.getAVUser("dispose",ZenraliaUser.class);
 	}
 
 	/**

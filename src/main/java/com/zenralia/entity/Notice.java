@@ -64,7 +64,7 @@ public class Notice extends BaseObject {
 	public Photo getPhoto() {
 		Photo photo = null;
 		try {
-			photo = (Photo) this.getAVObject("target", Photo.class);
+			photo = this.getAVObject("target", Photo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ public class PasswordRecord extends BaseObject {
 	}
 
 	public ZenraliaUser getUser() {
-		return (ZenraliaUser) getAVUser("user", ZenraliaUser.class);
+		return getAVUser("user", ZenraliaUser.class);
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class Photo extends BaseObject {
 	 * @return ZenraliaUser
 	 */
 	public ZenraliaUser getUser() {
-		return (ZenraliaUser) getAVUser("user", ZenraliaUser.class);
+		return getAVUser("user", ZenraliaUser.class);
 	}
 
 	public void setUser(ZenraliaUser u) {
