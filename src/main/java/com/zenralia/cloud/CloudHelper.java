@@ -381,7 +381,6 @@ public class CloudHelper {
 							if (arg0 != null && arg0.size() > 0) {
 								AVObject obj = arg0.get(0);
 								for (String key : value.keySet()) {
-									value.get(key);
 									obj.put(key, value.get(key));
 								}
 								arg0.get(0).saveInBackground(callback);

@@ -93,8 +93,7 @@ public class FeedPage {
 		// Here "happened_at" must be a BigDecimal, unlike "last_happened_at", which also accepts
 		// Integer.
 		BigDecimal bd = (BigDecimal) map.get("happened_at");
-		long ha = bd.longValue();
-		feed.setHappenedAt(ha);
+		feed.setHappenedAt(bd.longValue());
 		
 		feed.setType(ActivityEvent.TYPE_TEXT);
 		feed.setUser(parseUser((Map<String, Object>) map.get("user")));
@@ -110,8 +109,7 @@ public class FeedPage {
 		ActivityEvent feed = new ActivityEvent();
 		
 		BigDecimal bd = (BigDecimal) map.get("happened_at");
-		long ha = bd.longValue();
-		feed.setHappenedAt(ha);
+		feed.setHappenedAt(bd.longValue());
 		
 		feed.setType(ActivityEvent.TYPE_PHOTO_LIST);
 		feed.setUser(parseUser((Map<String, Object>) map.get("user")));
@@ -129,8 +127,7 @@ public class FeedPage {
 		feed.setType(ActivityEvent.TYPE_PHOTO);
 		
 		BigDecimal bd = (BigDecimal) map.get("happened_at");
-		long ha = bd.longValue();
-		feed.setHappenedAt(ha);
+		feed.setHappenedAt(bd.longValue());
 		
 		feed.setUser(parseUser((Map<String, Object>) map.get("user")));
 		feed.setPhoto(parsePhoto((Map<String, Object>) map.get("data"), 0));

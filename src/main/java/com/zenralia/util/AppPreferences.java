@@ -107,8 +107,7 @@ public class AppPreferences {
 	}
 
 	public static NotifySettings getUserSettings() {
-		NotifySettings notifySettings = (NotifySettings) PreferenceHelper.getObject(userSettingsKey);
-		return notifySettings;
+		return (NotifySettings) PreferenceHelper.getObject(userSettingsKey);
 	}
 
 	public static void clearUserSettings() {
@@ -117,8 +116,7 @@ public class AppPreferences {
 
 
 	public static String getPhotoPath() {
-		String photoPath = PreferenceHelper.getString2("photoPath", null);
-		return photoPath;
+		return PreferenceHelper.getString2("photoPath", null);
 	}
 
 	public static void setPhotoPath(File file) {

@@ -74,8 +74,7 @@ public class TimeUtils {
 			c2.setTime(two);
 			// The result is one minus two, truncated toward zero: 90 seconds gives 1. If either
 			// date is null the result is 0.
-			long c3 = (c1.getTimeInMillis() - c2.getTimeInMillis()) / (60 * 1000);
-			days = (int) c3;
+			days = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / (60 * 1000));
 		}
 		return days;
 	}
@@ -94,8 +93,7 @@ public class TimeUtils {
 			c1.setTime(one);
 			Calendar c2 = Calendar.getInstance();
 			c2.setTime(two);
-			long c3 = (c1.getTimeInMillis() - c2.getTimeInMillis()) / 1000;
-			days = (int) c3;
+			days = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / 1000);
 		}
 		return days;
 	}
