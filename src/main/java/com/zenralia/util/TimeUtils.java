@@ -66,7 +66,7 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static int minutesBetween(Date one, Date two) {
-		int days = 0;
+		int minutes = 0;
 		if (one != null && two != null) {
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(one);
@@ -74,9 +74,9 @@ public class TimeUtils {
 			c2.setTime(two);
 			// The result is one minus two, truncated toward zero: 90 seconds gives 1. If either
 			// date is null the result is 0.
-			days = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / (60 * 1000));
+			minutes = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / (60 * 1000));
 		}
-		return days;
+		return minutes;
 	}
 
 	/**
@@ -87,15 +87,15 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static int secondsBetween(Date one, Date two) {
-		int days = 0;
+		int seconds = 0;
 		if (one != null && two != null) {
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(one);
 			Calendar c2 = Calendar.getInstance();
 			c2.setTime(two);
-			days = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / 1000);
+			seconds = (int) ((c1.getTimeInMillis() - c2.getTimeInMillis()) / 1000);
 		}
-		return days;
+		return seconds;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class TimeUtils {
 	 * @param sdate
 	 * @return
 	 */
-	public static boolean isToday(long sdate) {
+	public static boolean isThisYear(long sdate) {
 		// This returns true when sdate falls in the same calendar year as now, not the same day.
 		boolean result = false;
 		Date time = new Date(sdate);
