@@ -215,7 +215,7 @@ public class TimeUtils {
 		calendar.setTimeInMillis(getCurrentTimeMillis());
 		int year = calendar.get(Calendar.YEAR) - 12;
 		// Calendar months are 0-based, so 11 is December. The time of day is kept from now.
-		calendar.set(year, 11, 31);
+		calendar.set(year, Calendar.DECEMBER, 31);
 		return calendar.getTimeInMillis();
 	}
 
@@ -224,7 +224,7 @@ public class TimeUtils {
 		calendar.setTimeInMillis(getCurrentTimeMillis());
 		// The result is 1 January, 88 years before the current year.
 		int year = calendar.get(Calendar.YEAR) - 88;
-		calendar.set(year, 0, 1);
+		calendar.set(year, Calendar.JANUARY, 1);
 		return calendar.getTimeInMillis();
 	}
 
