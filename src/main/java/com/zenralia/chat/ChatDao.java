@@ -94,13 +94,13 @@ public class ChatDao {
 	 * 获取指定用户的会话表存储实例ChatDao，按用户缓存
 	 */
 	public static synchronized ChatDao getInstance(String userId) {
-		ChatDao roomsTable = instances.get(userId);
-		if (roomsTable == null) {
-			roomsTable = new ChatDao(new ChatDbHelper(ZenraliaApp.getContext(),
+		ChatDao dao = instances.get(userId);
+		if (dao == null) {
+			dao = new ChatDao(new ChatDbHelper(ZenraliaApp.getContext(),
 					userId));
-			instances.put(userId, roomsTable);
+			instances.put(userId, dao);
 		}
-		return roomsTable;
+		return dao;
 	}
 
 	/**

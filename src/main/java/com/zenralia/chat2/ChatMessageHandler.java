@@ -62,16 +62,16 @@ public class ChatMessageHandler extends AVIMTypedMessageHandler<AVIMTypedMessage
       sender = new ZenraliaUser();
       sender.setObjectId(message.getFrom());
     }
-    ChatDao crt = ChatManager.getInstance().getChatDao();
-    if (crt != null) {
-      crt.saveRoom(conversation, sender, message);
+    ChatDao chatDao = ChatManager.getInstance().getChatDao();
+    if (chatDao != null) {
+      chatDao.saveRoom(conversation, sender, message);
     }
 
     // 非当前tag
     if (!NotificationHelper.isCurrentTag(conversation.getConversationId())) {
       // 增加未读数
-      if (crt != null) {
-        crt.incrementUnreadCount(message.getConversationId());
+      if (chatDao != null) {
+        chatDao.incrementUnreadCount(message.getConversationId());
       }
       if (backgroundCallback != null) {
         backgroundCallback.onMessage(message, -1);

@@ -343,9 +343,9 @@ public class CloudApi {
                     if (e == null) {
                         CloudHelper.operateCount("_User", userObjectId, "fans", 1, null);
                         CloudHelper.operateCount("_User", user.getObjectId(), "follows", 1, null);
-                        ZenraliaUser user1 = new ZenraliaUser();
-                        user1.setObjectId(userObjectId);
-                        Notice notify = buildNotify(user1, Notice.TYPE_FOLLOW, null, "");
+                        ZenraliaUser followee = new ZenraliaUser();
+                        followee.setObjectId(userObjectId);
+                        Notice notify = buildNotify(followee, Notice.TYPE_FOLLOW, null, "");
                         CloudApi.sendNotify(notify, null);
                     }
                 }

@@ -34,7 +34,7 @@ public class CloudHelper {
 	 */
 	private static DeleteCallback defaultDeleteCallback = new DeleteCallback() {
 		@Override
-		public void done(AVException arg0) {
+		public void done(AVException e) {
 		}};
 
 	public static void callFunction(String funName, Map<String, Object> para, 
@@ -377,15 +377,15 @@ public class CloudHelper {
 					new FindCallback<AVObject>() {
 
 						@Override
-						public void done(List<AVObject> arg0, AVException arg1) {
-							if (arg0 != null && arg0.size() > 0) {
-								AVObject obj = arg0.get(0);
+						public void done(List<AVObject> list, AVException e) {
+							if (list != null && list.size() > 0) {
+								AVObject obj = list.get(0);
 								for (String key : value.keySet()) {
 									obj.put(key, value.get(key));
 								}
-								arg0.get(0).saveInBackground(callback);
+								list.get(0).saveInBackground(callback);
 							} else if (callback != null) {
-								callback.done(arg1 != null ? arg1 : new AVException(AVException.OBJECT_NOT_FOUND, "没有匹配的记录"));
+								callback.done(e != null ? e : new AVException(AVException.OBJECT_NOT_FOUND, "没有匹配的记录"));
 							}
 						}
 					});
@@ -466,9 +466,9 @@ public class CloudHelper {
 		CloudHelper.callFunction("operateCount", para, new FunctionCallback<Object>() {
 
 			@Override
-			public void done(Object arg0, AVException arg1) {
+			public void done(Object result, AVException e) {
 				if (callback != null) {
-					callback.done(arg1);
+					callback.done(e);
 				}
 			}});
 	}

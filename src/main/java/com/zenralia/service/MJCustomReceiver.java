@@ -26,17 +26,17 @@ public class MJCustomReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(jsonStr)) {
                     JSONObject jsonObject = JSONObject.parseObject(jsonStr);
                     if (!jsonObject.isEmpty()) {
-                        String ms = jsonObject.getString("alert");
+                        String alert = jsonObject.getString("alert");
                         String target = jsonObject.getString("target");
-                        String mAction = jsonObject.getString("action");
+                        String action = jsonObject.getString("action");
                         // An absent or unknown "action" falls through to the plain notification. A
                         // missing "alert" leaves the text null.
-                        if (TextUtils.equals(mAction, NotificationHelper.ACTION_WEB)) {
-                            NotificationHelper.showWebNotification(context, ms, target);
-                        } else if (TextUtils.equals(mAction, NotificationHelper.ACTION_USER)) {
-                            NotificationHelper.showUserNotification(context, ms, target);
+                        if (TextUtils.equals(action, NotificationHelper.ACTION_WEB)) {
+                            NotificationHelper.showWebNotification(context, alert, target);
+                        } else if (TextUtils.equals(action, NotificationHelper.ACTION_USER)) {
+                            NotificationHelper.showUserNotification(context, alert, target);
                         } else {
-                            NotificationHelper.showNotification(context, ms);
+                            NotificationHelper.showNotification(context, alert);
                         }
                     }
                 }

@@ -23,12 +23,12 @@ public class AreaLoader {
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> map = list.get(i);
 			if (map != null) {
-				Photo pid = new Photo();
-				pid.setObjectId((String) map.get("photo_id"));
-				pid.setLiked((boolean) map.get("is_like"));
-				boolean ret = (boolean) map.get("is_follow");
-				pid.setRelation(ret ? 1 : 0);
-				retList.add(pid);
+				Photo photo = new Photo();
+				photo.setObjectId((String) map.get("photo_id"));
+				photo.setLiked((boolean) map.get("is_like"));
+				boolean isFollow = (boolean) map.get("is_follow");
+				photo.setRelation(isFollow ? 1 : 0);
+				retList.add(photo);
 			}
 		}
 		return retList;
@@ -89,11 +89,11 @@ public class AreaLoader {
 
 	private static Map<Integer, Region> linkTopRank(Map<Integer, Region> rankMap, Region topRank) {
 		List<Integer> topSub = new ArrayList<>();
-		Integer in;
+		Integer parentCode;
 		for (int code : rankMap.keySet()) {
-			in = parentCodes.get(code) == null ? null : parentCodes.get(code);
-			if (in != null) {
-				rankMap.get(code).setParentCode(in);
+			parentCode = parentCodes.get(code) == null ? null : parentCodes.get(code);
+			if (parentCode != null) {
+				rankMap.get(code).setParentCode(parentCode);
 			} else {
 				rankMap.get(code).setParentCode(topRank.getAdcode());
 				topSub.add(code);
