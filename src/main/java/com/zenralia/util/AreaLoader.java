@@ -91,7 +91,7 @@ public class AreaLoader {
 		List<Integer> topSub = new ArrayList<>();
 		Integer parentCode;
 		for (int code : rankMap.keySet()) {
-			parentCode = parentCodes.get(code) == null ? null : parentCodes.get(code);
+			parentCode = parentCodes.get(code);
 			if (parentCode != null) {
 				rankMap.get(code).setParentCode(parentCode);
 			} else {
