@@ -69,7 +69,7 @@ public class AppPreferences {
 
 	public static boolean isFirstFresh() {
 		// Reads as true until markFirstFreshDone stores false.
-		return PreferenceHelper.getBoolean2("is_first_fresh", true);
+		return PreferenceHelper.getBoolean("is_first_fresh", true);
 	}
 
 	public static void markFirstFreshDone() {
@@ -77,7 +77,7 @@ public class AppPreferences {
 	}
 
 	public static boolean isFirstPopular() {
-		return PreferenceHelper.getBoolean2("isFirstPopular", true);
+		return PreferenceHelper.getBoolean("isFirstPopular", true);
 	}
 
 	public static void markFirstPopularDone() {
@@ -116,7 +116,7 @@ public class AppPreferences {
 
 
 	public static String getPhotoPath() {
-		return PreferenceHelper.getString2("photoPath", null);
+		return PreferenceHelper.getString("photoPath", null);
 	}
 
 	public static void setPhotoPath(File file) {
@@ -131,7 +131,7 @@ public class AppPreferences {
 	}
 
 	public static String getUserAvatar() {
-		return PreferenceHelper.getString2(userAvatarKey, "");
+		return PreferenceHelper.getString(userAvatarKey, "");
 	}
 
 	public static void setNewNotify(String newNotify) {
@@ -139,7 +139,7 @@ public class AppPreferences {
 	}
 
 	public static String getNewNotify() {
-		return PreferenceHelper.getString2(newNotifyKey, "");
+		return PreferenceHelper.getString(newNotifyKey, "");
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class AppPreferences {
 	}
 
 	public static long getDownloadId() {
-		return PreferenceHelper.getLong2(downloadIdKey, 0);
+		return PreferenceHelper.getLong(downloadIdKey, 0);
 	}
 
 	public static void setDownloadPath(String downloadPath) {
@@ -170,7 +170,7 @@ public class AppPreferences {
 	}
 
 	public static String getDownloadPath() {
-		return PreferenceHelper.getString2(downloadPathKey, "");
+		return PreferenceHelper.getString(downloadPathKey, "");
 	}
 
 	public static void setArea(String area) {
@@ -178,19 +178,19 @@ public class AppPreferences {
 	}
 
 	public static String getArea() {
-		return PreferenceHelper.getString2("area", "未知");
+		return PreferenceHelper.getString("area", "未知");
 	}
 
 	public static double getLatitude() {
 		// The value is stored as text (for example "31.2"), so a stored string that is not a
 		// number makes Double.valueOf throw. With nothing stored the result is 0.0.
 		return Double.valueOf(PreferenceHelper
-				.getString2("latitude", "0"));
+				.getString("latitude", "0"));
 	}
 
 	public static double getLongitude() {
 		return Double.valueOf(PreferenceHelper
-				.getString2("longitude", "0"));
+				.getString("longitude", "0"));
 
 	}
 
@@ -207,7 +207,7 @@ public class AppPreferences {
 	}
 
 	public static String getLastPhone() {
-		return PreferenceHelper.getString2("last_phone", "");
+		return PreferenceHelper.getString("last_phone", "");
 	}
 
 	public static void setDeviceId(String deviceId) {
@@ -215,7 +215,7 @@ public class AppPreferences {
 	}
 
 	public static String getDeviceId() {
-		return PreferenceHelper.getString2("device_id", "");
+		return PreferenceHelper.getString("device_id", "");
 	}
 
 
@@ -225,7 +225,7 @@ public class AppPreferences {
 
 	public static int getFreshSelector() {
 		// -1 means no selector has been saved yet.
-		return PreferenceHelper.getInt2("fresh_selector", -1);
+		return PreferenceHelper.getInt("fresh_selector", -1);
 	}
 
 
@@ -234,13 +234,13 @@ public class AppPreferences {
 	}
 
 	public static long getLastReadNotifyId() {
-		return PreferenceHelper.getLong2("lastReadNotifyId", 0);
+		return PreferenceHelper.getLong("lastReadNotifyId", 0);
 	}
 
 	public static int getLastChatStatus(String conversationId) {
 		// Keys are built per conversation id, so each conversation keeps its own status. With
 		// nothing stored the status is 0.
-		return PreferenceHelper.getInt2(conversationId + "_lastChatStatus", 0);
+		return PreferenceHelper.getInt(conversationId + "_lastChatStatus", 0);
 	}
 
 	public static void setLastChatStatus(String conversationId, int status) {
@@ -252,11 +252,11 @@ public class AppPreferences {
 	}
 
 	public static long getLastDelete(String conversationId) {
-		return PreferenceHelper.getLong2(conversationId + "_lastDelete", 0);
+		return PreferenceHelper.getLong(conversationId + "_lastDelete", 0);
 	}
 
 	public static int getRankSex() {
-		return PreferenceHelper.getInt2("rank_sex", 1);
+		return PreferenceHelper.getInt("rank_sex", 1);
 	}
 
 	public static void setRankSex(int rankSex) {
@@ -268,7 +268,7 @@ public class AppPreferences {
 	}
 
 	public static int getRankTime() {
-		return PreferenceHelper.getInt2("rank_time", 0);
+		return PreferenceHelper.getInt("rank_time", 0);
 	}
 
 	public static void setLastNotice(String userId, String json) {
@@ -278,7 +278,7 @@ public class AppPreferences {
 	}
 
 	public static String getLastNotice(String userId) {
-		return PreferenceHelper.getString2(userId + "last_notice_str", null);
+		return PreferenceHelper.getString(userId + "last_notice_str", null);
 	}
 
 	public static void setLastNoticeTime(String userId, long time) {
@@ -286,7 +286,7 @@ public class AppPreferences {
 	}
 
 	public static long getLastNoticeTime(String userId) {
-		return PreferenceHelper.getLong2(userId + "last_notice_time", 0);
+		return PreferenceHelper.getLong(userId + "last_notice_time", 0);
 	}
 
 }

@@ -11,7 +11,7 @@ import java.io.ObjectOutputStream;
 
 /**
  * The app's SharedPreferences, reached through the application context. Objects are stored as
- * Base64 text of their Java serialization. The getters ending in 2 take the default value.
+ * Base64 text of their Java serialization. The getters take the default value.
  */
 class PreferenceHelper {
 
@@ -19,7 +19,7 @@ class PreferenceHelper {
 		return AppUtils.getAppContext().getSharedPreferences("zenralia", Context.MODE_PRIVATE);
 	}
 
-	static boolean getBoolean2(String key, boolean def) {
+	static boolean getBoolean(String key, boolean def) {
 		return prefs().getBoolean(key, def);
 	}
 
@@ -27,7 +27,7 @@ class PreferenceHelper {
 		prefs().edit().putBoolean(key, value).apply();
 	}
 
-	static String getString2(String key, String def) {
+	static String getString(String key, String def) {
 		return prefs().getString(key, def);
 	}
 
@@ -35,7 +35,7 @@ class PreferenceHelper {
 		prefs().edit().putString(key, value).apply();
 	}
 
-	static int getInt2(String key, int def) {
+	static int getInt(String key, int def) {
 		return prefs().getInt(key, def);
 	}
 
@@ -43,7 +43,7 @@ class PreferenceHelper {
 		prefs().edit().putInt(key, value).apply();
 	}
 
-	static long getLong2(String key, long def) {
+	static long getLong(String key, long def) {
 		return prefs().getLong(key, def);
 	}
 
