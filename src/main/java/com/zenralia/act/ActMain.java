@@ -741,7 +741,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 		super.onDestroy();
 		// Releases the update downloader's receiver with the activity, so a download that ends
 		// while the app is in the background still reaches the installer.
-		if(updateDialog!=null) updateDialog.unregisterReceiver2();
+		if(updateDialog!=null) updateDialog.unregisterReceivers();
 		// The delayed update check and launcher fade must not run on a finished activity.
 		handler.removeCallbacksAndMessages(null);
 		LocationHelper.getInstance(this).stopLocating();

@@ -107,7 +107,7 @@ public class UpdateDownloader {
 		context.registerReceiver(completeReceiver, intentFilter);
 	}
 
-	public void unregisterReceiver2() {
+	public void unregisterReceivers() {
 		try {
 			if (completeReceiver != null && context != null) {
 				context.unregisterReceiver(
