@@ -472,16 +472,16 @@ public class CloudApi {
         CloudHelper.callFunction("rank_list", params, callback);
     }
 
-    public static <T> void getPhotoRankInfo(String photo_id, FunctionCallback<T> callback) {
+    public static <T> void getPhotoRankInfo(String photoId, FunctionCallback<T> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("photo_id", photo_id);
+        params.put("photo_id", photoId);
         CloudHelper.callFunction("photo_rank_info", params, callback);
     }
 
-    public static <T> void getFolloweeFeed(String uId, int lastMjId, long happendAt, FunctionCallback<T> callback) {
+    public static <T> void getFolloweeFeed(String uId, int lastMjId, long happenedAt, FunctionCallback<T> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("last_mj_id", lastMjId);
-        params.put("last_happened_at", happendAt);
+        params.put("last_happened_at", happenedAt);
         params.put("user_id", uId);
         CloudHelper.callFunction("followee_feed", params, callback);
     }

@@ -106,10 +106,10 @@ public class DialogUtils {
         titleText.setText(TextUtils.isEmpty(title) ? "提示" : title);
         TextView contentView = (TextView) alert.findViewById(R.id.dialog_normal_message);
         contentView.setText(content);
-        Button postive = (Button) alert.findViewById(R.id.dialog_normal_positive);
+        Button positive = (Button) alert.findViewById(R.id.dialog_normal_positive);
         if (okText != null) {
-            postive.setText(okText);
-            postive.setOnClickListener(new View.OnClickListener() {
+            positive.setText(okText);
+            positive.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -123,7 +123,7 @@ public class DialogUtils {
             });
         } else {
             // The divider is hidden whenever either button is missing.
-            postive.setVisibility(View.GONE);
+            positive.setVisibility(View.GONE);
             alert.findViewById(R.id.dialog_normal_button_dividing_line)
                     .setVisibility(View.GONE);
         }
@@ -152,7 +152,7 @@ public class DialogUtils {
         if (okText == null) {
             negative.setBackgroundResource(R.drawable.selector_dialog_single_button_bg);
         } else if (cancelText == null) {
-            postive.setBackgroundResource(R.drawable.selector_dialog_single_button_bg);
+            positive.setBackgroundResource(R.drawable.selector_dialog_single_button_bg);
 
         }
     }
