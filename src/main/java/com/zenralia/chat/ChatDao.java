@@ -261,11 +261,11 @@ public class ChatDao {
 						.getAvatarUrl());
 		cv.put(COL_LAST_MSG_TIME, msg.getTimestamp());
 		cv.put(COL_LAST_MSG_USER, msg.getFrom());
-		String lm = "[图片]";
+		String lastMsg = "[图片]";
 		if (msg instanceof AVIMTextMessage) {
-			lm = ((AVIMTextMessage) msg).getText();
+			lastMsg = ((AVIMTextMessage) msg).getText();
 		}
-		cv.put(COL_LAST_MSG, lm);
+		cv.put(COL_LAST_MSG, lastMsg);
 
 		cv.put(COL_LAST_MSG_STATUS, resolveStatus(msg));
 		if (!TextUtils.equals(msg.getFrom(), ZenraliaUser.getCurrentUser(

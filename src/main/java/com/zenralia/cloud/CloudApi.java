@@ -499,15 +499,15 @@ public class CloudApi {
     }
 
     public static <T> void getNewUsers(FunctionCallback<T> callback) {
-        int g = AppPreferences.getFreshSelector();
-        if (g == NO_VALUE) {
-            g = 2;
+        int gender = AppPreferences.getFreshSelector();
+        if (gender == NO_VALUE) {
+            gender = 2;
         }
         Map<String, Object> params = new HashMap<>();
         params.put("latitude", AppPreferences.getLatitude());
         params.put("longitude", AppPreferences.getLongitude());
         params.put("limit", 60);
-        params.put("gender", g);
+        params.put("gender", gender);
         params.put("user_id", ZenraliaUser.getCurrentUser(ZenraliaUser.class).getObjectId());
         CloudHelper.callFunction("get_new", params, callback);
     }

@@ -21,14 +21,14 @@ public class DownloadReceiver extends BroadcastReceiver {
             // Acts only on the download whose id was saved in AppPreferences; other completed
             // downloads are ignored.
             if (downloadId != 0 && AppPreferences.getDownloadId() == downloadId) {
-                File f = new File(AppPreferences.getDownloadPath());
-                if (f.exists()) {
-                    Uri downloadFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
+                File apkFile = new File(AppPreferences.getDownloadPath());
+                if (apkFile.exists()) {
+                    Uri downloadFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                     // NEW_TASK is needed because a receiver's context is not an activity.
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The package-archive MIME type sends the file to the installer.
-                    intent2.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
-                    context.startActivity(intent2);
+                    installIntent.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+                    context.startActivity(installIntent);
                 }
             }
         }

@@ -229,8 +229,8 @@ public class AppPreferences {
 	}
 
 
-	public static void setLastReadNotifyId(long lastReadZanId) {
-		PreferenceHelper.setLong("lastReadNotifyId", lastReadZanId);
+	public static void setLastReadNotifyId(long lastReadNotifyId) {
+		PreferenceHelper.setLong("lastReadNotifyId", lastReadNotifyId);
 	}
 
 	public static long getLastReadNotifyId() {
