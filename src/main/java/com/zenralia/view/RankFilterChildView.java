@@ -181,7 +181,7 @@ public class RankFilterChildView extends ScrollView {
 			// When parentRanks is non-empty, the current region and its parent must both be in
 			// rankMap.
 			Region parent = AppConfig.rankMap.get(current.getParentCode());
-			if (parent.getAdcode() != Region.CODE_SPECIAL_A && parent.getAdcode() != Region.CODE_SPECIAL_B) {
+			if (parent.getAdcode() != Region.CODE_CHINA_ROOT && parent.getAdcode() != Region.CODE_OVERSEAS_ROOT) {
 				parentRanks.add(0, parent);
 			}
 		}
