@@ -476,7 +476,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 		FeedViewHolder holder = null;
 		int type = getItemViewType(position);
 		switch(type){
-		case 0:
+		case ActivityEvent.TYPE_PHOTO:
 			// A recycled view may come from another feed type, so each type keeps its holder under
 			// its own tag key (photo tag_first, comment tag_second, praise tag_third, recommend
 			// tag_fourth). A view without this type's key is inflated afresh.
@@ -507,7 +507,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 			((PhotoViewHolder)holder).commentText.setOnClickListener(this);
 			bindPhoto((PhotoViewHolder)holder, position);
 			break;
-		case 1:
+		case ActivityEvent.TYPE_PHOTO_LIST:
 			int windowWidth = ScreenUtils.getScreenWidth();
 			int margin = context.getResources().getDimensionPixelSize(R.dimen.dp8);
 			int divider = margin / 2;
@@ -540,7 +540,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 			}
 			bindPraise((PraiseViewHolder)holder, position);
 			break;
-		case 2:
+		case ActivityEvent.TYPE_TEXT:
 			if (convertView == null || convertView.getTag(R.id.tag_second) == null) {
 				holder = new CommentViewHolder();
 				convertView = inflater.inflate(R.layout.item_feed_comment, null);
@@ -556,7 +556,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 			}
 			bindComment((CommentViewHolder)holder, position);
 			break;
-		case 3:
+		case ActivityEvent.TYPE_RECOMMEND_USERS:
             if (convertView == null || convertView.getTag(R.id.tag_fourth) == null) {
 
                 holder = new RecommendViewHolder();
@@ -600,7 +600,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 		public void onItemAction(int type, View view) {
 			int pos = (Integer)view.getTag();
 			if(pos < feedList.getFeeds().size()){
-				if(type == 0){
+				if(type == ViewActionListener.ACTION_TAP){
 					openPhotoPager(pos, 0, false);
 				}else{
 					PhotoViewHolder holder = (PhotoViewHolder)view.getTag(R.id.tag_second);

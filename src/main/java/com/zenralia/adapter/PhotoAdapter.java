@@ -80,7 +80,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
             int pos = (Integer) view.getTag(R.id.tag_first);
             if (pos < photos.size() && noLoginChecker.isSatisfied()) {
                 ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_second);
-                if (type == 0) {
+                if (type == ViewActionListener.ACTION_TAP) {
                     openPhotoPager(pos, false);
                 } else {
                     togglePraise(true, pos, holder.praise);

@@ -293,7 +293,7 @@ public class FraFeed extends FraMainBase {
             List<ZenraliaUser> userList = FeedPage.parseUsers(users);
             recommendFeed = new ActivityEvent();
             // Type 3 is set on the entry built from the recommended users.
-            recommendFeed.setType(3);
+            recommendFeed.setType(ActivityEvent.TYPE_RECOMMEND_USERS);
             recommendFeed.setUsers(userList);
             adapter.addFeed(recommendFeed);
         }

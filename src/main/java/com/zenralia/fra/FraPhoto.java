@@ -1271,9 +1271,9 @@ public class FraPhoto extends Fragment implements View.OnClickListener {
 	private ViewActionListener photoActionListener = new ViewActionListener() {
 		@Override
 		public void onItemAction(int which, View view) {
-			// Action 0 opens the big photo. Any other action only ever likes; togglePraise returns
+			// A tap opens the big photo. Any other action only ever likes; togglePraise returns
 			// early if the photo is already liked.
-			if (which == 0) {
+			if (which == ViewActionListener.ACTION_TAP) {
 				showBigPhoto(true);
 			} else {
 				// 点赞
