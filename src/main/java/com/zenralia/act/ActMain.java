@@ -213,7 +213,7 @@ public class ActMain extends FragmentActivity implements View.OnClickListener {
 	private IntPairCallback indicatorListener = new IntPairCallback() {
 
 		@Override
-		public void onSizeChanged(int type, int typeStatus) {
+		public void onItemChanged(int type, int typeStatus) {
 			indicatorView.setBadgeState(type, typeStatus);
 		}
 	};

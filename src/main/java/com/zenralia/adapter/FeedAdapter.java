@@ -70,7 +70,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 	 */
 	private IntPairCallback followListener = new IntPairCallback(){
 		@Override
-		public void onSizeChanged(int index, int relation) {
+		public void onItemChanged(int index, int relation) {
 			if(context != null){
 				ZenraliaUser user = feedList.getFeeds().get(feedPosition).getUsers().get(index);
 				if(user != null){
@@ -147,9 +147,9 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener{
 		holder.userList.setLayoutManager(layoutManager);
 		final AdapterFeedRecommend userAdapter = new AdapterFeedRecommend(context, new IntPairCallback(){
 			@Override
-			public void onSizeChanged(int index, int relation) {
+			public void onItemChanged(int index, int relation) {
 				feedPosition = position;
-				followListener.onSizeChanged(index, relation);
+				followListener.onItemChanged(index, relation);
 			}
 		});
 		holder.userList.setAdapter(userAdapter);

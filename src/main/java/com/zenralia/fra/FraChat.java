@@ -272,7 +272,7 @@ public class FraChat extends FraMainBase {
 
     private void notifyUnread(int position, int count) {
         if (callback != null) {
-            callback.onSizeChanged(position, count);
+            callback.onItemChanged(position, count);
         }
     }
 

@@ -2,7 +2,8 @@ package com.zenralia.listener;
 
 public interface IntPairCallback {
     /**
-     * Argument order is likes first, then dislikes. Swapping them mixes the counts.
+     * Reports a new value for the item at index, such as a tab's badge state or a recommended
+     * user's relation.
      */
-    void onSizeChanged(int updatedLikes, int updatedDislikes);
+    void onItemChanged(int index, int value);
 }

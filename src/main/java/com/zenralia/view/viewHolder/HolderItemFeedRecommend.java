@@ -49,10 +49,10 @@ public class HolderItemFeedRecommend extends RecyclerView.ViewHolder implements 
 			return;
 		}
 		if (v == avatarView) {
-			callback.onSizeChanged(position, -1);
+			callback.onItemChanged(position, -1);
 		} else {
 			followView.setChecked(!followView.isChecked());
-			callback.onSizeChanged(position, followView.isChecked() ? 1 : 0);
+			callback.onItemChanged(position, followView.isChecked() ? 1 : 0);
 		}
 	}
 }
