@@ -10,10 +10,10 @@ import com.zenralia.chat2.ChatCache;
 public class ConversationItem {
 
 	/**
-	 * Values for the type field: 0 for one-to-one, 1 for group.
+	 * Values for the type field: 0 for a one-to-one chat, 1 for the notice row.
 	 */
 	public final static int TYPE_SINGLE = 0;
-	public final static int TYPE_GROUP = 1;
+	public final static int TYPE_NOTICE = 1;
 
 	private String userName;
 	private String userAvatar;

@@ -130,7 +130,7 @@ public class FraChat extends FraMainBase {
         lastMessage.setText(lastNotice);
         lastMessage.setTimestamp(AppPreferences.getLastNoticeTime(currentUser == null ? null : currentUser.getObjectId()));
         notice.setLastMessage(lastMessage);
-        notice.setType(1);
+        notice.setType(ConversationItem.TYPE_NOTICE);
         notice.setUnreadCount(unreadState);
         return notice;
     }
@@ -247,7 +247,7 @@ public class FraChat extends FraMainBase {
         unreadCount = 0;
         for (ConversationItem room : rooms) {
             conversation = room.getConversation();
-            if (room.getType() != 1) {
+            if (room.getType() != ConversationItem.TYPE_NOTICE) {
                 unreadCount += room.getUnreadCount();
             }
             uName = room.getUserName();

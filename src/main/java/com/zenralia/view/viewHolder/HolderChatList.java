@@ -71,7 +71,7 @@ public class HolderChatList extends HolderCommonView {
 				avatarView.setImageURI(null);
 			}
 		}else{
-			if(type == 1){
+			if(type == ConversationItem.TYPE_NOTICE){
 				nameView.setText(activity.getString(R.string.notify));
 				avatarView.setImageURI(Uri.parse("res:///" + R.drawable.signup_owl));
 			}else{
@@ -84,7 +84,7 @@ public class HolderChatList extends HolderCommonView {
 		int num = room.getUnreadCount();
 		if (num > 0) {
 			// Type 1 rows show the notice indicator instead of a count.
-			if(type == 1){
+			if(type == ConversationItem.TYPE_NOTICE){
 				unreadView.setText(null);
 				unreadView.setVisibility(View.GONE);
 				unreadNoticeView.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class HolderChatList extends HolderCommonView {
 			ConversationItem room = (ConversationItem) v.getTag(R.id.tag_first);
 			// Type 1 rows open the notice screen for a result with request code 281. For other
 			// rows a click does nothing until the user is cached.
-			if(room.getType() == 1){
+			if(room.getType() == ConversationItem.TYPE_NOTICE){
 				Intent intentNotice = new Intent("com.zenralia.notice");
 				activity.startActivityForResult(intentNotice, 281);
 			}else{
