@@ -100,7 +100,7 @@ public class NoticeAdapter extends BaseAdapter {
 					// Type 0 opens the sender's profile for a result. Every other type opens the
 					// pager on the notice's photo, but only if the photo exists and its status is
 					// 0; otherwise a toast is shown.
-					if (notify.getType() == 0) {
+					if (notify.getType() == Notice.TYPE_FOLLOW) {
 						ZenraliaUser u = notify.getUserFrom();
 						if (u != null) {
 							UserActions.openUserInfoForResult(activity, u, 273);
@@ -121,7 +121,7 @@ public class NoticeAdapter extends BaseAdapter {
 								intent.putExtra("canSlide", false);
 								// For types 2 and 3 the sender is also cached by id, and that id
 								// is passed as "replyUserId".
-								if (notify.getType() == 2 || notify.getType() == 3) {
+								if (notify.getType() == Notice.TYPE_COMMENT || notify.getType() == Notice.TYPE_REPLY) {
 									ZenraliaUser u = notify.getUserFrom();
 									String userId = u.getObjectId();
 									AppConfig.userEntityCache.put(userId, u);
