@@ -370,13 +370,13 @@ public class FraFresh extends FraMainBase {
             // that to tell them from real photos.
             Photo photo = new Photo();
             CardItem cardItem = new CardItem();
-            cardItem.setImageUri("res:///2130837576");
+            cardItem.setImageUri("res:///" + R.drawable.fresh_guide_like);
             cardItem.setSwipeListener(cardSwipeCallback);
             cardItem.setType(1);
             cardItem.setPhoto(photo);
             cardItems.add(cardItem);
             cardItem = new CardItem();
-            cardItem.setImageUri("res:///2130837575");
+            cardItem.setImageUri("res:///" + R.drawable.fresh_guide_dislike);
             cardItem.setSwipeListener(cardSwipeCallback);
             cardItem.setType(2);
             cardItem.setPhoto(photo);
