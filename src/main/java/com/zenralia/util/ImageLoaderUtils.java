@@ -75,7 +75,7 @@ public class ImageLoaderUtils {
 		}
 
 		// An empty or null url starts no load and leaves the tag untouched; the listener alone is
-		// told, with a null second detail.
+		// told that loading failed, with a null FailReason.
 		if (TextUtils.isEmpty(url)) {
 			if (listener != null) {
 				listener.onLoadingFailed(url, v, null);
